@@ -1,0 +1,170 @@
+package com.talrarex.util.extension.P0047.Tools.DataTools;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.hibernate.type.AbstractStandardBasicType;
+import org.hibernate.type.BigDecimalType;
+import org.hibernate.type.FloatType;
+import org.hibernate.type.StringType;
+
+public class ObjectToList {
+    private static Logger log = Logger.getLogger(ObjectToList.class);
+    
+    /**
+     * Each row is {column name, type name}. Only "String", "Float" and "BigDecimal" are
+     * recognised; any other name maps to null. LinkedHashMap keeps the columns in row order.
+     */
+    public static LinkedHashMap<String,AbstractStandardBasicType> convertColumnsObjectsToList(List<Object[]> lList)
+    {
+        LinkedHashMap<String,AbstractStandardBasicType> hMap = new LinkedHashMap<String, AbstractStandardBasicType>();
+        Iterator<Object[]> iter = lList.iterator();
+        while(iter.hasNext())
+        {
+            Object[] obj = iter.next();
+            Object o = null;
+            if (obj[1].equals("String")) o = StringType.INSTANCE;
+            if (obj[1].equals("Float")) o = FloatType.INSTANCE;
+            if (obj[1].equals("BigDecimal")) o = BigDecimalType.INSTANCE;
+            hMap.put((String) obj[0], (AbstractStandardBasicType) o);
+        }
+
+        return hMap;
+    }
+    
+    public static List<Map<String,String>> convertDataObjectsToList(List<Object[]> lList, Object[] oColsName)
+    {
+    	List<Map<String,String>> sList = new ArrayList<Map<String,String>>();
+               
+        int iColumns = oColsName.length;
+        
+        // With a single selected column each row arrives as the bare value rather than an
+        // Object[], so it is read as a plain Object.
+        if (iColumns == 1)
+        {
+        	 for (int i=0; i<lList.size(); i++)
+             {
+        		
+                 Map<String,String> hRow = new HashMap<String,String>();
+                 Object obj = lList.get(i);
+                 // Null rows are skipped, so the result can be shorter than the input.
+                 if (obj != null) {
+                     hRow.put((String)oColsName[0], (obj.toString()));
+                     sList.add(hRow);
+                 }
+             }
+              
+        } else
+        {
+            Iterator<Object[]> iter = lList.iterator();
+            while(iter.hasNext()) {
+                Map<String,String> hRow = new HashMap<String,String>();
+                Object[] obj = iter.next();
+                for (int i=0; i<obj.length; i++)
+                {
+                    // In the multi-column case every value must already be a String, or the cast
+                    // throws ClassCastException.
+                    String sVal = (String) obj[i];
+                    hRow.put((String)oColsName[i], sVal);                 
+                }
+                sList.add(hRow);
+            }
+        }
+
+        return sList;
+    }
+    
+    //wersja z zachowaniem typów danych
+    public static List<Map<String,String>> convertDataObjectsToList(List<Object[]> lList, Object[] oColsName, LinkedHashMap<String,AbstractStandardBasicType> hmQueryIds) {
+        List<Map<String,String>> sList = new ArrayList<Map<String,String>>();
+               
+        int iColumns = oColsName.length;
+        
+        String sTemp = "";
+        
+        if (iColumns == 1) {
+        	 for (int i=0; i<lList.size(); i++) {
+             
+                 Map<String,String> hRow = new HashMap<String,String>();
+                 Object obj = lList.get(i);
+                 if (obj != null) {
+                     // Every selected column needs a type in hmQueryIds, or type.equals throws
+                     // NullPointerException.
+                     AbstractStandardBasicType type = hmQueryIds.get(oColsName[0]);
+                     if (type.equals(StringType.INSTANCE)) {
+                        sTemp = obj.toString();
+                     } else
+                        if (type.equals(FloatType.INSTANCE))
+                        {
+                            // Here the value must be a Double. In the multi-column branch below it
+                            // must be a Float.
+                            BigDecimal bd = new BigDecimal ((Double) obj);
+                            // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 0.125 becomes "0.13"
+                            // and 2.5 becomes "2.50".
+                            bd = bd.setScale(2, 4); 
+                            sTemp  = bd.toString();
+                        }
+                        
+                     hRow.put((String)oColsName[0], sTemp);
+                     sList.add(hRow);
+                 } 
+             }
+              
+        } else {
+        	
+            Iterator<Object[]> iter = lList.iterator();
+            while(iter.hasNext()) {
+                
+            	Map<String,String> hRow = new HashMap<String,String>();
+                Object[] obj = iter.next();
+                
+                for (int i=0; i<obj.length; i++) {
+                  
+                	AbstractStandardBasicType type = hmQueryIds.get(oColsName[i]);
+                    if (type.equals(StringType.INSTANCE))
+                        sTemp  = (String) obj[i];
+                    else if (type.equals(FloatType.INSTANCE)) {
+                        BigDecimal bd = new BigDecimal ((Float) obj[i]);
+                        bd = bd.setScale(2, 4); 
+                        sTemp  = bd.toString();
+                    } 
+                    
+                   hRow.put((String)oColsName[i], sTemp);                 
+                   
+                }
+                
+                sList.add(hRow);
+            }
+        }
+
+        return sList;
+    }
+     
+    //uproszczona wersja dla jednej kolumny
+    public static List<Map<String,String>> convertDataToList(List<Object> lList, String oColsName)
+    {
+        List<Map<String,String>> sList = new ArrayList<Map<String,String>>();
+        
+        Iterator<Object> iter = lList.iterator();
+        while(iter.hasNext())
+        {
+            Map<String,String> hRow = new HashMap<String,String>();
+            Object obj = iter.next();
+
+            String sVal = (String) obj;
+            hRow.put(oColsName, sVal);
+            
+            sList.add(hRow);
+        }
+
+        return sList;
+    }
+
+    
+}
