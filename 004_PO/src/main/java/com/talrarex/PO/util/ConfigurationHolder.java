@@ -1,0 +1,43 @@
+package com.talrarex.PO.util;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.talrarex.PO.util.exception.ConfigFileException;
+
+/**
+ * Keeps the configurations of the PO module read so far, one per file path. A file changed since it
+ * was read is read again.
+ */
+public class ConfigurationHolder {
+
+	private static final ConfigurationHolder instance = new ConfigurationHolder();
+
+	private final Map<String, Configuration> configurations = new ConcurrentHashMap<String, Configuration>();
+
+	private final Map<String, Long> readTimes = new ConcurrentHashMap<String, Long>();
+
+	public static ConfigurationHolder getInstance() {
+		return instance;
+	}
+
+	/**
+	 * @return the configuration of the file, or null when there is no such file
+	 */
+	public Configuration get(String path) throws ConfigFileException {
+		if (path == null) {
+			return null;
+		}
+		File file = new File(path);
+		if (!file.isFile()) {
+			return null;
+		}
+		Long readTime = readTimes.get(path);
+		if (readTime == null || readTime.longValue() != file.lastModified()) {
+			configurations.put(path, new Configuration(file));
+			readTimes.put(path, file.lastModified());
+		}
+		return configurations.get(path);
+	}
+}

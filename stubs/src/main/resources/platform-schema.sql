@@ -1,0 +1,1 @@
+-- Stand-in for the platform's own tables (the engine's and the platform's), in their plainest form.
