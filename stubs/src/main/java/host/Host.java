@@ -7,6 +7,7 @@
  *   host.port  port to serve on (default 8080, 0 picks a free one)
  *   host.db    H2 database location (default jdbc:h2:./data/platform); the host adds the options
  *              of DB_OPTIONS, so a part connecting on its own uses jdbcUrl()
+ *   host.xpdl  folder of the XPDL packages the engine loads (default xpdl)
  */
 package host;
 
@@ -35,6 +36,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.talrarex.util.XpdlPackageManager;
+
 public class Host
 {
 	private static final Logger log = Logger.getLogger(Host.class);
@@ -46,6 +49,12 @@ public class Host
 
 	/** Each part ships its own tables, views and functions under this name. */
 	public static final String PART_SCHEMA = "part-schema.sql";
+
+	static
+	{
+		// the platform's JNDI (java:comp/env/PlusWorkflowResource)
+		System.setProperty("java.naming.factory.initial", "host.naming.HostContextFactory");
+	}
 
 	public static String setting(String name, String defaultValue)
 	{
@@ -186,6 +195,7 @@ public class Host
 	public static Server start(File seedFolder) throws Exception
 	{
 		createDatabase(seedFolder);
+		XpdlPackageManager.reload();
 		return startServer(Integer.parseInt(setting("host.port", "8080")));
 	}
 

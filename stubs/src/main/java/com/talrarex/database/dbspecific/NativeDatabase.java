@@ -14,6 +14,14 @@ public class NativeDatabase
 	}
 
 	/**
+	 * The column of the engine's tables that holds an object's id (e.g. activities.oid).
+	 */
+	public static String getSharkObjectIdColumnName()
+	{
+		return "oid";
+	}
+
+	/**
 	 * Wraps a column or a literal so that two such parts compare without regard to case.
 	 */
 	public String getCaseInsensitiveComparisonQueryPart(String part)

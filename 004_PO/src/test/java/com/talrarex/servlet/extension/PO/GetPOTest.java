@@ -3,18 +3,12 @@ package com.talrarex.servlet.extension.PO;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
-import org.eclipse.jetty.server.Server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -22,27 +16,26 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import host.Host;
+import host.HostCalls;
 
 /**
  * GetPO through the running host: HTTP to Jetty, rows in H2.
  */
 public class GetPOTest {
 
-	private static Server server;
+	private static HostCalls host;
 
 	private static File folder;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		System.setProperty("host.db", "jdbc:h2:mem:getpo");
-		System.setProperty("host.port", "0");
-		server = Host.start(new File(GetPOTest.class.getResource("/seed").toURI()));
+		host = new HostCalls("getpo", HostCalls.resource(GetPOTest.class, "/seed"), null);
 		folder = Files.createTempDirectory("po").toFile();
 	}
 
 	@AfterClass
 	public static void stopHost() throws Exception {
-		server.stop();
+		host.stop();
 	}
 
 	private static String config(String criteria) throws Exception {
@@ -64,22 +57,12 @@ public class GetPOTest {
 	}
 
 	private static JSONObject post(String config, String... parameters) throws Exception {
-		StringBuilder body = new StringBuilder("confFilePath=" + URLEncoder.encode(config, "UTF-8"));
-		for (int i = 0; i < parameters.length; i += 2) {
-			body.append('&').append(parameters[i]).append('=').append(URLEncoder.encode(parameters[i + 1], "UTF-8"));
+		List<String> all = new ArrayList<String>(Arrays.asList(parameters));
+		all.addAll(Arrays.asList("confFilePath", config));
+		if (!all.contains("start")) {
+			all.addAll(Arrays.asList("start", "0", "limit", "0"));
 		}
-		if (body.indexOf("&start=") < 0) {
-			body.append("&start=0&limit=0");
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.port(server)
-				+ "/servlet/GetPO").openConnection();
-		connection.setDoOutput(true);
-		OutputStream out = connection.getOutputStream();
-		out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = connection.getInputStream();
-		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		return new JSONObject(scanner.next());
+		return host.post("/servlet/GetPO", all.toArray(new String[0]));
 	}
 
 	private static List<String> ids(JSONObject answer) {

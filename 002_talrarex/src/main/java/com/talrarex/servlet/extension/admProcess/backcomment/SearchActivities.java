@@ -159,8 +159,6 @@ public class SearchActivities extends HttpServlet
                 processDefIdsSet.add(procDefId);
             }
 
-            pack = XpdlPackageManager.getInstance().getPackageByProcessDefinitionId(procDefId);
-            
             activeProcVar = new ArrayList<String>();
             hmProcessSearchVarFrom = new HashMap<String, String>();
             hmProcessSearchVarTo = new HashMap<String, String>();
@@ -219,6 +217,7 @@ public class SearchActivities extends HttpServlet
                 hmAdSearchVar.put("procDefId", processDefId);
                 hmAdSearchVar.put("taskUser", userId);
                 
+                pack = XpdlPackageManager.getInstance().getPackageByProcessDefinitionId(processDefId);
                 wp = pack.getWorkflowProcess(processDefId);
                 if (wp == null)
                 {

@@ -8,6 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.talrarex.util.json.extjs.objects.JsonStore;
+
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -44,5 +47,13 @@ public class GsonCustomUtils
 			records.add(record);
 		}
 		return records;
+	}
+
+	/**
+	 * The store as JSON: success, message, records, total.
+	 */
+	public String getJsonForExtJsonStore(JsonStore store)
+	{
+		return new Gson().toJson(store);
 	}
 }

@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the platform's helpers over the engine's contexts (variables) of processes and
+ * activities. Engine failures come out as runtime exceptions.
+ */
+package com.talrarex.CUF.util.extension;
+
+import java.util.Map;
+
+import org.enhydra.shark.Shark;
+import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.client.wfbase.BaseException;
+
+import host.engine.ActivityImpl;
+import host.engine.Engine;
+import host.engine.EngineTransaction;
+import host.engine.ProcessImpl;
+
+public class SharkClientFunctions
+{
+	private static ProcessImpl process(SharkTransaction st, String processId) throws BaseException
+	{
+		ProcessImpl process = Engine.getProcess(st, processId);
+		if (process == null)
+		{
+			throw new BaseException("Brak procesu " + processId);
+		}
+		return process;
+	}
+
+	private static ActivityImpl activity(SharkTransaction st, String processId, String activityId) throws BaseException
+	{
+		ActivityImpl activity = Engine.getActivity(st, processId, activityId);
+		if (activity == null)
+		{
+			throw new BaseException("Brak zadania " + activityId + " w procesie " + processId);
+		}
+		return activity;
+	}
+
+	public static Map<String, Object> getProcessContextMap(SharkTransaction st, String processId)
+	{
+		try
+		{
+			return process(st, processId).process_context(st);
+		}
+		catch (BaseException e)
+		{
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	public static void setProcessContextMap(SharkTransaction st, String processId, Map<String, Object> context)
+	{
+		try
+		{
+			process(st, processId).set_process_context(st, context);
+		}
+		catch (BaseException e)
+		{
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	public static Map<String, Object> getActivityContextMap(SharkTransaction st, String processId, String activityId)
+	{
+		try
+		{
+			return activity(st, processId, activityId).process_context(st);
+		}
+		catch (BaseException e)
+		{
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	public static void setActivityContextMap(SharkTransaction st, String processId, String activityId,
+			Map<String, Object> context)
+	{
+		try
+		{
+			activity(st, processId, activityId).set_process_context(st, context);
+		}
+		catch (BaseException e)
+		{
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Accepts a task that waits for its user (as the engine's administrator, or the user the
+	 * transaction is connected as), sets its context and completes it.
+	 */
+	public static void acceptNotRunningNotStartedTask(SharkTransaction st, String processId, String activityId,
+			Map<String, Object> context)
+	{
+		try
+		{
+			ActivityImpl activity = activity(st, processId, activityId);
+			if (!Engine.NOT_STARTED.equals(activity.state(st)))
+			{
+				throw new BaseException("Zadanie " + activityId + " nie oczekuje na przyj\u0119cie");
+			}
+			String user = ((EngineTransaction) st).getUsername();
+			if (user == null)
+			{
+				user = Shark.getInstance().getProperties().getProperty("DEFAULT_ADMINISTRATOR_USERNAME").replaceAll("[\"]", "");
+			}
+			Engine.accept(st, activityId, user);
+			activity.set_process_context(st, context);
+			activity.complete(st);
+		}
+		catch (BaseException e)
+		{
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+	}
+}

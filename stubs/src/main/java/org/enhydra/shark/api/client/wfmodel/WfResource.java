@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Shark workflow engine's client API (called members only); the engine itself is
+ * host.engine.Engine, which keeps its state in the platform tables.
+ */
+package org.enhydra.shark.api.client.wfmodel;
+
+import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.client.wfbase.BaseException;
+
+public interface WfResource
+{
+	String resource_key(SharkTransaction t) throws BaseException;
+
+	String resource_name(SharkTransaction t) throws BaseException;
+}

@@ -1,0 +1,123 @@
+package host;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Scanner;
+
+import org.eclipse.jetty.server.Server;
+import org.json.JSONObject;
+
+/**
+ * The parts' tests' side of the running host: starts it on a database in memory, and calls it over
+ * HTTP as the platform's pages do.
+ */
+public class HostCalls
+{
+	private final Server server;
+
+	private final File seed;
+
+	/**
+	 * @param name of the database in memory
+	 * @param seed folder of .sql files (test resources)
+	 * @param xpdl folder of XPDL packages, or null
+	 */
+	public HostCalls(String name, File seed, File xpdl) throws Exception
+	{
+		System.setProperty("host.db", "jdbc:h2:mem:" + name);
+		System.setProperty("host.port", "0");
+		if (xpdl != null)
+		{
+			System.setProperty("host.xpdl", xpdl.getPath());
+		}
+		this.seed = seed;
+		server = Host.start(seed);
+	}
+
+	public static File resource(Class<?> test, String name) throws Exception
+	{
+		return new File(test.getResource(name).toURI());
+	}
+
+	/** The host on the README's example seed and XPDL packages (stubs/example). */
+	public static HostCalls example(String name) throws Exception
+	{
+		return new HostCalls(name, new File("../stubs/example/seed"), new File("../stubs/example/xpdl"));
+	}
+
+	/** Creates the database anew, from the same seed. */
+	public void reset() throws Exception
+	{
+		Host.createDatabase(seed);
+	}
+
+	public void stop() throws Exception
+	{
+		server.stop();
+	}
+
+	/** Calls a scheduled task: the static method of the class with the arguments. */
+	public JSONObject task(String className, String method, String... args) throws Exception
+	{
+		String[] parameters = new String[4 + 2 * args.length];
+		parameters[0] = "class";
+		parameters[1] = className;
+		parameters[2] = "method";
+		parameters[3] = method;
+		for (int i = 0; i < args.length; i++)
+		{
+			parameters[4 + 2 * i] = "arg";
+			parameters[5 + 2 * i] = args[i];
+		}
+		return post("/host/task", parameters);
+	}
+
+	/** The rows of a query on the platform database: columns joined by ",", rows by ";". */
+	public static String query(String sql) throws Exception
+	{
+		Connection connection = Host.getConnection();
+		try
+		{
+			ResultSet rs = connection.createStatement().executeQuery(sql);
+			StringBuilder rows = new StringBuilder();
+			while (rs.next())
+			{
+				for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
+				{
+					rows.append(c > 1 ? "," : rows.length() > 0 ? ";" : "").append(rs.getString(c));
+				}
+			}
+			return rows.toString();
+		}
+		finally
+		{
+			connection.close();
+		}
+	}
+
+	/** POSTs the name-value pairs to the path and reads the JSON answer (also of an error). */
+	public JSONObject post(String path, String... parameters) throws Exception
+	{
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < parameters.length; i += 2)
+		{
+			body.append(body.length() > 0 ? "&" : "").append(parameters[i]).append('=')
+					.append(URLEncoder.encode(parameters[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.port(server) + path)
+				.openConnection();
+		connection.setDoOutput(true);
+		OutputStream out = connection.getOutputStream();
+		out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+	}
+}
