@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Scanner;
@@ -46,10 +47,18 @@ public class HostCalls
 		return new File(test.getResource(name).toURI());
 	}
 
-	/** The host on the README's example seed and XPDL packages (stubs/example). */
-	public static HostCalls example(String name) throws Exception
+	/**
+	 * The host on the README's example XPDL packages and those of the example seed's files that the
+	 * part's tables take (stubs/example).
+	 */
+	public static HostCalls example(String name, String... seedFiles) throws Exception
 	{
-		return new HostCalls(name, new File("../stubs/example/seed"), new File("../stubs/example/xpdl"));
+		File seed = Files.createTempDirectory("seed").toFile();
+		for (String file : seedFiles)
+		{
+			Files.copy(new File("../stubs/example/seed", file).toPath(), new File(seed, file).toPath());
+		}
+		return new HostCalls(name, seed, new File("../stubs/example/xpdl"));
 	}
 
 	/** Creates the database anew, from the same seed. */
@@ -105,6 +114,12 @@ public class HostCalls
 	/** POSTs the name-value pairs to the path and reads the JSON answer (also of an error). */
 	public JSONObject post(String path, String... parameters) throws Exception
 	{
+		return new JSONObject(postText(path, parameters));
+	}
+
+	/** POSTs the name-value pairs to the path and reads the answer (also of an error). */
+	public String postText(String path, String... parameters) throws Exception
+	{
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < parameters.length; i += 2)
 		{
@@ -118,6 +133,7 @@ public class HostCalls
 		out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		out.close();
 		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		return scanner.hasNext() ? scanner.next() : "";
 	}
 }

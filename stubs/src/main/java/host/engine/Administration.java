@@ -8,7 +8,6 @@ import java.util.Map;
 
 import org.enhydra.shark.WfResourceImpl;
 import org.enhydra.shark.api.SharkTransaction;
-import org.enhydra.shark.api.TransactionException;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.api.client.wfmodel.WfResource;
 import org.enhydra.shark.api.client.wfservice.AdminMisc;
@@ -19,35 +18,15 @@ import org.enhydra.shark.api.client.wfservice.UserGroupAdministration;
 
 public class Administration implements UserGroupAdministration, AdminMisc, ExecutionAdministration
 {
-	/** Runs one statement of the user and group services in a transaction of its own. */
-	private interface Work<T>
+	private static <T> T inTransaction(Engine.Work<T> work) throws BaseException
 	{
-		T run(SharkTransaction t) throws BaseException;
-	}
-
-	private static <T> T inTransaction(Work<T> work) throws BaseException
-	{
-		EngineTransaction t = new EngineTransaction();
 		try
 		{
-			T result = work.run(t);
-			t.commit();
-			return result;
+			return Engine.inTransaction(work);
 		}
-		catch (TransactionException e)
+		catch (RuntimeException e)
 		{
 			throw new BaseException(e);
-		}
-		finally
-		{
-			try
-			{
-				t.release();
-			}
-			catch (TransactionException e)
-			{
-				throw new BaseException(e);
-			}
 		}
 	}
 

@@ -59,6 +59,42 @@ public final class Engine
 
 	// ---------------------------------------------------------------- SQL
 
+	/** Work done in an engine transaction of its own. */
+	public interface Work<T>
+	{
+		T run(SharkTransaction t) throws BaseException;
+	}
+
+	/**
+	 * Runs the work in a new transaction, committed when it ends normally; engine failures come
+	 * out as runtime exceptions (the platform's services declare none).
+	 */
+	public static <T> T inTransaction(Work<T> work)
+	{
+		EngineTransaction t = new EngineTransaction();
+		try
+		{
+			T result = work.run(t);
+			t.commit();
+			return result;
+		}
+		catch (Exception e)
+		{
+			throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e.getMessage(), e);
+		}
+		finally
+		{
+			try
+			{
+				t.release();
+			}
+			catch (Exception e)
+			{
+				log.error(e.getMessage(), e);
+			}
+		}
+	}
+
 	public static Connection connection(SharkTransaction t)
 	{
 		return ((EngineTransaction) t).getConnection();

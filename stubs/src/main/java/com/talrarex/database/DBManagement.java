@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ import org.apache.log4j.Logger;
 
 import com.talrarex.struts.form.AdvanceVariableForm;
 import com.talrarex.util.AdvanceSearchResult;
+import com.talrarex.util.DocumentData;
 
 import host.Host;
 import host.engine.Engine;
@@ -315,5 +317,115 @@ public class DBManagement
 					value == null ? "" : value.toString()));
 		}
 		return result;
+	}
+
+	// ---------------------------------------------------------------- archive
+
+	/** @return the document class of that name, or null */
+	public DocClassTable getDocClassByName(final String name)
+	{
+		Map<String, Object> row = Engine.inTransaction(t -> Engine.row(t, "SELECT id, name FROM pm_docclasses WHERE name = ?",
+				name));
+		return row == null ? null : new DocClassTable(((Number) row.get("id")).longValue(), (String) row.get("name"));
+	}
+
+	/** @return the index of that name in the class, or null */
+	public IndexTable getIndexByNameInDocClass(final String docClassId, final String name)
+	{
+		Map<String, Object> row = Engine.inTransaction(t -> Engine.row(t, "SELECT id, name FROM pm_docindexes"
+				+ " WHERE docclassid = ? AND name = ?", Long.valueOf(docClassId), name));
+		return row == null ? null : new IndexTable(((Number) row.get("id")).longValue(), (String) row.get("name"));
+	}
+
+	/**
+	 * Documents of the class whose indexes have the given values (* and % as wildcards).
+	 *
+	 * @return DocumentData of each, in the order of their ids; the other arguments (sorting and
+	 *         paging of the archive's screen) are not used by the stand-in
+	 */
+	public static ArrayList<DocumentData> SearchDocClass(final HashMap<IndexTable, String> indexes, final String docClassId,
+			String orderBy, String order, String user, int start, int limit, int a, int b, long c)
+	{
+		return Engine.inTransaction(t -> {
+			StringBuilder sql = new StringBuilder("SELECT id FROM pm_documents d WHERE docclassid = ?");
+			List<Object> params = new ArrayList<Object>();
+			params.add(Long.valueOf(docClassId));
+			for (Map.Entry<IndexTable, String> index : indexes.entrySet())
+			{
+				sql.append(" AND EXISTS (SELECT 1 FROM pm_docindexvalues v WHERE v.documentid = d.id AND v.indexid = ?"
+						+ " AND v.indexvalue LIKE ?)");
+				params.add(index.getKey().getId());
+				params.add(index.getValue().replace('*', '%'));
+			}
+			ArrayList<DocumentData> documents = new ArrayList<DocumentData>();
+			for (Map<String, Object> row : Engine.rows(t, sql + " ORDER BY id", params.toArray()))
+			{
+				documents.add(new DocumentData(((Number) row.get("id")).longValue()));
+			}
+			return documents;
+		});
+	}
+
+	/** Sets the document's index values, keyed by the index's id as text. */
+	public static void UpdateIndeciesToDB(final HashMap<String, Object> indexes, String docClassId, final String documentId)
+	{
+		Engine.inTransaction(t -> {
+			for (Map.Entry<String, Object> index : indexes.entrySet())
+			{
+				Engine.update(t, "DELETE FROM pm_docindexvalues WHERE documentid = ? AND indexid = ?", Long.valueOf(documentId),
+						Long.valueOf(index.getKey()));
+				Engine.update(t, "INSERT INTO pm_docindexvalues (documentid, indexid, indexvalue) VALUES (?, ?, ?)",
+						Long.valueOf(documentId), Long.valueOf(index.getKey()),
+						index.getValue() == null ? null : String.valueOf(index.getValue()));
+			}
+			return null;
+		});
+	}
+
+	/** The actions of the document class. */
+	public static ArrayList<ActionTable> GetAllActions(final String docClassId)
+	{
+		return Engine.inTransaction(t -> {
+			ArrayList<ActionTable> actions = new ArrayList<ActionTable>();
+			for (Map<String, Object> row : Engine.rows(t, "SELECT * FROM pm_docactions WHERE docclassid = ? ORDER BY id",
+					Long.valueOf(docClassId)))
+			{
+				actions.add(new ActionTable(row));
+			}
+			return actions;
+		});
+	}
+
+	/** @return the document template of that name, or null */
+	public DocumentTemplateTable getDocumentTemplateByName(final String name)
+	{
+		Map<String, Object> row = Engine.inTransaction(t -> Engine.row(t, "SELECT name, templatepath FROM pm_doctemplates"
+				+ " WHERE name = ?", name));
+		return row == null ? null : new DocumentTemplateTable((String) row.get("name"), (String) row.get("templatepath"));
+	}
+
+	/**
+	 * The conditional protections of the class for the user (or group, isGroup "true").
+	 */
+	public ArrayList<DocClassConditionProtectionTable> GetDocClassConditionProtectionForUser(final String userId,
+			final String isGroup, final String docClassId)
+	{
+		return Engine.inTransaction(t -> {
+			ArrayList<DocClassConditionProtectionTable> protections = new ArrayList<DocClassConditionProtectionTable>();
+			for (Map<String, Object> row : Engine.rows(t, "SELECT id, condition FROM pm_docprotections WHERE userid = ?"
+					+ " AND isgroup = ? AND docclassid = ? AND conditiontype = 'compareValues' ORDER BY id", userId,
+					Boolean.valueOf(isGroup), Long.valueOf(docClassId)))
+			{
+				protections.add(new DocClassConditionProtectionTable(((Number) row.get("id")).longValue(),
+						(String) row.get("condition")));
+			}
+			return protections;
+		});
+	}
+
+	/** A process data setting (see ProcessDataService); null when there is none. */
+	public String GetProcessData(String packageId, String group, String key)
+	{
+		return new com.valdador.pwfl.workflow.process.ProcessDataService().getProcessData(packageId, group, key);
 	}
 }

@@ -14,9 +14,9 @@ public class AdvanceSearchResult
 
 		private final String viewname;
 
-		private final Object value;
+		private final String value;
 
-		public AdvanceVariable(String name, String viewname, Object value)
+		public AdvanceVariable(String name, String viewname, String value)
 		{
 			this.name = name;
 			this.viewname = viewname;
@@ -33,7 +33,7 @@ public class AdvanceSearchResult
 			return viewname;
 		}
 
-		public Object getValue()
+		public String getValue()
 		{
 			return value;
 		}

@@ -4,6 +4,7 @@
 package com.talrarex.util;
 
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
@@ -59,5 +60,27 @@ public class SharkFunctions
 		{
 			log.error(e.getMessage(), e);
 		}
+	}
+
+	/** The process, for a client connected through the execution administration. */
+	public static WfProcess GetWfProcess(SharkTransaction st, ExecutionAdministration ea, String processId)
+			throws BaseException
+	{
+		WfProcess process = Engine.getProcess(st, processId);
+		if (process == null)
+		{
+			throw new BaseException("Brak procesu " + processId);
+		}
+		return process;
+	}
+
+	public static Map<String, Object> GetProcessContext(SharkTransaction st, WfProcess process) throws BaseException
+	{
+		return process.process_context(st);
+	}
+
+	public static XpdlPackageManager getPackageManager()
+	{
+		return XpdlPackageManager.getInstance();
 	}
 }

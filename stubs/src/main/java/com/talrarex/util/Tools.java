@@ -21,4 +21,18 @@ public class Tools
 				processDefinitionId);
 		return definition == null ? processName : definition.getName();
 	}
+
+	/** "first last" of the user, or the login itself when the user is unknown. */
+	public static String GetRealUserName(String login)
+	{
+		try
+		{
+			String name = new host.engine.Administration().getUserRealName(login);
+			return name == null ? login : name;
+		}
+		catch (org.enhydra.shark.api.client.wfbase.BaseException e)
+		{
+			return login;
+		}
+	}
 }

@@ -8,12 +8,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.log4j.Logger;
 import org.enhydra.shark.xpdl.elements.Package;
 import org.enhydra.shark.xpdl.elements.WorkflowProcess;
+
+import host.engine.Engine;
 
 public class XpdlPackageManager
 {
@@ -88,5 +91,13 @@ public class XpdlPackageManager
 	{
 		Package pack = getPackageByProcessDefinitionId(processDefinitionId);
 		return pack == null ? null : pack.getWorkflowProcess(processDefinitionId);
+	}
+
+	/** @return the package of the running process's definition, or null */
+	public Package getPackageByProcessId(final String processId)
+	{
+		Map<String, Object> row = Engine.inTransaction(t -> Engine.row(t, "SELECT processdefinitionid FROM processes"
+				+ " WHERE id = ?", processId));
+		return row == null ? null : getPackageByProcessDefinitionId((String) row.get("processdefinitionid"));
 	}
 }

@@ -10,8 +10,11 @@ import java.util.Properties;
 
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfservice.AdminInterface;
+import org.enhydra.shark.api.client.wfmodel.WfResource;
 import org.enhydra.shark.api.client.wfservice.AdminMisc;
 import org.enhydra.shark.api.client.wfservice.ExecutionAdministration;
+import org.enhydra.shark.api.client.wfservice.NotConnected;
+import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.enhydra.shark.api.client.wfservice.UserGroupAdministration;
 
 import host.engine.Administration;
@@ -65,6 +68,29 @@ public class Shark
 	/** The stand-in locks no processes beyond its transaction's rows. */
 	public void unlockProcesses(SharkTransaction t)
 	{
+	}
+
+	/** A client connection: connect records the user, whose resource it then gives. */
+	public SharkConnection getSharkConnection()
+	{
+		return new SharkConnection()
+		{
+			private String username;
+
+			public void connect(SharkTransaction t, String user, String password, String engineName, String scope)
+			{
+				username = user;
+			}
+
+			public WfResource getResourceObject(SharkTransaction t) throws NotConnected
+			{
+				if (username == null)
+				{
+					throw new NotConnected("Brak po\u0142\u0105czenia");
+				}
+				return new WfResourceImpl(username);
+			}
+		};
 	}
 
 	public AdminInterface getAdminInterface()

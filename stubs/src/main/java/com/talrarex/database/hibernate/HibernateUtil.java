@@ -4,6 +4,10 @@
  */
 package com.talrarex.database.hibernate;
 
+import java.io.IOException;
+import java.net.URL;
+import java.util.Enumeration;
+
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
@@ -14,6 +18,9 @@ import host.Host;
 
 public class HibernateUtil
 {
+	/** Each part maps its entities of the platform database in a resource of this name. */
+	public static final String PART_MAPPING = "part-mapping.hbm.xml";
+
 	private static SessionFactory sessionFactory;
 
 	private static final ThreadLocal<Session> sessions = new ThreadLocal<Session>();
@@ -28,9 +35,28 @@ public class HibernateUtil
 			configuration.setProperty("hibernate.connection.username", "sa");
 			configuration.setProperty("hibernate.connection.password", "");
 			configuration.setProperty("hibernate.dialect", SQLServerDialect.class.getName());
+			try
+			{
+				// the parts' entities on the platform's session
+				Enumeration<URL> mappings = Thread.currentThread().getContextClassLoader().getResources(PART_MAPPING);
+				while (mappings.hasMoreElements())
+				{
+					configuration.addURL(mappings.nextElement());
+				}
+			}
+			catch (IOException e)
+			{
+				throw new IllegalStateException(e);
+			}
 			sessionFactory = configuration.buildSessionFactory();
 		}
 		return sessionFactory;
+	}
+
+	/** A new session of the platform database; the caller closes it. */
+	public static Session openSession()
+	{
+		return getSessionFactory().openSession();
 	}
 
 	/** The thread's open session (a new one when it has none). */

@@ -114,4 +114,31 @@ public class SharkClientFunctions
 			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
+
+	public static Map<String, Object> getProcessContextMap(final String processId)
+	{
+		return Engine.inTransaction(t -> getProcessContextMap(t, processId));
+	}
+
+	public static void setProcessContextMap(final String processId, final Map<String, Object> context)
+	{
+		Engine.inTransaction(t -> {
+			setProcessContextMap(t, processId, context);
+			return null;
+		});
+	}
+
+	public static Map<String, Object> getActivityContextMap(final String processId, final String activityId)
+	{
+		return Engine.inTransaction(t -> getActivityContextMap(t, processId, activityId));
+	}
+
+	public static void setActivityContextMap(final String processId, final String activityId,
+			final Map<String, Object> context)
+	{
+		Engine.inTransaction(t -> {
+			setActivityContextMap(t, processId, activityId, context);
+			return null;
+		});
+	}
 }

@@ -1,7 +1,7 @@
 package com.talrarex.util.extension.P0047.db;
 
-import com.talrarex.CUF.database.externalDBConf.ExternalDBConf;
-import com.talrarex.CUF.database.externalDBConf.ExternalDBConfManager;
+import com.talrarex.database.externalDBConf.ExternalDBConf;
+import com.talrarex.database.externalDBConf.ExternalDBConfManager;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;

@@ -28,7 +28,7 @@ public class BackCommentTest {
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		host = HostCalls.example("backcomment");
+		host = HostCalls.example("backcomment", "obieg.sql", "zakup.sql");
 	}
 
 	@AfterClass

@@ -23,7 +23,7 @@ public class AssignmentManagerTest {
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		host = HostCalls.example("changeuser");
+		host = HostCalls.example("changeuser", "obieg.sql", "zakup.sql");
 	}
 
 	@AfterClass

@@ -1,6 +1,6 @@
 package com.talrarex.util.extension.P0047.Tools.TableMethods;
 
-import com.talrarex.database.hibernate.DirectQuery;
+import com.talrarex.util.extension.P0047.DirectQuery;
 import com.talrarex.database.hibernate.HibernateUtil;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
-import org.hibernate.type.NullableType;
+import org.hibernate.type.AbstractStandardBasicType;
 
 public class QueryExecute
 {
@@ -112,7 +112,7 @@ public class QueryExecute
     }
     
     public static List< Object[] > getDataFromTable( String sQuery, 
-        LinkedHashMap< String, NullableType > hmQueryIds,
+        LinkedHashMap< String, AbstractStandardBasicType > hmQueryIds,
         HashMap< String, String > hmWhereCondition, String sOrder, int iLimit, 
         int iOffset )
     {

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the platform's index of a document class (pm_docindexes), as DBManagement reads it.
+ */
+package com.talrarex.database;
+
+public class IndexTable
+{
+	private final Long id;
+
+	private final String name;
+
+	public IndexTable(Long id, String name)
+	{
+		this.id = id;
+		this.name = name;
+	}
+
+	public Long getId()
+	{
+		return id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+}

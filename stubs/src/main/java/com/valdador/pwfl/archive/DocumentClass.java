@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the platform's document class of the archive (a row of pm_docclasses).
+ */
+package com.valdador.pwfl.archive;
+
+public class DocumentClass
+{
+	private final Long id;
+
+	private final String name;
+
+	public DocumentClass(Long id, String name)
+	{
+		this.id = id;
+		this.name = name;
+	}
+
+	public Long getId()
+	{
+		return id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+}

@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the platform's file of an archived document (a row of pm_files).
+ */
+package com.valdador.pwfl.archive;
+
+import java.util.Date;
+
+public class WfFile
+{
+	private final Long id;
+
+	private final String fileName;
+
+	private final Date fileDate;
+
+	public WfFile(Long id, String fileName, Date fileDate)
+	{
+		this.id = id;
+		this.fileName = fileName;
+		this.fileDate = fileDate;
+	}
+
+	public Long getId()
+	{
+		return id;
+	}
+
+	public String getFileName()
+	{
+		return fileName;
+	}
+
+	public Date getFileDate()
+	{
+		return fileDate;
+	}
+}

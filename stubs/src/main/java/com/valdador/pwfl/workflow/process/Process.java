@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the platform's process (a row of the engine's processes).
+ */
+package com.valdador.pwfl.workflow.process;
+
+import java.util.Map;
+
+public class Process
+{
+	private final Map<String, Object> row;
+
+	public Process(Map<String, Object> row)
+	{
+		this.row = row;
+	}
+
+	public String getProcessId()
+	{
+		return (String) row.get("id");
+	}
+
+	public String getProcessDefinitionId()
+	{
+		return (String) row.get("processdefinitionid");
+	}
+
+	public String getName()
+	{
+		return (String) row.get("name");
+	}
+
+	public String getState()
+	{
+		return (String) row.get("state");
+	}
+}
