@@ -23,3 +23,107 @@ CREATE TABLE externaldbconf (
   login VARCHAR(100),
   password VARCHAR(100)
 );
+
+-- analytic segments of the invoice decree (and of the institutes), with their exceptions
+CREATE TABLE pm_eris_segmenty_analityki (
+  id INT,
+  segment VARCHAR(50),
+  id_wymiar VARCHAR(20),
+  opis VARCHAR(255),
+  user_login VARCHAR(100)
+);
+
+CREATE TABLE pm_eris_segmenty_analityki_instytuty (
+  id INT,
+  segment VARCHAR(50),
+  id_wymiar VARCHAR(20),
+  opis VARCHAR(255),
+  user_login VARCHAR(100)
+);
+
+CREATE TABLE pm_eris_segmenty_wyjatki (
+  id INT,
+  W_nad VARCHAR(20),
+  SG_nad VARCHAR(50),
+  W_pod VARCHAR(20),
+  SG_pod_od VARCHAR(50),
+  SG_pod_do VARCHAR(50)
+);
+
+CREATE TABLE pm_eris_segmenty_wyjatki_instytuty (
+  id INT,
+  W_nad VARCHAR(20),
+  SG_nad VARCHAR(50),
+  W_pod VARCHAR(20),
+  SG_pod_od VARCHAR(50),
+  SG_pod_do VARCHAR(50)
+);
+
+-- the acceptors of an invoice by level (p0 .. p3), read by dbo.pobierzAkceptujacych
+CREATE TABLE pm_cust_akceptacje_faktur (
+  process_key VARCHAR(100),
+  osoba_p0 VARCHAR(255) DEFAULT '',
+  osoba_p1 VARCHAR(255) DEFAULT '',
+  osoba_p2 VARCHAR(255) DEFAULT '',
+  osoba_p3 VARCHAR(255) DEFAULT ''
+);
+
+CREATE ALIAS pobierzAkceptujacych AS $$
+java.sql.ResultSet pobierz(java.sql.Connection c, String processKey) throws java.sql.SQLException {
+    java.sql.PreparedStatement s = c.prepareStatement("SELECT osoba_p0, osoba_p1, osoba_p2, osoba_p3"
+        + " FROM pm_cust_akceptacje_faktur WHERE process_key = ?");
+    s.setString(1, processKey);
+    return s.executeQuery();
+}
+$$;
+
+-- order lines with the quantities realized and issued (from M3), read by the order functions
+CREATE TABLE pm_cust_zamowienia_pozycje (
+  nr_zamowienia VARCHAR(50),
+  indeks VARCHAR(50),
+  nazwa VARCHAR(255),
+  zamowione DECIMAL(12,2),
+  zrealizowane DECIMAL(12,2),
+  wydane DECIMAL(12,2)
+);
+
+CREATE ALIAS PobierzRozniceZamowienia AS $$
+java.sql.ResultSet pobierz(java.sql.Connection c, String zamowienie) throws java.sql.SQLException {
+    java.sql.PreparedStatement s = c.prepareStatement("SELECT indeks, nazwa, zamowione, zrealizowane,"
+        + " zamowione - zrealizowane AS roznica FROM pm_cust_zamowienia_pozycje WHERE nr_zamowienia = ? ORDER BY indeks");
+    s.setString(1, zamowienie);
+    return s.executeQuery();
+}
+$$;
+
+CREATE ALIAS PobierzWydanePozycje AS $$
+java.sql.ResultSet pobierz(java.sql.Connection c, String zamowienie) throws java.sql.SQLException {
+    java.sql.PreparedStatement s = c.prepareStatement("SELECT indeks, nazwa, zamowione, wydane,"
+        + " zamowione - wydane AS roznica FROM pm_cust_zamowienia_pozycje WHERE nr_zamowienia = ? ORDER BY indeks");
+    s.setString(1, zamowienie);
+    return s.executeQuery();
+}
+$$;
+
+-- users with the right to a contract: those whose protection condition on a document class lists it
+CREATE ALIAS PobierzUprawnionychUzytkownikow AS $$
+java.sql.ResultSet pobierz(java.sql.Connection c, String idUmowy) throws java.sql.SQLException {
+    java.sql.PreparedStatement s = c.prepareStatement("SELECT DISTINCT p.userid, u.firstname + ' ' + u.lastname AS username"
+        + " FROM pm_docprotections p JOIN usertable u ON u.userid = p.userid"
+        + " WHERE p.condition LIKE '%''' + ? + '''%' ORDER BY p.userid");
+    s.setString(1, idUmowy);
+    return s.executeQuery();
+}
+$$;
+
+-- Emigo order schedules, and the stored query of the order data (ExecuteQueryDataChooser)
+CREATE TABLE pm_eris_zamowienia_emigo (
+  nr_zamowienia VARCHAR(50),
+  indeks VARCHAR(50),
+  nazwa VARCHAR(255),
+  ilosc DECIMAL(12,2),
+  data_dostawy DATE
+);
+
+INSERT INTO pm_cuf_queries (name, query) VALUES ('zam_nr_emigo_dane',
+  'SELECT nr_zamowienia, indeks, nazwa, ilosc, data_dostawy FROM pm_eris_zamowienia_emigo WHERE nr_zamowienia = :query ORDER BY indeks');

@@ -1,6 +1,7 @@
 /*
  * The host program: a plain stand-in for the BPM platform that loads the parts. It creates the
- * platform database (H2 in MSSQLServer mode: the platform schema, each part's schema, then the .sql
+ * platform database (H2 in MSSQLServer mode: the platform schema and the outside systems' tables,
+ * each part's schema, then the .sql
  * files of a seed folder) and serves the parts' servlets with Jetty on 127.0.0.1.
  *
  * Settings are system properties:
@@ -36,6 +37,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.talrarex.database.hibernate.HibernateUtil;
 import com.talrarex.util.XpdlPackageManager;
 
 public class Host
@@ -77,12 +79,14 @@ public class Host
 	 */
 	public static void createDatabase(File seedFolder) throws Exception
 	{
+		HibernateUtil.reset();
 		Connection connection = getConnection();
 		try
 		{
 			connection.createStatement().execute("DROP ALL OBJECTS");
 			connection.createStatement().execute("CREATE SCHEMA IF NOT EXISTS dbo; SET SCHEMA dbo");
 			runScript(connection, Host.class.getResource("/platform-schema.sql"));
+			runScript(connection, Host.class.getResource("/outside-schema.sql"));
 			Enumeration<URL> partSchemas = Thread.currentThread().getContextClassLoader().getResources(PART_SCHEMA);
 			while (partSchemas.hasMoreElements())
 			{

@@ -58,7 +58,25 @@ public class HostCalls
 		{
 			Files.copy(new File("../stubs/example/seed", file).toPath(), new File(seed, file).toPath());
 		}
+		System.setProperty("host.templates", "../stubs/example/templates");
+		System.setProperty("host.outbox", new File(seed, "outbox").getPath());
 		return new HostCalls(name, seed, new File("../stubs/example/xpdl"));
+	}
+
+	/** The messages the outbox holds, oldest first. */
+	public static java.util.List<String> outbox() throws Exception
+	{
+		java.util.List<String> messages = new java.util.ArrayList<String>();
+		File[] files = host.Outbox.folder().listFiles();
+		if (files != null)
+		{
+			java.util.Arrays.sort(files);
+			for (File file : files)
+			{
+				messages.add(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			}
+		}
+		return messages;
 	}
 
 	/** Creates the database anew, from the same seed. */
@@ -111,14 +129,22 @@ public class HostCalls
 		}
 	}
 
+	/** The HTTP status of the last call. */
+	public int status;
+
 	/** POSTs the name-value pairs to the path and reads the JSON answer (also of an error). */
 	public JSONObject post(String path, String... parameters) throws Exception
 	{
 		return new JSONObject(postText(path, parameters));
 	}
 
-	/** POSTs the name-value pairs to the path and reads the answer (also of an error). */
 	public String postText(String path, String... parameters) throws Exception
+	{
+		return call("POST", path, parameters);
+	}
+
+	/** Calls the path with the name-value pairs (in the query of a GET, the body of a POST). */
+	public String call(String method, String path, String... parameters) throws Exception
 	{
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < parameters.length; i += 2)
@@ -126,13 +152,19 @@ public class HostCalls
 			body.append(body.length() > 0 ? "&" : "").append(parameters[i]).append('=')
 					.append(URLEncoder.encode(parameters[i + 1], "UTF-8"));
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.port(server) + path)
-				.openConnection();
-		connection.setDoOutput(true);
-		OutputStream out = connection.getOutputStream();
-		out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		boolean get = method.equals("GET");
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.port(server) + path
+				+ (get ? "?" + body : "")).openConnection();
+		connection.setRequestMethod(method);
+		if (!get)
+		{
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			out.close();
+		}
+		status = connection.getResponseCode();
+		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
 		return scanner.hasNext() ? scanner.next() : "";
 	}

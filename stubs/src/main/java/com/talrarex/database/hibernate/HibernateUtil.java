@@ -53,6 +53,16 @@ public class HibernateUtil
 		return sessionFactory;
 	}
 
+	/** Closes the session factory (its pooled connections); the next session opens a new one. */
+	public static synchronized void reset()
+	{
+		if (sessionFactory != null)
+		{
+			sessionFactory.close();
+			sessionFactory = null;
+		}
+	}
+
 	/** A new session of the platform database; the caller closes it. */
 	public static Session openSession()
 	{

@@ -14,6 +14,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.talrarex.util.workflowData.ProcessData;
+
 import host.HostCalls;
 
 /**
@@ -114,8 +116,12 @@ public class BackCommentTest {
 		assertEquals("Obieg dokumentu", row.getString("process_name"));
 		assertEquals("obieg", row.getString("process_def_id"));
 		assertEquals("kwota", row.getString("criterion_id"));
-		// of the three definitions the admin process itself is never offered
-		assertEquals(2, host.post("/host/chooser", "class", chooser).getInt("total"));
+		// the admin process itself is never offered; the others come sorted by name
+		JSONArray all = host.post("/host/chooser", "class", chooser, "limit", "100").getJSONArray("results");
+		assertEquals(new ProcessData().getProcessDefIdsNames().size() - 1, all.length());
+		for (int i = 1; i < all.length(); i++) {
+			assertTrue(all.getJSONObject(i - 1).getString("process_name").compareTo(all.getJSONObject(i).getString("process_name")) <= 0);
+		}
 		assertEquals(0, host.post("/host/chooser", "class", chooser, "query", "Adm").getInt("total"));
 	}
 

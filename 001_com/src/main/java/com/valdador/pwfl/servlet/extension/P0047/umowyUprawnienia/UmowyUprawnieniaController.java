@@ -69,16 +69,15 @@ public class UmowyUprawnieniaController {
 					records.add(oneRecord);
 
 				}
+				bSuccess = true;
+				answerMessage = "Pobrano zestawy danych dla tabeli";
+				log.info("Pobrano zestawy danych dla tabeli");
 
 			} catch (Exception e) {
 				bSuccess = false;
 				answerMessage = "Blad odczytu zestawow danych.";
 				log.error(e.getMessage(), e);
 			}
-
-			bSuccess = true;
-			answerMessage = "Pobrano zestawy danych dla tabeli";
-			log.info("Pobrano zestawy danych dla tabeli");
 
 		} catch (Exception e) {
 			bSuccess = false;
