@@ -91,3 +91,56 @@ INSERT INTO activities (id, processid, process, activitydefinitionid, name, stat
 INSERT INTO activitydata (activity, variabledefinitionid, variabletype, variablevaluevchar)
   SELECT a.oid, d.variabledefinitionid, d.variabletype, d.variablevaluevchar
   FROM activities a JOIN processdata d ON d.process = a.process WHERE a.id = '7101_7001_kadry_rozmowy_okresowe_ocena';
+
+-- invoice verification: accountants, registrars, superiors, powers of attorney
+INSERT INTO usertable (userid, firstname, lastname, email, number) VALUES
+  ('dyrektor', 'Dorota', 'Kowalczyk', 'dyrektor@example.com', '103'),
+  ('ksiegowa', 'Krystyna', 'Mazur', 'ksiegowa@example.com', '104');
+INSERT INTO grouptable (groupid, description) VALUES
+  ('Księgowość', 'Księgowość'), ('Księgowość Instytuty', 'Księgowość instytutów'), ('Wprowadzający', 'Sekretariat'),
+  ('Wprowadzający Instytuty', 'Sekretariat instytutów');
+INSERT INTO groupuser (groupid, userid) VALUES
+  ('Księgowość', 'ksiegowa'), ('Księgowość', 'beata'), ('Księgowość Instytuty', 'ksiegowa'), ('Wprowadzający', 'beata'),
+  ('Wprowadzający Instytuty', 'tomasz');
+INSERT INTO pm_positions (id, positionname, superiorid, ou) VALUES
+  (1, 'Specjalista', 2, 'Dział zakupów'), (2, 'Kierownik', 3, 'Dział zakupów'), (3, 'Dyrektor', NULL, 'Zarząd');
+INSERT INTO pm_userposition (userid, positionid) VALUES ('tomasz', 1), ('beata', 2), ('dyrektor', 3);
+INSERT INTO pm_eris_pelnomocnictwa VALUES ('tomasz', 1000, 500), ('beata', 10000, 5000), ('dyrektor', 100000, 50000);
+INSERT INTO pm_eris_pelnomocnictwa_instytuty VALUES ('tomasz', 50, 0), ('beata', 20000, 5000);
+
+-- an invoice at its verification steps (the tools read and write the tasks' variables)
+INSERT INTO processes (id, processdefinitionid, packageid, name, state, resourcerequesterid, created, started, laststatetime) VALUES
+  ('3010_ie_faktury_proces_obiegu_faktury', 'proces_obiegu_faktury', 'ie_faktury', 'Faktura FV/2026/20', 'open.running', 'tomasz', 1765000000000, 1765000000000, 1765000000000);
+INSERT INTO activities (id, processid, process, activitydefinitionid, name, state, created, laststatetime)
+  SELECT '4010_' || id || '_' || d.def, id, oid, d.def, d.def, 'open.running', 1765000000000, 1765000000000
+  FROM processes, (VALUES ('rejestracja'), ('weryfikacja'), ('weryfikacja_poziom_ii'), ('weryfikacja_poziom_iii')) d(def)
+  WHERE id = '3010_ie_faktury_proces_obiegu_faktury';
+INSERT INTO pm_eris_v_termin_platnosci VALUES
+  ('3', '3001_ie_faktury_proces_obiegu_faktury', 'tomasz', 'FE26000015', '2026-12-20', 'tomasz@example.com'),
+  ('1', '3002_ie_faktury_proces_obiegu_faktury', 'beata', 'FE26000016', '2026-12-18', 'beata@example.com');
+
+-- decree segments: dimension 2 narrowed for tomasz by an exception on dimension 1's segment 500-01
+INSERT INTO pm_eris_segmenty_analityki (id, segment, id_wymiar, opis, user_login) VALUES
+  (3, '500-01', '1', 'Koszty ogólne', 'tomasz'), (4, 'K-100', '2', 'Koszty biura', 'all'), (5, 'K-200', '2', 'Koszty floty', 'all'),
+  (6, 'K-300', '2', 'Koszty IT', 'all');
+INSERT INTO pm_eris_segmenty_wyjatki (id, W_nad, SG_nad, W_pod, SG_pod_od, SG_pod_do) VALUES (1, '1', '500-01', '2', 'K-100', 'K-200');
+
+-- stored queries of GetData
+INSERT INTO pm_cust_query (datakey, type, query) VALUES
+  ('waluty', 'N', 'SELECT waluta, kurs FROM pm_eris_v_KursWaluty_M3 WHERE data_kursu = :data ORDER BY waluta'),
+  ('waluty', 'C', 'SELECT waluta, kurs FROM pm_eris_v_KursWaluty_M3 WHERE data_kursu = :data AND waluta LIKE :val ORDER BY waluta');
+INSERT INTO pm_cust_columns (datakey, column_name, column_type) VALUES ('waluty', 'waluta', 'S'), ('waluty', 'kurs', 'F');
+
+-- substitutions: process types, exclusions and exceptions
+INSERT INTO pm_processtypes (sprocesstypename) VALUES ('proces_obiegu_faktury'), ('ie_umowy'), ('zamowienia');
+INSERT INTO pm_cust_zastepstwa_wykluczenie_domyslnie VALUES (1, 'ie_umowy'), (2, 'zamowienia');
+INSERT INTO pm_cust_zastepstwa_wykluczenie_wyjatki VALUES (1, 'beata');
+
+-- saved form templates
+INSERT INTO pm_form_templates (userid, processdefid, activitydefid, templatename, category, version, isdefault, data, blobdata) VALUES
+  ('admin', 'proces_obiegu_faktury', 'rejestracja', 'Faktury::Dekret::v1', 'faktury', 1, TRUE,
+   '{"grids":[{"title":"Pozycje dekretu"}]}', STRINGTOUTF8('{"grids":[{"title":"Pozycje dekretu"}]}')),
+  ('admin', 'proces_obiegu_faktury', 'rejestracja', 'Faktury::Zakupy::v1', 'faktury', 1, FALSE,
+   '{"grids":[{"title":"Inna"}]}', STRINGTOUTF8('{"grids":[{"title":"Inna"}]}')),
+  ('admin', 'ie_umowy', 'rejestracja_umowy', 'Umowy::Umowa', 'umowy', 1, TRUE,
+   '{"grids":[{"title":"Pozycje dekretu"}]}', STRINGTOUTF8('{"grids":[{"title":"Pozycje dekretu"}]}'));

@@ -127,3 +127,50 @@ CREATE TABLE pm_eris_zamowienia_emigo (
 
 INSERT INTO pm_cuf_queries (name, query) VALUES ('zam_nr_emigo_dane',
   'SELECT nr_zamowienia, indeks, nazwa, ilosc, data_dostawy FROM pm_eris_zamowienia_emigo WHERE nr_zamowienia = :query ORDER BY indeks');
+
+-- powers of attorney: the amount (and prepayment amount) up to which a user accepts an invoice
+CREATE TABLE pm_eris_pelnomocnictwa (
+  user_login VARCHAR(100),
+  kwota DECIMAL(14,2),
+  kwota_przedplata DECIMAL(14,2)
+);
+
+CREATE TABLE pm_eris_pelnomocnictwa_instytuty (
+  user_login VARCHAR(100),
+  kwota DECIMAL(14,2),
+  kwota_przedplata DECIMAL(14,2)
+);
+
+-- invoices near their payment date, with whom to remind (a view the code only reads)
+CREATE TABLE pm_eris_v_termin_platnosci (
+  dni VARCHAR(10),
+  processid VARCHAR(100),
+  userid VARCHAR(100),
+  id_dokumentu VARCHAR(50),
+  termin_platnosci VARCHAR(20),
+  email VARCHAR(255)
+);
+
+-- stored queries (type N: normal, C: with the typed text) and their columns, for GetData
+CREATE TABLE pm_cust_query (
+  datakey VARCHAR(100),
+  type VARCHAR(1),
+  query VARCHAR(8000)
+);
+
+CREATE TABLE pm_cust_columns (
+  datakey VARCHAR(100),
+  column_name VARCHAR(100),
+  column_type VARCHAR(50)
+);
+
+-- process types excluded from substitutions by default, and the users excepted from an exclusion
+CREATE TABLE pm_cust_zastepstwa_wykluczenie_domyslnie (
+  id INT PRIMARY KEY,
+  process_def VARCHAR(100)
+);
+
+CREATE TABLE pm_cust_zastepstwa_wykluczenie_wyjatki (
+  process_def_id INT,
+  userid VARCHAR(100)
+);

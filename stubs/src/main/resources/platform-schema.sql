@@ -257,6 +257,6 @@ CREATE TABLE pm_form_templates (
   category VARCHAR(255),
   version INT,
   isdefault BOOLEAN,
-  data CLOB,
+  data VARCHAR(1000000),
   blobdata BLOB
 );

@@ -8,6 +8,17 @@
  *                   -> {"result": ...}
  *   /host/process   processId -> the process's state and variables
  *   /host/activity  processId, activityId -> the activity's state and variables
+ *   /host/tool      a workflow tool as the engine's tool agent runs it: class, processId,
+ *                   activityId and the actual parameters (param, repeated, in the XPDL's order)
+ *                   -> the process's variables after it
+ *   /host/start     a user starts a process: processDefId, user, variables (JSON object)
+ *                   -> {"processId": ...}
+ *   /host/complete  a user does a task: processId, activityId, user, variables (JSON object)
+ *                   -> the process's state
+ *   /host/validator a form's custom validator: class, processId, activityId, variables and
+ *                   parameters (JSON objects) -> {"errors": {...}}
+ *   /host/hook      a hook: class, method (filterProcesses: user, processDefId repeated;
+ *                   shouldAssign: user, processDefId) -> {"result": ...}
  */
 package host;
 
@@ -15,6 +26,8 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,11 +42,17 @@ import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.json.JSONObject;
 
-import com.talrarex.util.form.datachooser.DataChooser;
+import com.valdador.pwfl.administration.substitution.SubstitutionHookAdapter;
+import com.valdador.pwfl.form.util.object.CustomActivityForm;
+import com.valdador.pwfl.form.util.object.CustomParameter;
+import com.valdador.pwfl.form.util.object.ValidationErrors;
+import com.valdador.pwfl.form.validator.CustomValdadorFormValidator;
+import com.valdador.pwfl.workflow.process.ProcessType;
 
 import host.engine.ActivityImpl;
 import host.engine.Engine;
 import host.engine.ProcessImpl;
+import host.engine.ToolAgent;
 
 public class EngineServlet extends HttpServlet
 {
@@ -67,6 +86,18 @@ public class EngineServlet extends HttpServlet
 			{
 				answer = variables(request.getParameter("processId"), request.getParameter("activityId"));
 			}
+			else if (call.equals("tool") || call.equals("start") || call.equals("complete"))
+			{
+				answer = engine(call, request);
+			}
+			else if (call.equals("validator"))
+			{
+				answer = validator(request);
+			}
+			else if (call.equals("hook"))
+			{
+				answer = hook(request);
+			}
 			else
 			{
 				response.sendError(HttpServletResponse.SC_NOT_FOUND, call);
@@ -98,10 +129,130 @@ public class EngineServlet extends HttpServlet
 		return map;
 	}
 
+	/** A JSON object's values as the engine keeps them (whole numbers Long, others Double). */
+	private static Map<String, Object> values(String json)
+	{
+		Map<String, Object> values = new LinkedHashMap<String, Object>();
+		if (json != null && !json.isEmpty())
+		{
+			JSONObject object = new JSONObject(json);
+			for (String key : object.keySet())
+			{
+				Object value = object.get(key);
+				if (value instanceof Number)
+				{
+					value = value instanceof Integer || value instanceof Long ? (Object) ((Number) value).longValue()
+							: (Object) ((Number) value).doubleValue();
+				}
+				values.put(key, value == JSONObject.NULL ? null : value);
+			}
+		}
+		return values;
+	}
+
+	private static JSONObject engine(final String call, final HttpServletRequest request)
+	{
+		final String processId = request.getParameter("processId");
+		final String activityId = request.getParameter("activityId");
+		final String user = request.getParameter("user");
+		String result = Engine.inTransaction(t -> {
+			try
+			{
+				if (call.equals("tool"))
+				{
+					String[] params = request.getParameterValues("param");
+					ToolAgent.run(t, request.getParameter("class"), params == null ? new ArrayList<String>()
+							: Arrays.asList(params), processId, activityId);
+					return processId;
+				}
+				if (call.equals("start"))
+				{
+					return Engine.createProcess(t, request.getParameter("processDefId"), user,
+							values(request.getParameter("variables")));
+				}
+				ActivityImpl activity = Engine.getActivity(t, processId, activityId);
+				if (activity == null)
+				{
+					throw new BaseException("Brak zadania " + activityId);
+				}
+				if (!Engine.RUNNING.equals(activity.state(t)))
+				{
+					Engine.accept(t, activityId, user != null ? user : Shark.getInstance().getProperties()
+							.getProperty("DEFAULT_ADMINISTRATOR_USERNAME").replaceAll("[\"]", ""));
+				}
+				activity.set_process_context(t, values(request.getParameter("variables")));
+				activity.complete(t);
+				return processId;
+			}
+			catch (BaseException e)
+			{
+				throw new IllegalStateException(e.getMessage(), e);
+			}
+			catch (Exception e)
+			{
+				throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e.getMessage(), e);
+			}
+		});
+		if (call.equals("start"))
+		{
+			return new JSONObject().put("processId", result);
+		}
+		try
+		{
+			return variables(result, null);
+		}
+		catch (BaseException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static JSONObject validator(HttpServletRequest request) throws Exception
+	{
+		CustomValdadorFormValidator validator = (CustomValdadorFormValidator) Class.forName(request.getParameter("class"))
+				.getDeclaredConstructor().newInstance();
+		List<CustomParameter> parameters = new ArrayList<CustomParameter>();
+		for (Map.Entry<String, String> parameter : map(request.getParameter("parameters")).entrySet())
+		{
+			parameters.add(new CustomParameter(parameter.getKey(), parameter.getValue()));
+		}
+		ValidationErrors errors = new ValidationErrors();
+		validator.validate(new CustomActivityForm(request.getParameter("processId"), request.getParameter("activityId"),
+				values(request.getParameter("variables"))), errors, parameters.toArray(new CustomParameter[0]));
+		return new JSONObject().put("errors", new JSONObject(errors.getErrors()));
+	}
+
+	private static JSONObject hook(HttpServletRequest request) throws Exception
+	{
+		SubstitutionHookAdapter hook = (SubstitutionHookAdapter) Class.forName(request.getParameter("class"))
+				.getDeclaredConstructor().newInstance();
+		String user = request.getParameter("user");
+		if ("shouldAssign".equals(request.getParameter("method")))
+		{
+			return new JSONObject().put("result", hook.shouldAssign(user, request.getParameter("processDefId")));
+		}
+		List<ProcessType> processes = new ArrayList<ProcessType>();
+		String[] ids = request.getParameterValues("processDefId");
+		for (String id : ids == null ? new String[0] : ids)
+		{
+			processes.add(new ProcessType(id, id));
+		}
+		List<String> kept = new ArrayList<String>();
+		for (ProcessType process : hook.filterProcesses(user, processes))
+		{
+			kept.add(process.getProcessDefId());
+		}
+		return new JSONObject().put("result", kept);
+	}
+
+	/**
+	 * Calls the chooser's getDataChooserResult and getDataChooserResultSize (by name, as the
+	 * platform's forms do: not every chooser declares the DataChooser interface).
+	 */
 	private static JSONObject chooser(HttpServletRequest request) throws Exception
 	{
-		DataChooser chooser = (DataChooser) Class.forName(request.getParameter("class")).getDeclaredConstructor()
-				.newInstance();
+		Class<?> chooserClass = Class.forName(request.getParameter("class"));
+		Object chooser = chooserClass.getDeclaredConstructor().newInstance();
 		Map<String, String> criteria = map(request.getParameter("criteria"));
 		if (request.getParameter("query") != null)
 		{
@@ -110,11 +261,13 @@ public class EngineServlet extends HttpServlet
 		Map<String, String> customKeys = map(request.getParameter("customKeys"));
 		String start = request.getParameter("start");
 		String limit = request.getParameter("limit");
-		List<Map<String, String>> results = chooser.getDataChooserResult(start == null ? 0 : Integer.parseInt(start),
-				limit == null ? 25 : Integer.parseInt(limit), request.getParameter("sort"), request.getParameter("dir"),
-				criteria, customKeys);
+		Object results = chooserClass.getMethod("getDataChooserResult", int.class, int.class, String.class, String.class,
+				Map.class, Map.class).invoke(chooser, start == null ? 0 : Integer.parseInt(start),
+						limit == null ? 25 : Integer.parseInt(limit), request.getParameter("sort"), request.getParameter("dir"),
+						criteria, customKeys);
 		JSONObject answer = new JSONObject();
-		answer.put("total", chooser.getDataChooserResultSize(criteria, customKeys));
+		answer.put("total", chooserClass.getMethod("getDataChooserResultSize", Map.class, Map.class).invoke(chooser,
+				criteria, customKeys));
 		answer.put("results", results == null ? JSONObject.NULL : JSONObject.wrap(results));
 		return answer;
 	}

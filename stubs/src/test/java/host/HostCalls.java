@@ -63,6 +63,15 @@ public class HostCalls
 		return new HostCalls(name, seed, new File("../stubs/example/xpdl"));
 	}
 
+	public static void clearOutbox()
+	{
+		File[] files = host.Outbox.folder().listFiles();
+		for (File file : files == null ? new File[0] : files)
+		{
+			file.delete();
+		}
+	}
+
 	/** The messages the outbox holds, oldest first. */
 	public static java.util.List<String> outbox() throws Exception
 	{

@@ -9,6 +9,8 @@
  *   group of that id, else the user of that id.
  * - Transition conditions are JavaScript over the process variables (Rhino), as in Shark.
  * - Route activities complete at once; an AND join waits until no other activity is open.
+ * - Tool activities run their tools at once, in the same transaction (see ToolAgent), then
+ *   complete.
  */
 package host.engine;
 
@@ -66,11 +68,23 @@ public final class Engine
 	}
 
 	/**
-	 * Runs the work in a new transaction, committed when it ends normally; engine failures come
-	 * out as runtime exceptions (the platform's services declare none).
+	 * Runs the work in the thread's current engine transaction (while the engine runs a tool), else
+	 * in a new one, committed when it ends normally; engine failures come out as runtime exceptions
+	 * (the platform's services declare none).
 	 */
 	public static <T> T inTransaction(Work<T> work)
 	{
+		if (EngineTransaction.current() != null)
+		{
+			try
+			{
+				return work.run(EngineTransaction.current());
+			}
+			catch (BaseException e)
+			{
+				throw new IllegalStateException(e.getMessage(), e);
+			}
+		}
 		EngineTransaction t = new EngineTransaction();
 		try
 		{
@@ -327,7 +341,7 @@ public final class Engine
 		String text = field.getInitialValue();
 		if (text == null || text.isEmpty())
 		{
-			return null;
+			return text != null && field.getBasicType().equals("STRING") ? "" : null;
 		}
 		try
 		{
@@ -446,6 +460,20 @@ public final class Engine
 		if (!definition.getTools().isEmpty())
 		{
 			update(t, "UPDATE activities SET state = ? WHERE id = ?", RUNNING, activityId);
+			WorkflowProcess process = definition(((String) processRow(t, processId).get("processdefinitionid")));
+			for (org.w3c.dom.Element tool : definition.getTools())
+			{
+				try
+				{
+					ToolAgent.run(t, process.getApplicationClass(tool.getAttribute("Id")), Activity.getActualParameters(tool),
+							processId, activityId);
+				}
+				catch (Exception e)
+				{
+					throw e instanceof BaseException ? (BaseException) e : new BaseException(e);
+				}
+			}
+			complete(t, activity);
 			return activity;
 		}
 		Map<String, Object> variables = readVariables(t, "processdata", processOid);

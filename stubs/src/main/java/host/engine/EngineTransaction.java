@@ -23,6 +23,22 @@ public class EngineTransaction implements ExtendedSharkTransaction
 
 	private String username;
 
+	/** The engine transaction the thread works in while the engine runs a tool. */
+	private static final ThreadLocal<EngineTransaction> current = new ThreadLocal<EngineTransaction>();
+
+	public static EngineTransaction current()
+	{
+		return current.get();
+	}
+
+	/** Makes the transaction the thread's current one (null: none); returns the one before. */
+	public static EngineTransaction setCurrent(EngineTransaction transaction)
+	{
+		EngineTransaction before = current.get();
+		current.set(transaction);
+		return before;
+	}
+
 	public EngineTransaction()
 	{
 		try

@@ -106,7 +106,7 @@ public class Merge {
 			for(String variable : currentExecutor.getVariablesInf().keySet()){
 				List<Object> variableValues = new ArrayList<Object>();
 				for (Executor executorUser : parallelTaskBuffer.getExecutors()){
-					variableValues.add(executorUser.getVariables().get(variable));
+					variableValues.add(executorUser.getVariablesInf().get(variable));
 				}
 				processContext.put(variable,StringUtils.join(variableValues, ";"));
 			}

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's named sequences (pm_sequences): each name counts from 1.
+ * Stand-in for the platform's named sequences (pm_sequences): each name counts from 0, the value
+ * before the first number its callers give out.
  */
 package com.valdador.pwfl.database.sequence;
 
@@ -13,7 +14,7 @@ public class SequenceUtils
 	{
 		return Engine.inTransaction(t -> {
 			Map<String, Object> row = Engine.row(t, "SELECT currentvalue FROM pm_sequences WHERE name = ? FOR UPDATE", name);
-			long next = row == null ? 1 : ((Number) row.get("currentvalue")).longValue() + 1;
+			long next = row == null ? 0 : ((Number) row.get("currentvalue")).longValue() + 1;
 			if (row == null)
 			{
 				Engine.update(t, "INSERT INTO pm_sequences (name, currentvalue) VALUES (?, ?)", name, next);

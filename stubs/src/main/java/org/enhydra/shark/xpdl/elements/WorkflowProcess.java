@@ -91,6 +91,25 @@ public class WorkflowProcess
 		return getAllVariables().get(id);
 	}
 
+	/**
+	 * The Java class of a tool's application (of the process or its package): its extended
+	 * attribute AppName, else its id.
+	 */
+	public String getApplicationClass(String applicationId)
+	{
+		List<Element> applications = Xml.path(element, "Applications", "Application");
+		applications.addAll(Xml.path(pack.getElement(), "Applications", "Application"));
+		for (Element application : applications)
+		{
+			if (application.getAttribute("Id").equals(applicationId))
+			{
+				String className = Xml.extendedAttributes(application).get("AppName");
+				return className == null || className.isEmpty() ? applicationId : className;
+			}
+		}
+		return applicationId;
+	}
+
 	public Map<String, String> getExtendedAttributes()
 	{
 		return Xml.extendedAttributes(element);

@@ -321,6 +321,7 @@ public class P0047Weryfikacja {
                 	log.debug("Osoba przelozona do akceptacji na poziomie I: " + sPrzelozony);
                 	processContextMap.put("akceptujacy_poziom_i", sPrzelozony);
                 	
+                	dekretacjaWykonawca = (String) processContextMap.get("dekretacja_wykonawca_login");
                 	status_pelnomocnictwo = (String) processContextMap.get("pelnomocnictwo_status");
                 	String status = ustawStatusPelnomocnictwa(dekretacjaWykonawca, status_pelnomocnictwo, sOsobaOdpowiedzialna, sPelnomocnictwo);
                     processContextMap.put("pelnomocnictwo_status", status);
