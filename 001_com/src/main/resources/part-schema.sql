@@ -174,3 +174,48 @@ CREATE TABLE pm_cust_zastepstwa_wykluczenie_wyjatki (
   process_def_id INT,
   userid VARCHAR(100)
 );
+
+-- notice periods of contracts (written by umowy.P0047EndProcess, closed by P0047ZakonczUmowe)
+CREATE TABLE pm_cust_wypowiedzenie_umowy (
+  id_umowy VARCHAR(50),
+  data_do VARCHAR(20),
+  wypowiedzenie_okres VARCHAR(50),
+  wypowiedzenie_liczba VARCHAR(20),
+  status VARCHAR(10)
+);
+
+-- contracts to close: still open and past their date
+CREATE VIEW pm_cust_v_zamkniecie_umowy AS
+  SELECT id_umowy FROM pm_cust_wypowiedzenie_umowy
+  WHERE status = '' AND data_do IS NOT NULL AND data_do <> '' AND CAST(data_do AS DATE) <= CURRENT_DATE;
+
+-- contracts near their end, with whom to remind (a view the code only reads)
+CREATE TABLE pm_cust_v_wygasniecie_umowy (
+  id_umowy VARCHAR(50),
+  processId VARCHAR(100),
+  osoba_odpowiedzialna VARCHAR(255),
+  link VARCHAR(1000)
+);
+
+-- the index of contract processes: their variables, one row a process
+CREATE VIEW pm_idx_ie_umowy AS
+  SELECT p.id AS processid,
+    (SELECT variablevaluevchar FROM processdata d WHERE d.process = p.oid AND d.variabledefinitionid = 'id_umowy') AS id_umowy,
+    (SELECT variablevaluevchar FROM processdata d WHERE d.process = p.oid AND d.variabledefinitionid = 'nr_umowy') AS nr_umowy,
+    (SELECT variablevaluevchar FROM processdata d WHERE d.process = p.oid AND d.variabledefinitionid = 'nr_kontrahenta') AS nr_kontrahenta,
+    (SELECT variablevaluevchar FROM processdata d WHERE d.process = p.oid AND d.variabledefinitionid = 'nazwa_kontrahenta') AS nazwa_kontrahenta,
+    (SELECT variablevaluevchar FROM processdata d WHERE d.process = p.oid AND d.variabledefinitionid = 'data_zawarcia') AS data_zawarcia,
+    (SELECT variablevaluevchar FROM processdata d WHERE d.process = p.oid AND d.variabledefinitionid = 'status_procesu') AS status_procesu,
+    (SELECT variablevaluevchar FROM processdata d WHERE d.process = p.oid AND d.variabledefinitionid = 'rodzaj_dokumentu') AS rodzaj_dokumentu,
+    (SELECT variablevaluevchar FROM processdata d WHERE d.process = p.oid AND d.variabledefinitionid = 'typ_umowy') AS typ_umowy
+  FROM processes p WHERE p.processdefinitionid = 'ie_umowy';
+
+-- the binder of a new contract: one binder a contract process
+CREATE ALIAS PobierzNumerSegregatora AS $$
+String pobierz(java.sql.Connection c) throws java.sql.SQLException {
+    java.sql.ResultSet r = c.createStatement().executeQuery(
+        "SELECT COUNT(*) FROM processes WHERE processdefinitionid = 'ie_umowy'");
+    r.next();
+    return "SEG/" + r.getInt(1);
+}
+$$;

@@ -9,13 +9,15 @@
  *   host.db    H2 database location (default jdbc:h2:./data/platform); the host adds the options
  *              of DB_OPTIONS, so a part connecting on its own uses jdbcUrl()
  *   host.xpdl  folder of the XPDL packages the engine loads (default xpdl)
+ *   host.hrdb  H2 location of the HR database, an outside system (default jdbc:h2:./data/hr); it is
+ *              created from hr-schema.sql and the seed folder's hr/*.sql, and a seed file names it
+ *              as ${hr.url}
  */
 package host;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.io.StringReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -73,37 +75,53 @@ public class Host
 		return DriverManager.getConnection(jdbcUrl(), "sa", "");
 	}
 
+	public static String hrJdbcUrl()
+	{
+		return setting("host.hrdb", "jdbc:h2:./data/hr") + DB_OPTIONS;
+	}
+
 	/**
-	 * Creates the database anew: platform schema, each part's schema, then the seed folder's .sql
-	 * files in the order of their names.
+	 * Creates the database anew: platform schema, the outside systems' tables, each part's schema,
+	 * then the seed folder's .sql files in the order of their names; and the HR database from its
+	 * schema and the seed folder's hr/*.sql.
 	 */
 	public static void createDatabase(File seedFolder) throws Exception
 	{
 		HibernateUtil.reset();
-		Connection connection = getConnection();
+		create(getConnection(), seedFolder, Host.class.getResource("/platform-schema.sql"),
+				Host.class.getResource("/outside-schema.sql"));
+		File hrSeed = seedFolder == null ? null : new File(seedFolder, "hr");
+		create(DriverManager.getConnection(hrJdbcUrl(), "sa", ""), hrSeed != null && hrSeed.isDirectory() ? hrSeed : null,
+				Host.class.getResource("/hr-schema.sql"));
+	}
+
+	private static void create(Connection connection, File seedFolder, URL... schemas) throws Exception
+	{
 		try
 		{
 			connection.createStatement().execute("DROP ALL OBJECTS");
 			connection.createStatement().execute("CREATE SCHEMA IF NOT EXISTS dbo; SET SCHEMA dbo");
-			runScript(connection, Host.class.getResource("/platform-schema.sql"));
-			runScript(connection, Host.class.getResource("/outside-schema.sql"));
-			Enumeration<URL> partSchemas = Thread.currentThread().getContextClassLoader().getResources(PART_SCHEMA);
-			while (partSchemas.hasMoreElements())
+			for (URL schema : schemas)
 			{
-				runScript(connection, partSchemas.nextElement());
+				runScript(connection, schema);
 			}
-			if (seedFolder != null)
+			if (schemas.length > 1)
 			{
-				File[] seeds = seedFolder.listFiles((dir, name) -> name.endsWith(".sql"));
-				if (seeds == null)
+				Enumeration<URL> partSchemas = Thread.currentThread().getContextClassLoader().getResources(PART_SCHEMA);
+				while (partSchemas.hasMoreElements())
 				{
-					throw new IllegalArgumentException("No seed folder " + seedFolder);
+					runScript(connection, partSchemas.nextElement());
 				}
-				Arrays.sort(seeds);
-				for (File seed : seeds)
-				{
-					runScript(connection, seed.toURI().toURL());
-				}
+			}
+			File[] seeds = seedFolder == null ? new File[0] : seedFolder.listFiles((dir, name) -> name.endsWith(".sql"));
+			if (seeds == null)
+			{
+				throw new IllegalArgumentException("No seed folder " + seedFolder);
+			}
+			Arrays.sort(seeds);
+			for (File seed : seeds)
+			{
+				runScript(connection, seed.toURI().toURL());
 			}
 		}
 		finally
@@ -118,13 +136,24 @@ public class Host
 		InputStream in = script.openStream();
 		try
 		{
-			Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-			RunScript.execute(connection, reader);
+			String text = new String(readAll(in), StandardCharsets.UTF_8).replace("${hr.url}", hrJdbcUrl());
+			RunScript.execute(connection, new StringReader(text));
 		}
 		finally
 		{
 			in.close();
 		}
+	}
+
+	private static byte[] readAll(InputStream in) throws java.io.IOException
+	{
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;)
+		{
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	/**

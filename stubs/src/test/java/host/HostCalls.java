@@ -33,6 +33,7 @@ public class HostCalls
 	public HostCalls(String name, File seed, File xpdl) throws Exception
 	{
 		System.setProperty("host.db", "jdbc:h2:mem:" + name);
+		System.setProperty("host.hrdb", "jdbc:h2:mem:" + name + "_hr");
 		System.setProperty("host.port", "0");
 		if (xpdl != null)
 		{
@@ -56,6 +57,7 @@ public class HostCalls
 		File seed = Files.createTempDirectory("seed").toFile();
 		for (String file : seedFiles)
 		{
+			new File(seed, file).getParentFile().mkdirs();
 			Files.copy(new File("../stubs/example/seed", file).toPath(), new File(seed, file).toPath());
 		}
 		System.setProperty("host.templates", "../stubs/example/templates");
@@ -99,6 +101,32 @@ public class HostCalls
 		server.stop();
 	}
 
+	/**
+	 * Runs a workflow tool on the task, the task's variables (name, value pairs) set first through
+	 * the platform's service; parameters are the tool's actual parameters in its order.
+	 *
+	 * @return the process's variables after the tool
+	 */
+	public JSONObject tool(String className, String processId, String activityId, String[] parameters, Object... variables)
+			throws Exception
+	{
+		java.util.Map<String, Object> context = new java.util.HashMap<String, Object>();
+		for (int i = 0; i < variables.length; i += 2)
+		{
+			context.put((String) variables[i], variables[i + 1]);
+		}
+		new com.valdador.pwfl.workflow.activity.ActivityService().setActivityContext(processId, activityId, context);
+		String[] call = new String[6 + 2 * parameters.length];
+		String[] fixed = { "class", className, "processId", processId, "activityId", activityId };
+		System.arraycopy(fixed, 0, call, 0, fixed.length);
+		for (int i = 0; i < parameters.length; i++)
+		{
+			call[6 + 2 * i] = "param";
+			call[7 + 2 * i] = parameters[i];
+		}
+		return post("/host/tool", call).getJSONObject("variables");
+	}
+
 	/** Calls a scheduled task: the static method of the class with the arguments. */
 	public JSONObject task(String className, String method, String... args) throws Exception
 	{
@@ -113,6 +141,20 @@ public class HostCalls
 			parameters[5 + 2 * i] = args[i];
 		}
 		return post("/host/task", parameters);
+	}
+
+	/** Changes the platform database (arranging a case the seed does not hold). */
+	public static void update(String sql) throws Exception
+	{
+		Connection connection = Host.getConnection();
+		try
+		{
+			connection.createStatement().executeUpdate(sql);
+		}
+		finally
+		{
+			connection.close();
+		}
 	}
 
 	/** The rows of a query on the platform database: columns joined by ",", rows by ";". */

@@ -1,18 +1,21 @@
 /*
  * Stand-in for the platform's JNDI: java:comp/env/PlusWorkflowResource (the only name) resolves to
- * the platform database. The host makes it the initial context factory.
+ * the platform database. The host makes it the initial context factory. Its connections take the
+ * T-SQL the database does not ("INSERT table" without INTO).
  */
 package host.naming;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.util.Hashtable;
 
 import javax.naming.Context;
 import javax.naming.NameNotFoundException;
 import javax.naming.OperationNotSupportedException;
 import javax.naming.spi.InitialContextFactory;
+import javax.sql.DataSource;
 
 import org.h2.jdbcx.JdbcDataSource;
 
@@ -34,10 +37,12 @@ public class HostContextFactory implements InitialContextFactory
 					{
 						throw new NameNotFoundException(String.valueOf(args[0]));
 					}
-					JdbcDataSource dataSource = new JdbcDataSource();
+					final JdbcDataSource dataSource = new JdbcDataSource();
 					dataSource.setURL(Host.jdbcUrl());
 					dataSource.setUser("sa");
-					return dataSource;
+					return Proxy.newProxyInstance(HostContextFactory.class.getClassLoader(), new Class<?>[] { DataSource.class },
+							(p, m, a) -> m.getName().equals("getConnection") ? tSql((Connection) m.invoke(dataSource, a))
+									: m.invoke(dataSource, a));
 				}
 				if (method.getName().equals("close"))
 				{
@@ -48,5 +53,25 @@ public class HostContextFactory implements InitialContextFactory
 		};
 		return (Context) Proxy.newProxyInstance(HostContextFactory.class.getClassLoader(), new Class<?>[] { Context.class },
 				handler);
+	}
+
+	/** The connection, its statements prepared from the SQL translated. */
+	private static Connection tSql(final Connection connection)
+	{
+		return (Connection) Proxy.newProxyInstance(HostContextFactory.class.getClassLoader(), new Class<?>[] { Connection.class },
+				(p, m, a) -> {
+					if (m.getName().startsWith("prepare") && a != null && a[0] instanceof String)
+					{
+						a[0] = ((String) a[0]).replaceFirst("(?i)^\\s*insert\\s+(?!into\\b)", "insert into ");
+					}
+					try
+					{
+						return m.invoke(connection, a);
+					}
+					catch (java.lang.reflect.InvocationTargetException e)
+					{
+						throw e.getCause();
+					}
+				});
 	}
 }

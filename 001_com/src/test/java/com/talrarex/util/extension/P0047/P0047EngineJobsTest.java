@@ -51,14 +51,8 @@ public class P0047EngineJobsTest {
 
 	/** Runs a tool of the invoices on a task of the invoice, its variables set first. */
 	private static JSONObject tool(String className, String definition, Object... variables) throws Exception {
-		Map<String, Object> context = new HashMap<String, Object>();
-		for (int i = 0; i < variables.length; i += 2) {
-			context.put((String) variables[i], variables[i + 1]);
-		}
-		new ActivityService().setActivityContext(INVOICE, task(definition), context);
-		return host.post("/host/tool", "class", "com.talrarex.util.extension.P0047.faktury." + className, "processId",
-				INVOICE, "activityId", task(definition), "param", "transaction", "param", "processId", "param", "activityId")
-				.getJSONObject("variables");
+		return host.tool("com.talrarex.util.extension.P0047.faktury." + className, INVOICE, task(definition),
+				new String[] { "transaction", "processId", "activityId" }, variables);
 	}
 
 	private static String openTaskOf(String processId, String user) throws Exception {
