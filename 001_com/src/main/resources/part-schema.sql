@@ -30,7 +30,11 @@ CREATE TABLE pm_eris_segmenty_analityki (
   segment VARCHAR(50),
   id_wymiar VARCHAR(20),
   opis VARCHAR(255),
-  user_login VARCHAR(100)
+  user_login VARCHAR(100),
+  wymiarTyp VARCHAR(20),
+  warunek_wyd_reklam VARCHAR(3),
+  wlasciciel VARCHAR(100),
+  kwota_weryfikacji DECIMAL(14,2)
 );
 
 CREATE TABLE pm_eris_segmenty_analityki_instytuty (
@@ -82,9 +86,9 @@ CREATE TABLE pm_cust_zamowienia_pozycje (
   nr_zamowienia VARCHAR(50),
   indeks VARCHAR(50),
   nazwa VARCHAR(255),
-  zamowione DECIMAL(12,2),
-  zrealizowane DECIMAL(12,2),
-  wydane DECIMAL(12,2)
+  zamowione INT,
+  zrealizowane INT,
+  wydane INT
 );
 
 CREATE ALIAS PobierzRozniceZamowienia AS $$
@@ -219,3 +223,83 @@ String pobierz(java.sql.Connection c) throws java.sql.SQLException {
     return "SEG/" + r.getInt(1);
 }
 $$;
+
+-- orders: the types (the descriptions of VAT and non-VAT lines and the VAT threshold), the amounts
+-- users order up to without acceptance by cost centre
+CREATE TABLE pm_eris_zam_typ (
+  typ VARCHAR(50),
+  opis_vat VARCHAR(20),
+  opis_bez_vat VARCHAR(20),
+  kwota_warunku_vat DECIMAL(14,2)
+);
+
+CREATE TABLE pm_eris_pelnomocnictwa_zamowienia (
+  user_login VARCHAR(100),
+  mpk VARCHAR(255),
+  kwota DECIMAL(14,2)
+);
+
+-- open tasks of a definition (a prefix of its id) waiting for the scheduler: goal sheets, periodic
+-- reviews, and orders ready to be issued
+CREATE ALIAS PobierzArkuszeCelow AS $$
+java.sql.ResultSet pobierz(java.sql.Connection c, String definicja) throws java.sql.SQLException {
+    java.sql.PreparedStatement s = c.prepareStatement("SELECT id AS activityid, processid FROM activities"
+        + " WHERE activitydefinitionid LIKE ? || '%' AND state LIKE 'open%' ORDER BY oid");
+    s.setString(1, definicja);
+    return s.executeQuery();
+}
+$$;
+
+CREATE ALIAS PobierzOczekujaceRO AS $$
+java.sql.ResultSet pobierz(java.sql.Connection c, String definicja) throws java.sql.SQLException {
+    java.sql.PreparedStatement s = c.prepareStatement("SELECT * FROM PobierzArkuszeCelow(?)");
+    s.setString(1, definicja);
+    return s.executeQuery();
+}
+$$;
+
+CREATE ALIAS PobierzZamowieniaDoWydania AS $$
+java.sql.ResultSet pobierz(java.sql.Connection c, String definicja) throws java.sql.SQLException {
+    java.sql.PreparedStatement s = c.prepareStatement("SELECT a.id, a.processid FROM activities a"
+        + " JOIN processdata d ON d.process = a.process AND d.variabledefinitionid = 'status_zamowienia'"
+        + " WHERE a.activitydefinitionid LIKE ? || '%' AND a.state LIKE 'open%'"
+        + " AND d.variablevaluevchar = 'Gotowe do wydania' ORDER BY a.oid");
+    s.setString(1, definicja);
+    return s.executeQuery();
+}
+$$;
+
+-- mail templates by key (<package>_<process>_<activity>): the template, its recipients and variables
+CREATE TABLE pm_cust_mail_template (
+  mt_key VARCHAR(255),
+  mt_name VARCHAR(255),
+  mt_subject VARCHAR(255),
+  mt_path VARCHAR(1000),
+  mt_own_task VARCHAR(3)
+);
+
+CREATE TABLE pm_cust_mail_template_data (
+  mt_key VARCHAR(255),
+  mtd_recipient_type VARCHAR(20),
+  mtd_recipient VARCHAR(255),
+  mtd_excluded VARCHAR(1)
+);
+
+CREATE TABLE pm_cust_mail_template_variable (
+  mt_key VARCHAR(255),
+  mtv_key VARCHAR(255),
+  mtv_value VARCHAR(1000)
+);
+
+-- competences expected of each employee (group 1: company, 2: specialist, 3: managerial)
+CREATE TABLE pm_cust_kompetencje (
+  uzytkownik VARCHAR(100),
+  kompetencje VARCHAR(255),
+  grupa VARCHAR(1),
+  poziom_oczekiwany VARCHAR(20)
+);
+
+-- attitudes assessed in a periodic review
+CREATE TABLE pm_cust_ocena_postawy (
+  postawa VARCHAR(255)
+);

@@ -56,7 +56,7 @@ public class P0047StartProcess {
 				activityContextMap.put("SUR_NIEBEZP_przelozony_login", superior.get(0));
 	       	     // wrzuca do zmiennej procesowej nazwisko w formacie imię nazwisko
 	       	     if (!Tools.isNullOrEmpty(userid)) {
-	       	    	activityContextMap.put("SUR_NIEBEZP_przelozony_nazwisko", Tools.GetRealUserName(userid));
+	       	    	activityContextMap.put("SUR_NIEBEZP_przelozony_nazwisko", Tools.GetRealUserName(superior.get(0)));
 	       	     }
 			}
 			// The id is generated before the two writes so both contexts receive it.

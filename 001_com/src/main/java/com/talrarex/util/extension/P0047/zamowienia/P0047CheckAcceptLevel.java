@@ -44,9 +44,9 @@ public class P0047CheckAcceptLevel{
 			// "wartosc" must be present. Unboxing a missing value throws, and the catch below only
 			// logs it, so the context is not saved.
 			double wartosc = (Double) contextMap.get("wartosc");
-			double kwotaWeryfikacji = (Double) contextMap.get("kwota_weryfikacji");
-			
 			Double sprawdzKwotaWeryfikacja = (Double) contextMap.get("kwota_weryfikacji");
+			
+			double kwotaWeryfikacji = sprawdzKwotaWeryfikacja == null ? 0 : sprawdzKwotaWeryfikacja;
 			
 			// Reloads the owner and threshold from the first row whose opis contains the
 			// department. % and _ in dzial act as LIKE wildcards.

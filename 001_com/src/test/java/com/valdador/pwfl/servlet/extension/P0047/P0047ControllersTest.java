@@ -111,7 +111,7 @@ public class P0047ControllersTest {
 		assertEquals("WZ/2026/301", header.getJSONArray("records").getJSONObject(0).getString("NrWZ"));
 		JSONArray lines = get(path, "idzamowienia", "ZAM/1", "typ", "POZYCJE").getJSONArray("records");
 		assertEquals(2, lines.length());
-		assertEquals("40.00", lines.getJSONObject(0).getString("Roznica"));
+		assertEquals("40", lines.getJSONObject(0).getString("Roznica"));
 		JSONObject unknown = get(path, "idzamowienia", "ZAM/1", "typ", "STOPKA");
 		assertFalse(unknown.getBoolean("success"));
 		assertEquals("Blad odczytu zestawow danych.", unknown.getString("message"));
