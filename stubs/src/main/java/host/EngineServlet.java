@@ -170,11 +170,7 @@ public class EngineServlet extends HttpServlet
 					return Engine.createProcess(t, request.getParameter("processDefId"), user,
 							values(request.getParameter("variables")));
 				}
-				ActivityImpl activity = Engine.getActivity(t, processId, activityId);
-				if (activity == null)
-				{
-					throw new BaseException("Brak zadania " + activityId);
-				}
+				ActivityImpl activity = Engine.requireActivity(t, processId, activityId);
 				if (!Engine.RUNNING.equals(activity.state(t)))
 				{
 					Engine.accept(t, activityId, user != null ? user : Shark.getInstance().getProperties()
@@ -300,21 +296,13 @@ public class EngineServlet extends HttpServlet
 			JSONObject answer = new JSONObject();
 			if (activityId == null)
 			{
-				ProcessImpl process = Engine.getProcess(t, processId);
-				if (process == null)
-				{
-					throw new BaseException("Brak procesu " + processId);
-				}
+				ProcessImpl process = Engine.requireProcess(t, processId);
 				answer.put("state", process.state(t));
 				answer.put("variables", new JSONObject(process.process_context(t)));
 			}
 			else
 			{
-				ActivityImpl activity = Engine.getActivity(t, processId, activityId);
-				if (activity == null)
-				{
-					throw new BaseException("Brak zadania " + activityId);
-				}
+				ActivityImpl activity = Engine.requireActivity(t, processId, activityId);
 				answer.put("state", activity.state(t));
 				answer.put("variables", new JSONObject(activity.process_context(t)));
 			}

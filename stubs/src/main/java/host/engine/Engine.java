@@ -201,6 +201,29 @@ public final class Engine
 				: new ActivityImpl(processId, activityId);
 	}
 
+	/** The process; a missing one is an error. */
+	public static ProcessImpl requireProcess(SharkTransaction t, String processId) throws BaseException
+	{
+		ProcessImpl process = getProcess(t, processId);
+		if (process == null)
+		{
+			throw new BaseException("Brak procesu " + processId);
+		}
+		return process;
+	}
+
+	/** The activity of the process; a missing one is an error. */
+	public static ActivityImpl requireActivity(SharkTransaction t, String processId, String activityId)
+			throws BaseException
+	{
+		ActivityImpl activity = getActivity(t, processId, activityId);
+		if (activity == null)
+		{
+			throw new BaseException("Brak zadania " + activityId + " w procesie " + processId);
+		}
+		return activity;
+	}
+
 	/** Activities of the process whose state starts with the given one (all for null), oldest first. */
 	public static List<ActivityImpl> activities(SharkTransaction t, String processId, String state) throws BaseException
 	{

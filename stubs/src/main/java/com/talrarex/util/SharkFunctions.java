@@ -36,12 +36,7 @@ public class SharkFunctions
 	public static WfActivity GetWfActivity(SharkTransaction st, ExecutionAdministration ea, String processId,
 			String activityId) throws BaseException
 	{
-		WfActivity activity = Engine.getActivity(st, processId, activityId);
-		if (activity == null)
-		{
-			throw new BaseException("Brak zadania " + activityId + " w procesie " + processId);
-		}
-		return activity;
+		return Engine.requireActivity(st, processId, activityId);
 	}
 
 	public static Set<WfActivity> getRunningActivitiesForProcess(SharkTransaction st, String processId) throws BaseException
@@ -66,12 +61,7 @@ public class SharkFunctions
 	public static WfProcess GetWfProcess(SharkTransaction st, ExecutionAdministration ea, String processId)
 			throws BaseException
 	{
-		WfProcess process = Engine.getProcess(st, processId);
-		if (process == null)
-		{
-			throw new BaseException("Brak procesu " + processId);
-		}
-		return process;
+		return Engine.requireProcess(st, processId);
 	}
 
 	public static Map<String, Object> GetProcessContext(SharkTransaction st, WfProcess process) throws BaseException

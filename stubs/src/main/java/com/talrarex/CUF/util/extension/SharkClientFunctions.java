@@ -13,35 +13,14 @@ import org.enhydra.shark.api.client.wfbase.BaseException;
 import host.engine.ActivityImpl;
 import host.engine.Engine;
 import host.engine.EngineTransaction;
-import host.engine.ProcessImpl;
 
 public class SharkClientFunctions
 {
-	private static ProcessImpl process(SharkTransaction st, String processId) throws BaseException
-	{
-		ProcessImpl process = Engine.getProcess(st, processId);
-		if (process == null)
-		{
-			throw new BaseException("Brak procesu " + processId);
-		}
-		return process;
-	}
-
-	private static ActivityImpl activity(SharkTransaction st, String processId, String activityId) throws BaseException
-	{
-		ActivityImpl activity = Engine.getActivity(st, processId, activityId);
-		if (activity == null)
-		{
-			throw new BaseException("Brak zadania " + activityId + " w procesie " + processId);
-		}
-		return activity;
-	}
-
 	public static Map<String, Object> getProcessContextMap(SharkTransaction st, String processId)
 	{
 		try
 		{
-			return process(st, processId).process_context(st);
+			return Engine.requireProcess(st, processId).process_context(st);
 		}
 		catch (BaseException e)
 		{
@@ -53,7 +32,7 @@ public class SharkClientFunctions
 	{
 		try
 		{
-			process(st, processId).set_process_context(st, context);
+			Engine.requireProcess(st, processId).set_process_context(st, context);
 		}
 		catch (BaseException e)
 		{
@@ -65,7 +44,7 @@ public class SharkClientFunctions
 	{
 		try
 		{
-			return activity(st, processId, activityId).process_context(st);
+			return Engine.requireActivity(st, processId, activityId).process_context(st);
 		}
 		catch (BaseException e)
 		{
@@ -78,7 +57,7 @@ public class SharkClientFunctions
 	{
 		try
 		{
-			activity(st, processId, activityId).set_process_context(st, context);
+			Engine.requireActivity(st, processId, activityId).set_process_context(st, context);
 		}
 		catch (BaseException e)
 		{
@@ -95,7 +74,7 @@ public class SharkClientFunctions
 	{
 		try
 		{
-			ActivityImpl activity = activity(st, processId, activityId);
+			ActivityImpl activity = Engine.requireActivity(st, processId, activityId);
 			if (!Engine.NOT_STARTED.equals(activity.state(st)))
 			{
 				throw new BaseException("Zadanie " + activityId + " nie oczekuje na przyj\u0119cie");

@@ -6,7 +6,6 @@ package com.valdador.pwfl.workflow.activity;
 
 import java.util.Map;
 
-import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 
 import com.valdador.pwfl.workflow.activity.util.AcceptationDefinition;
@@ -16,27 +15,17 @@ import host.engine.Engine;
 
 public class ActivityService
 {
-	private static ActivityImpl activity(SharkTransaction t, String processId, String activityId) throws BaseException
-	{
-		ActivityImpl activity = Engine.getActivity(t, processId, activityId);
-		if (activity == null)
-		{
-			throw new BaseException("Brak zadania " + activityId + " w procesie " + processId);
-		}
-		return activity;
-	}
-
 	/** The activity's variables. */
 	public Map<String, Object> getActivityContext(final String processId, final String activityId)
 	{
-		return Engine.inTransaction(t -> activity(t, processId, activityId).process_context(t));
+		return Engine.inTransaction(t -> Engine.requireActivity(t, processId, activityId).process_context(t));
 	}
 
 	/** Sets the activity's variables; they go to the process when it completes. */
 	public void setActivityContext(final String processId, final String activityId, final Map<String, Object> context)
 	{
 		Engine.inTransaction(t -> {
-			activity(t, processId, activityId).set_process_context(t, context);
+			Engine.requireActivity(t, processId, activityId).set_process_context(t, context);
 			return null;
 		});
 	}
@@ -56,7 +45,7 @@ public class ActivityService
 	public void openActivity(final String username, String password, final String processId, final String activityId)
 	{
 		Engine.inTransaction(t -> {
-			activity(t, processId, activityId);
+			Engine.requireActivity(t, processId, activityId);
 			Engine.accept(t, activityId, username);
 			return null;
 		});
@@ -69,7 +58,7 @@ public class ActivityService
 	public void acceptActivity(final AcceptationDefinition definition)
 	{
 		Engine.inTransaction(t -> {
-			ActivityImpl activity = activity(t, definition.getProcessId(), definition.getActivityId());
+			ActivityImpl activity = Engine.requireActivity(t, definition.getProcessId(), definition.getActivityId());
 			String user = definition.getUserName();
 			if (!definition.isIgnoreOwnerShip() && Engine.row(t, "SELECT oid FROM assignmentstable WHERE activityid = ?"
 					+ " AND resourceid = ?", definition.getActivityId(), user) == null)

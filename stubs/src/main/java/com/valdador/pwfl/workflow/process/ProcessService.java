@@ -6,35 +6,21 @@ package com.valdador.pwfl.workflow.process;
 
 import java.util.Map;
 
-import org.enhydra.shark.api.SharkTransaction;
-import org.enhydra.shark.api.client.wfbase.BaseException;
-
 import com.valdador.pwfl.workflow.process.util.ProcessBuilderDefinition;
 
 import host.engine.Engine;
-import host.engine.ProcessImpl;
 
 public class ProcessService
 {
-	private static ProcessImpl process(SharkTransaction t, String processId) throws BaseException
-	{
-		ProcessImpl process = Engine.getProcess(t, processId);
-		if (process == null)
-		{
-			throw new BaseException("Brak procesu " + processId);
-		}
-		return process;
-	}
-
 	public Map<String, Object> getProcessContext(final String processId)
 	{
-		return Engine.inTransaction(t -> process(t, processId).process_context(t));
+		return Engine.inTransaction(t -> Engine.requireProcess(t, processId).process_context(t));
 	}
 
 	public void setProcessContext(final String processId, final Map<String, Object> context)
 	{
 		Engine.inTransaction(t -> {
-			process(t, processId).set_process_context(t, context);
+			Engine.requireProcess(t, processId).set_process_context(t, context);
 			return null;
 		});
 	}
