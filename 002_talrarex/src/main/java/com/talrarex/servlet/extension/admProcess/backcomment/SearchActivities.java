@@ -209,8 +209,11 @@ public class SearchActivities extends HttpServlet
              */
             adminMisc = Shark.getInstance().getAdminInterface().getAdminMisc();
             st = Shark.getInstance().createTransaction();
+            ArrayList<String> userActiveDefVar = activeDefVar;
             for (String processDefId : processDefIdsSet)
             {
+                activeProcVar = new ArrayList<String>();
+                activeDefVar = userActiveDefVar;
                 hmAdSearchVar = new HashMap<String, String>();
                 hmAdSearchVar.put("procStateSelect", "open.running");
                 hmAdSearchVar.put("taskStateSelect", "closed.completed");
@@ -930,6 +933,7 @@ public class SearchActivities extends HttpServlet
                             searchVariableTab[licznik].setActive("on");                             
                             searchVariableTab[licznik].setViewname(VarName);
                             searchVariableTab[licznik].setValue(hmProcessSearchVarFrom.get(VarId));  
+                            searchVariableTab[licznik].setValue2(hmProcessSearchVarTo.get(VarId));
 
                             if (hmAdSearchVarUpperCase != null && hmAdSearchVarUpperCase.containsKey(VarId))
                             {

@@ -14,8 +14,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.talrarex.util.workflowData.ProcessData;
-
 import host.HostCalls;
 
 /**
@@ -118,7 +116,7 @@ public class BackCommentTest {
 		assertEquals("kwota", row.getString("criterion_id"));
 		// the admin process itself is never offered; the others come sorted by name
 		JSONArray all = host.post("/host/chooser", "class", chooser, "limit", "100").getJSONArray("results");
-		assertEquals(new ProcessData().getProcessDefIdsNames().size() - 1, all.length());
+		assertEquals(7, all.length());
 		for (int i = 1; i < all.length(); i++) {
 			assertTrue(all.getJSONObject(i - 1).getString("process_name").compareTo(all.getJSONObject(i).getString("process_name")) <= 0);
 		}
@@ -155,6 +153,24 @@ public class BackCommentTest {
 		assertEquals(0, search("operation", "comment", "userId", "kierownik").getJSONArray("records").length());
 		// over all definitions
 		assertEquals(2, search("operation", "comment", "processDefId", "").getJSONArray("records").length());
+		// a second definition with an order placed by jan and one placed by anna, each waiting for its issue
+		HostCalls.update("INSERT INTO processes (id, processdefinitionid, packageid, name, state, created, started, laststatetime)"
+				+ " VALUES ('801_ie_zamowienia_zamowienia', 'zamowienia', 'ie_zamowienia', 'Zamowienie 1', 'open.running', 1700000000000,"
+				+ " 1700000000000, 1700000002000), ('802_ie_zamowienia_zamowienia', 'zamowienia', 'ie_zamowienia', 'Zamowienie 2',"
+				+ " 'open.running', 1700000000000, 1700000000000, 1700000002000);"
+				+ " INSERT INTO activities (id, processid, process, activitydefinitionid, name, state, resourceid, created, laststatetime)"
+				+ " SELECT '9' || LEFT(id, 3) || '1', id, oid, 'skladanie_zamowienia', 'Sk\u0142adanie', 'closed.completed',"
+				+ " CASE WHEN id LIKE '801%' THEN 'jan' ELSE 'anna' END, 1700000000000, 1700000001000 FROM processes"
+				+ " WHERE processdefinitionid = 'zamowienia' UNION ALL SELECT '9' || LEFT(id, 3) || '2', id, oid, 'wydanie', 'Wydanie',"
+				+ " 'open.not_running.not_started', NULL, 1700000002000, 1700000002000 FROM processes WHERE processdefinitionid = 'zamowienia'");
+		records = search("operation", "comment", "processDefId", "", "searchCriteriaId", "kwota",
+				"searchCriteriaFrom", "450").getJSONArray("records");
+		List<String> processes = new ArrayList<String>();
+		for (int i = 0; i < records.length(); i++) {
+			processes.add(records.getJSONObject(i).getString("processId"));
+		}
+		java.util.Collections.sort(processes);
+		assertEquals("[1001_testpkg_obieg, 801_ie_zamowienia_zamowienia]", processes.toString());
 	}
 
 	@Test
@@ -169,6 +185,9 @@ public class BackCommentTest {
 		assertEquals("FV/2", records.getJSONObject(0).getString("nr_dokumentu"));
 		assertEquals(0, search("operation", "comment", "searchCriteriaId", "nr_dokumentu", "searchCriteriaFrom", "FV/9")
 				.getJSONArray("records").length());
+		// both bounds: 500 lies above the range
+		assertEquals(0, search("operation", "comment", "searchCriteriaId", "kwota", "searchCriteriaFrom", "100",
+				"searchCriteriaTo", "400").getJSONArray("records").length());
 	}
 
 	@Test
