@@ -139,7 +139,8 @@ INSERT INTO pm_cust_zastepstwa_wykluczenie_wyjatki VALUES (1, 'beata');
 -- saved form templates
 INSERT INTO pm_form_templates (userid, processdefid, activitydefid, templatename, category, version, isdefault, data, blobdata) VALUES
   ('admin', 'proces_obiegu_faktury', 'rejestracja', 'Faktury::Dekret::v1', 'faktury', 1, TRUE,
-   '{"grids":[{"title":"Pozycje dekretu"}]}', STRINGTOUTF8('{"grids":[{"title":"Pozycje dekretu"}]}')),
+   '{"grids":[{"title":"Pozycje dekretu","columns":["segment","kwota"]}],"fields":["nr_faktury"]}',
+   STRINGTOUTF8('{"grids":[{"title":"Pozycje dekretu","columns":["segment","kwota"]}],"fields":["nr_faktury"]}')),
   ('admin', 'proces_obiegu_faktury', 'rejestracja', 'Faktury::Zakupy::v1', 'faktury', 1, FALSE,
    '{"grids":[{"title":"Inna"}]}', STRINGTOUTF8('{"grids":[{"title":"Inna"}]}')),
   ('admin', 'ie_umowy', 'rejestracja_umowy', 'Umowy::Umowa', 'umowy', 1, TRUE,

@@ -231,7 +231,7 @@ public class EngineServlet extends HttpServlet
 		String[] ids = request.getParameterValues("processDefId");
 		for (String id : ids == null ? new String[0] : ids)
 		{
-			processes.add(new ProcessType(id, id));
+			processes.add(new ProcessType(id));
 		}
 		List<String> kept = new ArrayList<String>();
 		for (ProcessType process : hook.filterProcesses(user, processes))

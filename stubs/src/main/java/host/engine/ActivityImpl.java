@@ -41,11 +41,6 @@ public class ActivityImpl implements WfActivity
 		return id;
 	}
 
-	public String name(SharkTransaction t) throws BaseException
-	{
-		return (String) Engine.activityRow(t, id).get("name");
-	}
-
 	public String state(SharkTransaction t) throws BaseException
 	{
 		return (String) Engine.activityRow(t, id).get("state");

@@ -6,7 +6,6 @@ package host.engine;
 import org.enhydra.shark.WfResourceImpl;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
-import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfAssignment;
 import org.enhydra.shark.api.client.wfmodel.WfResource;
 
@@ -20,11 +19,6 @@ public class AssignmentImpl implements WfAssignment
 	{
 		this.activity = activity;
 		this.oid = oid;
-	}
-
-	public WfActivity activity(SharkTransaction t)
-	{
-		return activity;
 	}
 
 	private String login(SharkTransaction t) throws BaseException
@@ -46,11 +40,6 @@ public class AssignmentImpl implements WfAssignment
 			throw new BaseException("Zadanie " + activity.getId() + " jest juz przypisane do " + login);
 		}
 		Engine.update(t, "UPDATE assignmentstable SET resourceid = ? WHERE oid = ?", login, oid);
-	}
-
-	public boolean get_accepted_status(SharkTransaction t) throws BaseException
-	{
-		return Boolean.TRUE.equals(Engine.row(t, "SELECT isaccepted FROM assignmentstable WHERE oid = ?", oid).get("isaccepted"));
 	}
 
 	public void set_accepted_status(SharkTransaction t, boolean accepted) throws BaseException

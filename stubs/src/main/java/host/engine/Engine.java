@@ -29,6 +29,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
 import org.enhydra.shark.api.SharkTransaction;
@@ -55,8 +56,17 @@ public final class Engine
 
 	public static final String ABORTED = "closed.aborted";
 
+	/** The last time the engine stamped (see now). */
+	private static final AtomicLong lastTime = new AtomicLong();
+
 	private Engine()
 	{
+	}
+
+	/** The time in milliseconds, always later than the one before, so later states have later times. */
+	static long now()
+	{
+		return lastTime.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
 	}
 
 	// ---------------------------------------------------------------- SQL
@@ -401,7 +411,7 @@ public final class Engine
 	{
 		WorkflowProcess definition = definition(processDefinitionId);
 		String processId = nextId(t) + "_" + definition.getPackage().getId() + "_" + processDefinitionId;
-		long now = System.currentTimeMillis();
+		long now = now();
 		update(t, "INSERT INTO processes (id, processdefinitionid, packageid, name, state, resourcerequesterid, created,"
 				+ " started, laststatetime) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", processId, processDefinitionId,
 				definition.getPackage().getId(), definition.getName(), RUNNING, requester, now, now, now);
@@ -464,7 +474,7 @@ public final class Engine
 			throws BaseException
 	{
 		String activityId = nextId(t) + "_" + processId + "_" + definition.getId();
-		long now = System.currentTimeMillis();
+		long now = now();
 		long processOid = processOid(t, processId);
 		update(t, "INSERT INTO activities (id, processid, process, activitydefinitionid, name, state, created,"
 				+ " laststatetime) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", activityId, processId, processOid, definition.getId(),
@@ -545,14 +555,14 @@ public final class Engine
 
 	static void setState(SharkTransaction t, String activityId, String state) throws BaseException
 	{
-		update(t, "UPDATE activities SET state = ?, laststatetime = ? WHERE id = ?", state, System.currentTimeMillis(),
+		update(t, "UPDATE activities SET state = ?, laststatetime = ? WHERE id = ?", state, now(),
 				activityId);
 	}
 
 	/** Accepts the activity for the user: it runs, and the other assignments go. */
 	public static void accept(SharkTransaction t, String activityId, String login) throws BaseException
 	{
-		long now = System.currentTimeMillis();
+		long now = now();
 		update(t, "UPDATE activities SET state = ?, resourceid = ?, accepted = ?, laststatetime = ? WHERE id = ?", RUNNING,
 				login, now, now, activityId);
 		update(t, "DELETE FROM assignmentstable WHERE activityid = ? AND resourceid <> ?", activityId, login);
@@ -569,7 +579,7 @@ public final class Engine
 	public static void unaccept(SharkTransaction t, String activityId) throws BaseException
 	{
 		update(t, "UPDATE activities SET state = ?, resourceid = NULL, laststatetime = ? WHERE id = ?", NOT_STARTED,
-				System.currentTimeMillis(), activityId);
+				now(), activityId);
 		update(t, "UPDATE assignmentstable SET isaccepted = FALSE WHERE activityid = ?", activityId);
 	}
 
@@ -649,7 +659,7 @@ public final class Engine
 		if (activities(t, processId, "open").isEmpty())
 		{
 			update(t, "UPDATE processes SET state = ?, laststatetime = ? WHERE id = ?", COMPLETED,
-					System.currentTimeMillis(), processId);
+					now(), processId);
 		}
 	}
 

@@ -112,9 +112,4 @@ public class EngineTransaction implements ExtendedSharkTransaction
 	{
 		contextProperties.put(name, value);
 	}
-
-	public Map<String, Object> getContextProperties()
-	{
-		return contextProperties;
-	}
 }

@@ -26,11 +26,6 @@ public class ProcessImpl implements WfProcess
 		return id;
 	}
 
-	public String key(SharkTransaction t)
-	{
-		return id;
-	}
-
 	public String name(SharkTransaction t) throws BaseException
 	{
 		return (String) Engine.processRow(t, id).get("name");
@@ -51,14 +46,6 @@ public class ProcessImpl implements WfProcess
 			public WfActivity get_next_object(SharkTransaction t)
 			{
 				return next < activities.size() ? activities.get(next++) : null;
-			}
-
-			public WfActivity[] get_next_n_sequence(SharkTransaction t, int max)
-			{
-				int end = max <= 0 ? activities.size() : Math.min(activities.size(), next + max);
-				WfActivity[] result = activities.subList(next, end).toArray(new WfActivity[0]);
-				next = end;
-				return result;
 			}
 		};
 	}

@@ -12,6 +12,7 @@ import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,6 +33,10 @@ import host.engine.EngineTransaction;
 public class DBManagement
 {
 	private static final Logger log = Logger.getLogger(DBManagement.class);
+
+	/** The criteria of the processes' and activities' own columns; the others are process variables. */
+	private static final List<String> SQL_CRITERIA = Arrays.asList("procDefId", "procStateSelect", "procName", "procDescr",
+			"procInitiator", "taskStateSelect", "taskName", "taskUser", "onlyActiveTask");
 
 	/**
 	 * Stores the comment.
@@ -212,7 +217,7 @@ public class DBManagement
 	{
 		for (AdvanceVariableForm criterion : criteria.values())
 		{
-			if (!variables.containsKey(criterion.getName()))
+			if (SQL_CRITERIA.contains(criterion.getName()))
 			{
 				continue;
 			}

@@ -7,21 +7,13 @@ public class DocClassTable
 {
 	private final Long id;
 
-	private final String name;
-
 	public DocClassTable(Long id, String name)
 	{
 		this.id = id;
-		this.name = name;
 	}
 
 	public Long getId()
 	{
 		return id;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 }

@@ -5,19 +5,11 @@ package com.talrarex.database;
 
 public class DocumentTemplateTable
 {
-	private final String name;
-
 	private final String templatePath;
 
 	public DocumentTemplateTable(String name, String templatePath)
 	{
-		this.name = name;
 		this.templatePath = templatePath;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public String getTemplatePath()

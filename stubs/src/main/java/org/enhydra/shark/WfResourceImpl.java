@@ -33,9 +33,4 @@ public class WfResourceImpl implements WfResource
 	{
 		return key;
 	}
-
-	public String resource_name(SharkTransaction t) throws BaseException
-	{
-		return key;
-	}
 }

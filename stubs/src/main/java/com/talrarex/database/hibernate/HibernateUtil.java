@@ -81,16 +81,6 @@ public class HibernateUtil
 		return session;
 	}
 
-	public static void closeSession()
-	{
-		Session session = sessions.get();
-		sessions.set(null);
-		if (session != null && session.isOpen())
-		{
-			session.close();
-		}
-	}
-
 	public static Dialect getDialect()
 	{
 		return new SQLServerDialect();

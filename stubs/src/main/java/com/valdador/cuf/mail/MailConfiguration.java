@@ -28,19 +28,9 @@ public class MailConfiguration
 		this.host = host;
 	}
 
-	public String getSmtpPort()
-	{
-		return smtpPort;
-	}
-
 	public void setSmtpPort(String smtpPort)
 	{
 		this.smtpPort = smtpPort;
-	}
-
-	public boolean isSmtpAuthEnabled()
-	{
-		return smtpAuthEnabled;
 	}
 
 	public void setSmtpAuthEnabled(boolean smtpAuthEnabled)
@@ -58,19 +48,9 @@ public class MailConfiguration
 		this.sourceMail = sourceMail;
 	}
 
-	public String getUser()
-	{
-		return user;
-	}
-
 	public void setUser(String user)
 	{
 		this.user = user;
-	}
-
-	public String getPassword()
-	{
-		return password;
 	}
 
 	public void setPassword(String password)

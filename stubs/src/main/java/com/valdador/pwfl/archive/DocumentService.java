@@ -92,12 +92,18 @@ public class DocumentService
 		});
 	}
 
-	/** Attaches the document to the process, and to its activity when one is given. */
+	/**
+	 * Attaches the document to the process, and to its activity when one is given; a missing or
+	 * unknown process is an error.
+	 */
 	public void attachDocumentToProcess(final WfDocument document, String userName, final String processId,
 			final String activityId)
 	{
-		Engine.inTransaction(t -> Engine.update(t, "INSERT INTO pm_activity_documents (processid, activityid, documentid)"
-				+ " VALUES (?, ?, ?)", processId, activityId, document.getId()));
+		Engine.inTransaction(t -> {
+			Engine.requireProcess(t, processId);
+			return Engine.update(t, "INSERT INTO pm_activity_documents (processid, activityid, documentid)"
+					+ " VALUES (?, ?, ?)", processId, activityId, document.getId());
+		});
 	}
 
 	public void detachDocumentFromProcess(final WfDocument document, final String processId)

@@ -9,25 +9,17 @@ public class WfFile
 {
 	private final Long id;
 
-	private final String fileName;
-
 	private final Date fileDate;
 
 	public WfFile(Long id, String fileName, Date fileDate)
 	{
 		this.id = id;
-		this.fileName = fileName;
 		this.fileDate = fileDate;
 	}
 
 	public Long getId()
 	{
 		return id;
-	}
-
-	public String getFileName()
-	{
-		return fileName;
 	}
 
 	public Date getFileDate()

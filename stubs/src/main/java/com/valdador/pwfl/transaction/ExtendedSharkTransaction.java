@@ -3,13 +3,9 @@
  */
 package com.valdador.pwfl.transaction;
 
-import java.util.Map;
-
 import org.enhydra.shark.api.SharkTransaction;
 
 public interface ExtendedSharkTransaction extends SharkTransaction
 {
 	void addContextProperty(String name, Object value);
-
-	Map<String, Object> getContextProperties();
 }

@@ -119,10 +119,12 @@ public class P0047EngineJobsTest {
 	public void firstGridOfTheCategoryRenamed() throws Exception {
 		host.task("com.valdador.pwfl.util.extension.P0047.tools.ZmienNazweTabeliPierwszejSzablonow", "execute", "faktury",
 				"Pozycje dekretu", "Dekret");
+		// the template's other content (the grid's columns, the fields) stays
+		String renamed = "{\"grids\":[{\"title\":\"Dekret\",\"columns\":[\"segment\",\"kwota\"]}],\"fields\":[\"nr_faktury\"]}";
 		assertEquals("Umowy::Umowa,{\"grids\":[{\"title\":\"Pozycje dekretu\"}]};"
-				+ "Dekret,{\"grids\":[{\"title\":\"Dekret\"}]};Zakupy,{\"grids\":[{\"title\":\"Inna\"}]}",
+				+ "Dekret," + renamed + ";Zakupy,{\"grids\":[{\"title\":\"Inna\"}]}",
 				HostCalls.query("SELECT templatename, data FROM pm_form_templates ORDER BY id"));
-		assertEquals("{\"grids\":[{\"title\":\"Dekret\"}]}", HostCalls.query(
+		assertEquals(renamed, HostCalls.query(
 				"SELECT UTF8TOSTRING(blobdata) FROM pm_form_templates WHERE templatename = 'Dekret'"));
 	}
 

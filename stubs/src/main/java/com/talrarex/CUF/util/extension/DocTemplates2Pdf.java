@@ -18,6 +18,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.enhydra.shark.Shark;
+
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassService;
 import com.valdador.pwfl.archive.DocumentService;
@@ -68,7 +70,8 @@ public class DocTemplates2Pdf
 			definition.setInputStream(new ByteArrayInputStream(content));
 			final Long classId = documentClass.getId();
 			definition.setIndexes(Engine.inTransaction(t -> DocumentService.indexIds(t, classId, indexes)));
-			definition.setUserName("admin");
+			definition.setUserName(Shark.getInstance().getProperties().getProperty("DEFAULT_ADMINISTRATOR_USERNAME")
+					.replaceAll("[\"]", ""));
 			definition.setDescription("");
 			WfDocument document = new DocumentService().addDocument(definition);
 			return document.getFile().getId();

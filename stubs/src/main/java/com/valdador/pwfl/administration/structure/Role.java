@@ -7,21 +7,13 @@ public class Role
 {
 	private final Long id;
 
-	private final String roleId;
-
 	public Role(Long id, String roleId)
 	{
 		this.id = id;
-		this.roleId = roleId;
 	}
 
 	public Long getId()
 	{
 		return id;
-	}
-
-	public String getRoleId()
-	{
-		return roleId;
 	}
 }

@@ -98,11 +98,6 @@ public class DocumentDefinition
 		this.activityId = activityId;
 	}
 
-	public boolean isSaveAsNewVersion()
-	{
-		return saveAsNewVersion;
-	}
-
 	public void setSaveAsNewVersion(boolean saveAsNewVersion)
 	{
 		this.saveAsNewVersion = saveAsNewVersion;

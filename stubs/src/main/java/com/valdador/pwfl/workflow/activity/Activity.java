@@ -14,24 +14,9 @@ public class Activity
 		this.row = row;
 	}
 
-	public String getActivityId()
-	{
-		return (String) row.get("id");
-	}
-
-	public String getProcessId()
-	{
-		return (String) row.get("processid");
-	}
-
 	public String getActivityDefinitionId()
 	{
 		return (String) row.get("activitydefinitionid");
-	}
-
-	public String getName()
-	{
-		return (String) row.get("name");
 	}
 
 	public ActivityState getState()

@@ -15,11 +15,6 @@ public enum ActivityState
 		this.engineState = engineState;
 	}
 
-	public String getEngineState()
-	{
-		return engineState;
-	}
-
 	public static ActivityState of(String engineState)
 	{
 		for (ActivityState state : values())

@@ -18,19 +18,4 @@ public class Process
 	{
 		return (String) row.get("id");
 	}
-
-	public String getProcessDefinitionId()
-	{
-		return (String) row.get("processdefinitionid");
-	}
-
-	public String getName()
-	{
-		return (String) row.get("name");
-	}
-
-	public String getState()
-	{
-		return (String) row.get("state");
-	}
 }

@@ -7,21 +7,13 @@ public class ProcessType
 {
 	private final String processDefId;
 
-	private final String name;
-
-	public ProcessType(String processDefId, String name)
+	public ProcessType(String processDefId)
 	{
 		this.processDefId = processDefId;
-		this.name = name;
 	}
 
 	public String getProcessDefId()
 	{
 		return processDefId;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 }

@@ -28,11 +28,6 @@ public class Package
 		return element.getAttribute("Id");
 	}
 
-	public String getName()
-	{
-		return element.getAttribute("Name");
-	}
-
 	public List<WorkflowProcess> getWorkflowProcesses()
 	{
 		List<WorkflowProcess> list = new ArrayList<WorkflowProcess>();

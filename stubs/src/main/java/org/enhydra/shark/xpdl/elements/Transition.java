@@ -15,11 +15,6 @@ public class Transition
 		this.element = element;
 	}
 
-	public String getId()
-	{
-		return element.getAttribute("Id");
-	}
-
 	public String getFrom()
 	{
 		return element.getAttribute("From");

@@ -109,9 +109,4 @@ public class WorkflowProcess
 		}
 		return applicationId;
 	}
-
-	public Map<String, String> getExtendedAttributes()
-	{
-		return Xml.extendedAttributes(element);
-	}
 }

@@ -98,6 +98,11 @@ public class P0047ControllersTest {
 				"Umowa", "numeraneksu", "").getInt("ilosc"));
 		assertEquals(0, get(path, "processid", "5003_umowy_ie_umowy", "numerumowy", "U/2", "numerdostawcy", "K-17", "typumowy",
 				"Umowa", "numeraneksu", "").getInt("ilosc"));
+		// a contract process that holds none of the contract's variables matches no number
+		HostCalls.update("INSERT INTO processes (id, processdefinitionid, packageid, name, state, created, started, laststatetime)"
+				+ " VALUES ('5009_umowy_ie_umowy', 'ie_umowy', 'umowy', 'Umowa', 'open.running', 0, 0, 0)");
+		assertEquals(0, get(path, "processid", "5001_umowy_ie_umowy", "numerumowy", "U/99", "numerdostawcy", "K-99", "typumowy",
+				"Umowa", "numeraneksu", "").getInt("ilosc"));
 		JSONObject rights = get("/custom/umowyuprawnienia/GetUserRights", "idumowy", "U/1");
 		assertTrue(rights.getBoolean("success"));
 		assertEquals("Tomasz Wi\u015bniewski", rights.getJSONArray("records").getJSONObject(0).getString("username"));

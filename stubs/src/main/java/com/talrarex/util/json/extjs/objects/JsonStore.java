@@ -52,9 +52,4 @@ public class JsonStore
 	{
 		return total;
 	}
-
-	public void setTotal(int total)
-	{
-		this.total = total;
-	}
 }

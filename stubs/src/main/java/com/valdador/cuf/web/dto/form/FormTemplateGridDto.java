@@ -1,9 +1,13 @@
 /*
- * Stand-in for the platform's grid of a form template (as JSON: its title).
+ * Stand-in for the platform's grid of a form template (as JSON: its title), with the rest of its
+ * content (columns ...) kept as read (KeptContent).
  */
 package com.valdador.cuf.web.dto.form;
 
-public class FormTemplateGridDto
+import com.google.gson.annotations.JsonAdapter;
+
+@JsonAdapter(KeptContent.Factory.class)
+public class FormTemplateGridDto extends KeptContent
 {
 	private String title;
 

@@ -10,11 +10,6 @@ public class ValidationErrors
 {
 	private final Map<String, String> errors = new LinkedHashMap<String, String>();
 
-	public void add(String field, String message)
-	{
-		errors.put(field, message);
-	}
-
 	public Map<String, String> getErrors()
 	{
 		return errors;

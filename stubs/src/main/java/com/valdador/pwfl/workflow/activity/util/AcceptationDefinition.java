@@ -11,8 +11,6 @@ public class AcceptationDefinition
 
 	private final String userName;
 
-	private final String actionName;
-
 	private boolean ignoreOwnerShip;
 
 	/**
@@ -23,7 +21,6 @@ public class AcceptationDefinition
 		this.processId = processId;
 		this.activityId = activityId;
 		this.userName = userName;
-		this.actionName = actionName;
 	}
 
 	public String getProcessId()
@@ -39,11 +36,6 @@ public class AcceptationDefinition
 	public String getUserName()
 	{
 		return userName;
-	}
-
-	public String getActionName()
-	{
-		return actionName;
 	}
 
 	public boolean isIgnoreOwnerShip()

@@ -13,8 +13,6 @@ public class ProcessBuilderDefinition
 
 	private final String userName;
 
-	private final String password;
-
 	private final String packageId;
 
 	private Map<String, Object> variables = new HashMap<String, Object>();
@@ -23,7 +21,6 @@ public class ProcessBuilderDefinition
 	{
 		this.processDefId = processDefId;
 		this.userName = userName;
-		this.password = password;
 		this.packageId = packageId;
 	}
 
@@ -35,11 +32,6 @@ public class ProcessBuilderDefinition
 	public String getUserName()
 	{
 		return userName;
-	}
-
-	public String getPassword()
-	{
-		return password;
 	}
 
 	public String getPackageId()

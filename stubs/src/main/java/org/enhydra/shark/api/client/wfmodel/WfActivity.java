@@ -14,8 +14,6 @@ public interface WfActivity
 {
 	String key(SharkTransaction t) throws BaseException;
 
-	String name(SharkTransaction t) throws BaseException;
-
 	String state(SharkTransaction t) throws BaseException;
 
 	/** open.running, open.not_running.suspended, closed.completed (completes), closed.aborted ... */
@@ -30,8 +28,6 @@ public interface WfActivity
 
 	/** The activity's own copy of the variables. */
 	Map<String, Object> process_context(SharkTransaction t) throws BaseException;
-
-	void set_process_context(SharkTransaction t, Map<String, Object> context) throws BaseException;
 
 	UtcTime last_state_time(SharkTransaction t) throws BaseException;
 

@@ -11,6 +11,4 @@ public interface WfActivityIterator
 {
 	/** @return the next activity, or null after the last */
 	WfActivity get_next_object(SharkTransaction t) throws BaseException;
-
-	WfActivity[] get_next_n_sequence(SharkTransaction t, int max) throws BaseException;
 }

@@ -9,14 +9,10 @@ import org.enhydra.shark.api.client.wfbase.BaseException;
 
 public interface WfAssignment
 {
-	WfActivity activity(SharkTransaction t) throws BaseException;
-
 	WfResource assignee(SharkTransaction t) throws BaseException;
 
 	/** Gives the assignment to another resource; refused when that resource has one already. */
 	void set_assignee(SharkTransaction t, WfResource resource) throws BaseException;
-
-	boolean get_accepted_status(SharkTransaction t) throws BaseException;
 
 	/** Accepting starts the activity for the assignee and drops the other assignments. */
 	void set_accepted_status(SharkTransaction t, boolean accepted) throws BaseException;

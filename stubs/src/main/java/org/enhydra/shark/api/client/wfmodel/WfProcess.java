@@ -11,11 +11,7 @@ import org.enhydra.shark.api.client.wfbase.BaseException;
 
 public interface WfProcess
 {
-	String key(SharkTransaction t) throws BaseException;
-
 	String name(SharkTransaction t) throws BaseException;
-
-	String state(SharkTransaction t) throws BaseException;
 
 	WfActivityIterator get_activities_in_state(SharkTransaction t, String state) throws BaseException;
 

@@ -10,6 +10,4 @@ import org.enhydra.shark.api.client.wfbase.BaseException;
 public interface WfResource
 {
 	String resource_key(SharkTransaction t) throws BaseException;
-
-	String resource_name(SharkTransaction t) throws BaseException;
 }

@@ -15,14 +15,11 @@ public class AppParameter
 
 	public Object the_value;
 
-	public Class<?> the_class;
-
 	public AppParameter(String formalName, String actualName, String mode, Object value, Class<?> javaClass)
 	{
 		the_formal_name = formalName;
 		the_actual_name = actualName;
 		the_mode = mode;
 		the_value = value;
-		the_class = javaClass;
 	}
 }
