@@ -6,7 +6,8 @@
  *   /host/task      a scheduled task: a public static method by class, method and its arguments
  *                   (arg, repeated); an argument for a Map parameter is a JSON object
  *                   -> {"result": ...}
- *   /host/process   processId -> the process's state and variables
+ *   /host/process   processId -> the process's state, variables and open activities (id,
+ *                   definition id, assignees)
  *   /host/activity  processId, activityId -> the activity's state and variables
  *   /host/tool      a workflow tool as the engine's tool agent runs it: class, processId,
  *                   activityId and the actual parameters (param, repeated, in the XPDL's order)
@@ -40,6 +41,7 @@ import org.apache.log4j.Logger;
 import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.valdador.pwfl.administration.substitution.SubstitutionHookAdapter;
@@ -288,6 +290,25 @@ public class EngineServlet extends HttpServlet
 		throw new NoSuchMethodException(className + "." + methodName + " with " + values.length + " arguments");
 	}
 
+	/** The process's open activities as the worklist shows them: id, definition id and assignees. */
+	private static JSONArray openActivities(SharkTransaction t, String processId) throws BaseException
+	{
+		JSONArray activities = new JSONArray();
+		for (Map<String, Object> row : Engine.rows(t, "SELECT id, activitydefinitionid FROM activities WHERE processid = ?"
+				+ " AND state LIKE 'open%' ORDER BY oid", processId))
+		{
+			JSONArray assignees = new JSONArray();
+			for (Map<String, Object> assignment : Engine.rows(t, "SELECT resourceid FROM assignmentstable WHERE activityid = ?"
+					+ " ORDER BY resourceid", row.get("id")))
+			{
+				assignees.put(assignment.get("resourceid"));
+			}
+			activities.put(new JSONObject().put("id", row.get("id")).put("definitionId", row.get("activitydefinitionid"))
+					.put("assignees", assignees));
+		}
+		return activities;
+	}
+
 	private static JSONObject variables(String processId, String activityId) throws BaseException
 	{
 		SharkTransaction t = Shark.getInstance().createTransaction();
@@ -299,6 +320,7 @@ public class EngineServlet extends HttpServlet
 				ProcessImpl process = Engine.requireProcess(t, processId);
 				answer.put("state", process.state(t));
 				answer.put("variables", new JSONObject(process.process_context(t)));
+				answer.put("activities", openActivities(t, processId));
 			}
 			else
 			{
