@@ -115,6 +115,35 @@ INSERT INTO activities (id, processid, process, activitydefinitionid, name, stat
   SELECT '4010_' || id || '_' || d.def, id, oid, d.def, d.def, 'open.running', 1765000000000, 1765000000000
   FROM processes, (VALUES ('rejestracja'), ('weryfikacja'), ('weryfikacja_poziom_ii'), ('weryfikacja_poziom_iii')) d(def)
   WHERE id = '3010_ie_faktury_proces_obiegu_faktury';
+-- its tasks' variables: 40000 zł decreed by tomasz; level I checks tomasz, level II his superior beata (the tool writes
+-- her acceptance), level III hers, dyrektor, who is also the level III acceptor; a task is a LIKE pattern
+-- ('weryfikacja%': every level, 'weryfikacja_poziom_i%': levels II and III)
+INSERT INTO activitydata (activity, variabledefinitionid, variabletype, variablevaluevchar, variablevaluedbl)
+  SELECT a.oid, v.name, v.type, v.vchar, v.dbl FROM activities a JOIN (VALUES
+    ('weryfikacja%', 'kurs_waluty', 'FLOAT', NULL, 1.0), ('rejestracja', 'Initiator', 'STRING', 'tomasz', NULL),
+    ('weryfikacja%', 'rodzaj_faktury', 'STRING', 'Faktura VAT', NULL), ('weryfikacja%', 'kwota', 'STRING', '40000', NULL),
+    ('weryfikacja%', 'dekretacja_wykonawca_login', 'STRING', 'tomasz', NULL),
+    ('weryfikacja%', 'osoba_odpowiedzialna_login', 'STRING', 'tomasz', NULL),
+    ('weryfikacja%', 'poprzedni_uzytkownik', 'STRING', 'tomasz', NULL),
+    ('weryfikacja%', 'poprzednie_zadanie', 'STRING', 'dekretacja', NULL),
+    ('weryfikacja', 'pelnomocnictwo_status', 'STRING', '', NULL), ('weryfikacja', 'ksiegujacy', 'STRING', '', NULL),
+    ('weryfikacja_poziom_i%', 'pelnomocnictwo_status', 'STRING', 'NIE', NULL),
+    ('weryfikacja_poziom_i%', 'ksiegujacy', 'STRING', 'beata;ksiegowa', NULL),
+    ('weryfikacja_poziom_ii', 'akceptujacy_poziom_i', 'STRING', 'beata', NULL),
+    ('weryfikacja_poziom_ii', 'akceptacja_poziom_i_wykonawca', 'STRING', '', NULL),
+    ('weryfikacja_poziom_ii', 'akceptacja_poziom_i_wykonawca_login', 'STRING', '', NULL),
+    ('weryfikacja_poziom_ii', 'akceptacja_poziom_i_data', 'STRING', '', NULL),
+    ('weryfikacja_poziom_iii', 'pelnomocnictwo', 'STRING', 'FALSE', NULL),
+    ('weryfikacja_poziom_iii', 'akceptujacy_poziom_ii', 'STRING', 'dyrektor', NULL),
+    ('weryfikacja_poziom_iii', 'akceptacja_poziom_ii_wykonawca', 'STRING', '', NULL),
+    ('weryfikacja_poziom_iii', 'akceptacja_poziom_ii_wykonawca_login', 'STRING', '', NULL),
+    ('weryfikacja_poziom_iii', 'akceptacja_poziom_ii_data', 'STRING', '', NULL),
+    ('weryfikacja_poziom_iii', 'akceptujacy_poziom_iii', 'STRING', 'dyrektor', NULL),
+    ('weryfikacja_poziom_iii', 'akceptacja_poziom_iii_wykonawca', 'STRING', '', NULL),
+    ('weryfikacja_poziom_iii', 'akceptacja_poziom_iii_wykonawca_login', 'STRING', '', NULL),
+    ('weryfikacja_poziom_iii', 'akceptacja_poziom_iii_data', 'STRING', '', NULL)
+  ) v(task, name, type, vchar, dbl) ON a.activitydefinitionid LIKE v.task
+  WHERE a.processid = '3010_ie_faktury_proces_obiegu_faktury';
 INSERT INTO pm_eris_v_termin_platnosci VALUES
   ('3', '3001_ie_faktury_proces_obiegu_faktury', 'tomasz', 'FE26000015', '2026-12-20', 'tomasz@example.com'),
   ('1', '3002_ie_faktury_proces_obiegu_faktury', 'beata', 'FE26000016', '2026-12-18', 'beata@example.com');

@@ -72,7 +72,8 @@ INSERT INTO pm_cust_kompetencje VALUES
 INSERT INTO pm_cust_ocena_postawy (postawa) VALUES ('Zaangażowanie'), ('Współpraca');
 
 -- processes at their automatic steps (start), orders waiting to be issued (wydanie), a goal sheet
--- waiting for acceptance, reviews waiting for their dates
+-- waiting for acceptance, reviews waiting for their dates (6503's next talk later); the staff
+-- processes' kind (typ_procesu), the case's parent process (procId)
 INSERT INTO processes (id, processdefinitionid, packageid, name, state, resourcerequesterid, created, started, laststatetime)
   SELECT p.id, p.def, p.pkg, p.name, 'open.running', 'tomasz', 1765000000000, 1765000000000, 1765000000000 FROM (VALUES
     ('6002_ie_zamowienia_zamowienia', 'zamowienia', 'ie_zamowienia', 'Zamówienia'),
@@ -94,7 +95,35 @@ INSERT INTO processdata (process, variabledefinitionid, variabletype, variableva
   SELECT oid, 'serwisant', 'STRING', 'marek' FROM processes WHERE id = '6201_helpdesk_zgloszenie' UNION ALL
   SELECT oid, 'pracownik', 'STRING', 'tomasz' FROM processes WHERE processdefinitionid IN ('rozmowy_okresowe', 'ocena_pracownika') AND id LIKE '6%' UNION ALL
   SELECT oid, 'hr_osoba', 'STRING', 'beata' FROM processes WHERE processdefinitionid = 'rozmowy_okresowe' AND id LIKE '6%' UNION ALL
-  SELECT oid, 'przelozony', 'STRING', 'beata' FROM processes WHERE id = '6601_kadry_arkusz_celow';
+  SELECT oid, 'przelozony', 'STRING', 'beata' FROM processes WHERE id = '6601_kadry_arkusz_celow' UNION ALL
+  SELECT oid, 'typ_procesu', 'STRING', 'AUTO' FROM processes
+    WHERE id IN ('6401_kadry_ocena_pracownika', '6501_kadry_rozmowy_okresowe', '6601_kadry_arkusz_celow') UNION ALL
+  SELECT oid, 'termin_kolejnej_rozmowy', 'STRING', '2027-06-30' FROM processes WHERE id = '6503_kadry_rozmowy_okresowe' UNION ALL
+  SELECT oid, 'procId', 'STRING', '3001_ie_faktury_proces_obiegu_faktury' FROM processes
+    WHERE id = '6301_dokumenty_dodawanie_dokumentu';
+-- the order form of 6002 (department, value, submitted by the budget owner, the VAT texts and
+-- amount, the buyer, the address and the lines t1_); 6003 is the order ZAM/1; the people and
+-- kinds of the new raw material
+INSERT INTO processdata (process, variabledefinitionid, variabletype, variablevaluevchar, variablevaluedbl)
+  SELECT p.oid, v.k, v.t, v.s, v.d FROM processes p JOIN (VALUES
+    ('6002', 'dzial', 'STRING', 'Dział zakupów', NULL), ('6002', 'wartosc', 'FLOAT', NULL, 800),
+    ('6002', 'akcja', 'STRING', 'zloz_zamowienie', NULL), ('6002', 'skladajacy_zamowienie_login', 'STRING', 'beata', NULL),
+    ('6002', 'opis_vat', 'STRING', 'YAA', NULL), ('6002', 'opis_bez_vat', 'STRING', 'YAB', NULL),
+    ('6002', 'kwota_warunku_vat', 'FLOAT', NULL, 100), ('6002', 'nr_klienta', 'STRING', 'K-17', NULL),
+    ('6002', 'odbiorca_numer', 'STRING', 'O-1', NULL), ('6002', 'sposob_dostawy_identyfikator', 'STRING', 'KURIER', NULL),
+    ('6002', 'data_dostawy', 'STRING', '2026-12-20', NULL), ('6002', 'nr_adresu', 'STRING', '1', NULL),
+    ('6002', 'nazwa_adres_1', 'STRING', 'Sklep', NULL), ('6002', 'nazwa_adres_2', 'STRING', 'ul. Polna 1', NULL),
+    ('6002', 'nazwa_adres_3', 'STRING', 'Łódź', NULL), ('6002', 'nazwa_adres_4', 'STRING', '90-001', NULL),
+    ('6002', 't1_mmitno', 'STRING', 'A-10;C-30', NULL), ('6002', 't1_ilosc', 'STRING', '5;100', NULL),
+    ('6002', 't1_cena_bazowa', 'STRING', '150;2', NULL), ('6002', 't1_grupa_prze', 'STRING', '50FAKT;40ZWYK', NULL),
+    ('6002', 't1_magazyn', 'STRING', 'M1;M1', NULL), ('6003', 'id_zamowienia', 'STRING', 'ZAM/1', NULL),
+    ('6701', 'smwgn_wprowadzajacy', 'STRING', 'tomasz', NULL), ('6701', 'smwgn_przelozony_login', 'STRING', 'beata', NULL),
+    ('6701', 'smwgn_kier_obszar_login', 'STRING', 'marek', NULL),
+    ('6701', 'smwgn_typ', 'STRING', 'wyrób gotowy niebezpieczny', NULL),
+    ('6701', 'SUR_NIEBEZP_osoba_wprowadzajaca', 'STRING', 'tomasz', NULL),
+    ('6701', 'SUR_NIEBEZP_kierownik_obszaru_login', 'STRING', 'marek', NULL),
+    ('6701', 'SUR_NIEBEZP_nowy_surowiec_czy_zamiennik', 'STRING', 'nowy surowiec', NULL)) v(pid, k, t, s, d)
+  ON p.id LIKE v.pid || '_%';
 INSERT INTO activities (id, processid, process, activitydefinitionid, name, state, created, laststatetime)
   SELECT '6100_' || p.id || '_' || a.def, p.id, p.oid, a.def, a.def,
     CASE WHEN a.def IN ('start', 'przyjecie') THEN 'open.running' ELSE 'open.not_running.not_started' END, 1765000000000, 1765000000000
@@ -106,8 +135,8 @@ INSERT INTO activities (id, processid, process, activitydefinitionid, name, stat
     ('6503_kadry_rozmowy_okresowe', 'oczekiwanie_na_podsumowanie_celow'), ('6504_kadry_rozmowy_okresowe', 'podsumowanie_celow1'),
     ('6601_kadry_arkusz_celow', 'start'), ('6601_kadry_arkusz_celow', 'akceptacja_arkusza'),
     ('6701_ie_obieg_sur_i_mat_nieb_nowy_surowiec', 'start')) a(pid, def) ON a.pid = p.id;
-INSERT INTO activitydata (activity, variabledefinitionid, variabletype, variablevaluevchar)
-  SELECT a.oid, d.variabledefinitionid, d.variabletype, d.variablevaluevchar
+INSERT INTO activitydata (activity, variabledefinitionid, variabletype, variablevaluevchar, variablevaluedbl)
+  SELECT a.oid, d.variabledefinitionid, d.variabletype, d.variablevaluevchar, d.variablevaluedbl
   FROM activities a JOIN processdata d ON d.process = a.process WHERE a.id LIKE '6100_%';
 
 -- a document added at the case's start

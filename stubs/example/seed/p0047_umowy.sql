@@ -43,7 +43,7 @@ INSERT INTO pm_cust_wypowiedzenie_umowy VALUES
 INSERT INTO pm_cust_v_wygasniecie_umowy VALUES
   ('UA26000001', '5001_umowy_ie_umowy', 'tomasz@example.com', 'http://127.0.0.1:8080/umowa/5001');
 
--- a contract, an access request and a rights change at their automatic steps
+-- a contract (U/3), an access request, a rights change and a leave request at their automatic steps
 INSERT INTO processes (id, processdefinitionid, packageid, name, state, resourcerequesterid, created, started, laststatetime) VALUES
   ('8001_umowy_ie_umowy', 'ie_umowy', 'umowy', 'Umowa', 'open.running', 'tomasz', 1765000000000, 1765000000000, 1765000000000),
   ('8002_umowy_ie_umowy_wniosek', 'ie_umowy_wniosek', 'umowy', 'Wniosek o dostęp', 'open.running', 'beata', 1765000000000, 1765000000000, 1765000000000),
@@ -52,6 +52,29 @@ INSERT INTO processes (id, processdefinitionid, packageid, name, state, resource
 INSERT INTO activities (id, processid, process, activitydefinitionid, name, state, created, laststatetime)
   SELECT '8100_' || id || '_' || d.def, id, oid, d.def, d.def, 'open.running', 1765000000000, 1765000000000
   FROM processes, (VALUES ('start'), ('koniec')) d(def) WHERE id LIKE '800%' OR id LIKE '900%';
+-- their variables: on both tasks the initiator (and 8001's contract number, type and contractor); at
+-- koniec what the end tools read: the contract UA26000004 archived (tomasz gets the right to it),
+-- beata's access to it, ksiegowa's right added, tomasz's deputy during his leave, and the document
+-- id that uprawnienia_fs.P0047SendEmail reads (it has no process of its own)
+INSERT INTO processdata (process, variabledefinitionid, variabletype, variablevaluevchar)
+  SELECT oid, 'Initiator', 'STRING', resourcerequesterid FROM processes WHERE id LIKE '800%' OR id LIKE '900%' UNION ALL
+  SELECT oid, v.name, 'STRING', v.val FROM processes, (VALUES ('nr_umowy', 'U/3'), ('typ_umowy', 'Umowa'),
+    ('nr_kontrahenta', 'K-17')) v(name, val) WHERE id = '8001_umowy_ie_umowy';
+INSERT INTO activitydata (activity, variabledefinitionid, variabletype, variablevaluevchar)
+  SELECT a.oid, d.variabledefinitionid, d.variabletype, d.variablevaluevchar
+  FROM activities a JOIN processdata d ON d.process = a.process WHERE a.id LIKE '8100_%';
+INSERT INTO activitydata (activity, variabledefinitionid, variabletype, variablevaluevchar, variablevaluelong)
+  SELECT a.oid, v.name, CASE WHEN v.val IS NULL THEN 'INTEGER' ELSE 'STRING' END, v.val, v.num
+  FROM activities a JOIN (VALUES
+    ('8001', 'id_umowy', 'UA26000004', NULL), ('8001', 'data_obowiazywania_do', '2027-12-31', NULL),
+    ('8001', 'okres_wypowiedzenia', '1 miesiąc', NULL), ('8001', 'okres_wypowiedzenia_liczba', NULL, 1),
+    ('8001', 'sposob_zamkniecia_umowy', 'Wypowiedzenie', NULL), ('8001', 'uprawniony_uzytkownik_login', 'tomasz', NULL),
+    ('8002', 'id_umowy', 'UA26000004', NULL), ('8002', 'wnioskujacy_o_dostep___login', 'beata', NULL),
+    ('8003', 'identyfikator_umowy', 'UA26000004', NULL), ('8003', 'uzytkownik_login', 'ksiegowa', NULL),
+    ('8003', 'status_zmiany', 'Dodaj', NULL), ('9001', 'osoba_wnioskujaca_o_urlop_login', 'tomasz', NULL),
+    ('9001', 'zastepca_podczas_nieobecnosci1', 'beata', NULL), ('9001', 'urlop_od', '2027-01-04', NULL),
+    ('9001', 'do_wlacznie', '2027-01-08', NULL), ('9001', 'id_dokumentu', 'FS/1', NULL)) v(p, name, val, num)
+  ON a.processid LIKE v.p || '%' AND a.activitydefinitionid = 'koniec';
 
 -- leave requests: the external HR database, the approvers' roles
 INSERT INTO externaldbconf (id, externaldbconfname, url, driver, login, password) VALUES
