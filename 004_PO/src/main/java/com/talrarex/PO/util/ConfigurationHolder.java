@@ -7,16 +7,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.talrarex.PO.util.exception.ConfigFileException;
 
 /**
- * Keeps the configurations of the PO module read so far, one per file path. A file changed since it
- * was read is read again.
+ * Keeps the configurations of the PO module read so far, one per file path.
  */
 public class ConfigurationHolder {
 
 	private static final ConfigurationHolder instance = new ConfigurationHolder();
 
 	private final Map<String, Configuration> configurations = new ConcurrentHashMap<String, Configuration>();
-
-	private final Map<String, Long> readTimes = new ConcurrentHashMap<String, Long>();
 
 	public static ConfigurationHolder getInstance() {
 		return instance;
@@ -33,11 +30,11 @@ public class ConfigurationHolder {
 		if (!file.isFile()) {
 			return null;
 		}
-		Long readTime = readTimes.get(path);
-		if (readTime == null || readTime.longValue() != file.lastModified()) {
-			configurations.put(path, new Configuration(file));
-			readTimes.put(path, file.lastModified());
+		Configuration configuration = configurations.get(path);
+		if (configuration == null) {
+			configuration = new Configuration(file);
+			configurations.put(path, configuration);
 		}
-		return configurations.get(path);
+		return configuration;
 	}
 }

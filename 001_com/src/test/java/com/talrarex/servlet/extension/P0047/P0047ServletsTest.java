@@ -1,6 +1,7 @@
 package com.talrarex.servlet.extension.P0047;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
@@ -66,5 +67,10 @@ public class P0047ServletsTest {
 		answer = host.post("/servlet/P0047PobierzOpisIndeksuMasy", "indeks", "M-999");
 		assertTrue(answer.getBoolean("success"));
 		assertEquals(0, answer.getJSONArray("records").length());
+		// a read that fails is no success
+		HostCalls.update("DROP TABLE pm_eris_v_ZmianaINCI_Struktura_M3");
+		answer = host.post("/servlet/P0047PobierzOpisIndeksuMasy", "indeks", "M-100");
+		assertFalse(answer.getBoolean("success"));
+		assertEquals("Blad odczytu zestawow danych.", answer.getString("message"));
 	}
 }

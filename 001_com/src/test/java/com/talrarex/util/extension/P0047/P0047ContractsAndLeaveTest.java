@@ -201,7 +201,7 @@ public class P0047ContractsAndLeaveTest {
 		assertEquals("beata", variables.getString("akceptujacy_login"));
 		assertEquals("101", variables.getString("numer_sluzbowy_pracownika"));
 		assertEquals("UE" + YEAR + "000001", variables.getString("numer_wniosku"));
-		// without the HR database the request starts with no leave days
+		// without the HR database the leave days are not read again: the task keeps the 12 the first call left
 		HostCalls.update("DELETE FROM externaldbconf");
 		variables = tool("urlopy.P0047StartProcess", LEAVE, "start", TRANSACTION_FIRST, "Initiator", "beata");
 		assertEquals("UE" + YEAR + "000002", variables.getString("numer_wniosku"));

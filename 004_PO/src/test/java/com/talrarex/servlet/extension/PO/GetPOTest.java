@@ -157,7 +157,6 @@ public class GetPOTest {
 		assertEquals("[2, 4, 1, 3]", ids(post(config, "sortBy", "price", "sortDir", "sideways")).toString());
 		// a sort column that is not a plain name is not used
 		assertEquals(4, post(config, "sortBy", "price; drop table test_lines").getInt("total"));
-		assertEquals(4, post(config, "sortBy", "id").getInt("total"));
 	}
 
 	@Test

@@ -108,9 +108,9 @@ public class P0047PobierzOpisIndeksuMasy extends HttpServlet {
                      oneRecord.put("zapas_kj", getValue(i.get("zapasopakowaniakj")));
                      records.add(oneRecord);
                 }
-        	bSuccess = true;
-        	answerMessage = "Pobrano zestawy danych dla tabeli";
-        	log.info("Pobrano zestawy danych dla tabeli");
+    	    	bSuccess = true;
+    	    	answerMessage = "Pobrano zestawy danych dla tabeli";
+    	    	log.info("Pobrano zestawy danych dla tabeli");
 	    	} catch (Exception e) {
 	    		bSuccess = false;
 		    	answerMessage = "Blad odczytu zestawow danych.";

@@ -107,6 +107,11 @@ public class P0047ControllersTest {
 		assertTrue(rights.getBoolean("success"));
 		assertEquals("Tomasz Wi\u015bniewski", rights.getJSONArray("records").getJSONObject(0).getString("username"));
 		assertEquals(0, get("/custom/umowyuprawnienia/GetUserRights", "idumowy", "U/2").getJSONArray("records").length());
+		// a read that fails is no success
+		HostCalls.update("DROP ALIAS PobierzUprawnionychUzytkownikow");
+		rights = get("/custom/umowyuprawnienia/GetUserRights", "idumowy", "U/1");
+		assertFalse(rights.getBoolean("success"));
+		assertEquals("Blad odczytu zestawow danych.", rights.getString("message"));
 	}
 
 	@Test

@@ -4,7 +4,8 @@ package com.talrarex.util.extension.admProcess.backactivity;
  * Kryterium podstawowe wyszukiwania zadan do cofniecia dla definicji procesu
  * (co najwyzej jedno na definicje procesu).
  */
-public class SearchActivitiesMainCriteria {
+public class SearchActivitiesMainCriteria
+{
 
 	private Long id;
 
@@ -20,43 +21,53 @@ public class SearchActivitiesMainCriteria {
 	/** nazwa zmiennej procesowej bedacej kryterium */
 	private String variableName;
 
-	public Long getId() {
+	public Long getId()
+	{
 		return id;
 	}
 
-	public void setId(Long id) {
+	public void setId(Long id)
+	{
 		this.id = id;
 	}
 
-	public String getProcessDefId() {
+	public String getProcessDefId()
+	{
 		return processDefId;
 	}
 
-	public void setProcessDefId(String processDefId) {
+	public void setProcessDefId(String processDefId)
+	{
 		this.processDefId = processDefId;
 	}
 
-	public String getProcessName() {
+	public String getProcessName()
+	{
 		return processName;
 	}
 
-	public void setProcessName(String processName) {
+	public void setProcessName(String processName)
+	{
 		this.processName = processName;
 	}
 
-	public String getVariableId() {
+	public String getVariableId()
+	{
 		return variableId;
 	}
 
-	public void setVariableId(String variableId) {
+	public void setVariableId(String variableId)
+	{
 		this.variableId = variableId;
 	}
 
-	public String getVariableName() {
+	public String getVariableName()
+	{
 		return variableName;
 	}
 
-	public void setVariableName(String variableName) {
+	public void setVariableName(String variableName)
+	{
 		this.variableName = variableName;
 	}
 }
