@@ -175,8 +175,7 @@ public class EngineServlet extends HttpServlet
 				ActivityImpl activity = Engine.requireActivity(t, processId, activityId);
 				if (!Engine.RUNNING.equals(activity.state(t)))
 				{
-					Engine.accept(t, activityId, user != null ? user : Shark.getInstance().getProperties()
-							.getProperty("DEFAULT_ADMINISTRATOR_USERNAME").replaceAll("[\"]", ""));
+					Engine.accept(t, activityId, user != null ? user : Engine.administrator());
 				}
 				activity.set_process_context(t, values(request.getParameter("variables")));
 				activity.complete(t);

@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
+import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.xpdl.elements.Activity;
@@ -61,6 +62,12 @@ public final class Engine
 
 	private Engine()
 	{
+	}
+
+	/** The engine's administrator: DEFAULT_ADMINISTRATOR_USERNAME of the engine's properties, without quotes. */
+	public static String administrator()
+	{
+		return Shark.getInstance().getProperties().getProperty("DEFAULT_ADMINISTRATOR_USERNAME").replaceAll("[\"]", "");
 	}
 
 	/** The time in milliseconds, always later than the one before, so later states have later times. */

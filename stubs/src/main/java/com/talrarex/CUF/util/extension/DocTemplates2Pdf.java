@@ -18,8 +18,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import org.enhydra.shark.Shark;
-
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassService;
 import com.valdador.pwfl.archive.DocumentService;
@@ -70,8 +68,7 @@ public class DocTemplates2Pdf
 			definition.setInputStream(new ByteArrayInputStream(content));
 			final Long classId = documentClass.getId();
 			definition.setIndexes(Engine.inTransaction(t -> DocumentService.indexIds(t, classId, indexes)));
-			definition.setUserName(Shark.getInstance().getProperties().getProperty("DEFAULT_ADMINISTRATOR_USERNAME")
-					.replaceAll("[\"]", ""));
+			definition.setUserName(Engine.administrator());
 			definition.setDescription("");
 			WfDocument document = new DocumentService().addDocument(definition);
 			return document.getFile().getId();

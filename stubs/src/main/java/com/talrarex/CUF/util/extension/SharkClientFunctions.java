@@ -6,7 +6,6 @@ package com.talrarex.CUF.util.extension;
 
 import java.util.Map;
 
-import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 
@@ -82,7 +81,7 @@ public class SharkClientFunctions
 			String user = ((EngineTransaction) st).getUsername();
 			if (user == null)
 			{
-				user = Shark.getInstance().getProperties().getProperty("DEFAULT_ADMINISTRATOR_USERNAME").replaceAll("[\"]", "");
+				user = Engine.administrator();
 			}
 			Engine.accept(st, activityId, user);
 			activity.set_process_context(st, context);
