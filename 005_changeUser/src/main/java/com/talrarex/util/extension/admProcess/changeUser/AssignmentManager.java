@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -43,6 +44,8 @@ import org.springframework.transaction.TransactionStatus;
 public class AssignmentManager {
 
 	public static Logger log = Logger.getLogger(AssignmentManager.class);
+
+	private static final Pattern COLUMN = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?");
 
 	//TODO dorobic wstawianie parametrow zapytania nie do SQLa
 	public static List<Map<String, String>> getAllActivitiesByCriteria(
@@ -95,10 +98,7 @@ public class AssignmentManager {
 					+ "join pm_process_translation on pm_process_translation.processid=processes.id "
 					+ "join activities on activities.id = assignmentstable.activityid "
 					+ formCriteria 
-					+ " order by "
-					+ orderProperty 
-					+ " "
-					+ order;
+					+ orderBy(orderProperty, order);
 
 			ArrayList<HashMap<String, String>> out = InternalDataBase
 					.executeQuery(con, query);
@@ -170,10 +170,8 @@ public class AssignmentManager {
 					+ "(select assignmentstable.resourceid from assignmentstable join processes on activityprocessid=processes.id join activities ON activities.id = assignmentstable.activityid "
 					+ ""
 					+ formCriteria
-					+ ") order by "
-					+ orderProperty
-					+ " "
-					+ order;
+					+ ")"
+					+ orderBy(orderProperty, order);
 					
 			ArrayList<HashMap<String, String>> out = InternalDataBase
 					.executeQuery(con, query);
@@ -220,10 +218,8 @@ public class AssignmentManager {
 			query = "select distinct name, activitydefinitionid from activities join assignmentstable on activities."+NativeDatabase.getSharkObjectIdColumnName()+"=assignmentstable.activity "
 					+ " where assignmentstable.activity in (select activity from assignmentstable join processes on activityprocessid=processes.id "
 					+ formCriteria
-					+ ") order by "
-					+ orderProperty
-					+ " "
-					+ order;
+					+ ")"
+					+ orderBy(orderProperty, order);
 
 			ArrayList<HashMap<String, String>> out = InternalDataBase
 					.executeQuery(con, query);
@@ -247,7 +243,7 @@ public class AssignmentManager {
 		if (!criteria.isEmpty()) {
 			for (Map.Entry<String, String> singleCrit : criteria.entrySet()) {
 				if (result.isEmpty()) {
-					String column = singleCrit.getKey();
+					String column = column(singleCrit.getKey());
 					String val = singleCrit.getValue();
 					if (!val.isEmpty()) {
 						// apostrofy w wartosci sa podwajane, aby nie konczyly literalu SQL
@@ -262,7 +258,7 @@ public class AssignmentManager {
 						}
 					}
 				} else {
-					String column = singleCrit.getKey();
+					String column = column(singleCrit.getKey());
 					String val = singleCrit.getValue();
 					if (!val.isEmpty()) {
 						val = val.replace("'", "''");
@@ -281,11 +277,32 @@ public class AssignmentManager {
 		return result;
 	}
 
+	/**
+	 * Nazwy kolumn i kierunek sortowania nie moga byc parametrami zapytania, dlatego
+	 * przyjmowane sa tylko nazwy kolumn (z tabela lub bez) oraz ASC i DESC.
+	 */
+	private static String column(String name) {
+		if (!COLUMN.matcher(name).matches()) {
+			throw new IllegalArgumentException("Niepoprawna nazwa kolumny: " + name);
+		}
+		return name;
+	}
+
+	private static String orderBy(String orderProperty, String order) {
+		if (StringUtils.isBlank(orderProperty)) {
+			return "";
+		}
+		if (StringUtils.isNotBlank(order) && !order.equalsIgnoreCase("ASC") && !order.equalsIgnoreCase("DESC")) {
+			throw new IllegalArgumentException("Niepoprawny kierunek sortowania: " + order);
+		}
+		return " order by " + column(orderProperty) + " " + StringUtils.defaultString(order);
+	}
+
 	private static String getColumns(Map<String, String> criteria) {
 		String result = "";
 		if (!criteria.isEmpty()) {
 			for (Map.Entry<String, String> singleCrit : criteria.entrySet()) {
-				String column = singleCrit.getKey();
+				String column = column(singleCrit.getKey());
 				if (result.isEmpty()) {
 					if(column.compareToIgnoreCase("resourceid") == 0){
 						result = result + "assignmentstable."+column;
@@ -484,7 +501,7 @@ public class AssignmentManager {
 					for(WfAssignment wfAssignment: wfAssignments) {
 						String assignLogin = wfAssignment.assignee(cut).resource_key(cut);
 						log.info("Login uzytkownika przypisania kopii zadania:"+assignLogin);
-						if(assignLogin != null && assignLogin.equals(oldUserLogin) && !
+						if(assignLogin != null && assignLogin.equalsIgnoreCase(oldUserLogin) && !
 								assignLogin.equalsIgnoreCase(newUserLogin)) {
 							log.info("Znaleziono przypisanie, ktore ma zostac zastapione");
 							try{ 
@@ -556,8 +573,8 @@ public class AssignmentManager {
 			Set<String> checkUsers = readUsers(ctx, ca.getCheckVarId());
 
 			checkUsers.add(newUserLogin);
-			checkUsers.remove(oldUserLogin);
-			acceptedUsers.remove(oldUserLogin);
+			checkUsers.removeIf(oldUserLogin::equalsIgnoreCase);
+			acceptedUsers.removeIf(oldUserLogin::equalsIgnoreCase);
 			acceptedUsers.remove(newUserLogin);
 
 			ctx.put(ca.getAcceptVarId(), StringUtils.join(acceptedUsers.toArray(), ";"));

@@ -62,6 +62,16 @@ public class AssignmentManagerTest {
 	}
 
 	@Test
+	public void criteriaColumnsAndSortingTakeOnlyColumnNames() throws Exception {
+		assertTrue(call("getAllActivitiesByCriteria", "{\"upper(assignmentstable.resourceid)\":\"EWA\"}",
+				"{\"activityid\":\"\"}", "act_id", "ASC").has("error"));
+		assertTrue(call("getAllActivitiesByUser", "{\"activitydefinitionid\":\"opinia\"}",
+				"{\"upper(usertable.lastname)\":\"\"}", "lastname", "ASC").has("error"));
+		assertTrue(call("getAllActivityNameByCriteria", "{\"nazwazadania\":\"Opinia\"}", "name", "ASC, activitydefinitionid")
+				.has("error"));
+	}
+
+	@Test
 	public void taskHandedFromOneUserToAnother() throws Exception {
 		String newId = call("updateAssignmentsByCriteria", "501_zakupy_zakup", "601_501_zakupy_zakup_opinia", "adam", "olga")
 				.getString("result");
