@@ -158,6 +158,8 @@ public class P0047Tools {
 		String sResult = sUserLogin;
 		UserService us = ServiceFactory.getUserService();
 		User user = us.getUser(sUserLogin);
+		if(user == null)
+			return sResult;
 		
 		String firstName = user.getFirstName();
 		String lastName = user.getLastName();
@@ -318,7 +320,7 @@ public class P0047Tools {
     /**
      * Builds the PDF from the template, copies the process values into the document indexes, and
      * attaches the archived file to the process. Every error, including the id check, is logged
-     * here and not passed to the caller.
+     * here and passed on to the caller.
      */
     public static void generatePDF(String sActivityId, String sProcessId, Map<String, Object> mProcessContextMap, String sPath, List<Boolean> lWhichTables, List<Boolean> lWhichHeaders, String sDocClassName) throws Exception
 	{
@@ -348,7 +350,7 @@ public class P0047Tools {
 		        		{
 		        			ActionTable actionTable = alActions.get(k);
 		        			
-		        			if(actionTable.getActionValue().compareTo(sProcessId)>-1)
+		        			if((sProcessId != null ? sProcessId : sActivityId).contains(actionTable.getActionValue()))
 		        	        {
 		        	        	if(actionTable.getActionSource().compareTo("changeProcessData")==0)
 		        	            {
@@ -421,6 +423,7 @@ public class P0047Tools {
 		{
 			log.error("Generowanie metryczki nie powiodło się ");
 			log.error(ex.getMessage(), ex);
+			throw ex;
 		}
 	}
     

@@ -44,6 +44,10 @@ public class P0047ServletsTest {
 		assertItem(xml, "kurs", "4.2345");
 		assertItem(xml, "netto", "423.87");
 		assertItem(xml, "brutto", "5227.49");
+		// a gross amount without a net one is converted too
+		xml = host.postText("/servlet/P0047UstawKursWaluty", "param", "EUR", "param1", "2026-12-01", "param3", "", "param4", "1 234,50",
+				"dest", "kurs;netto;brutto");
+		assertItem(xml, "brutto", "5227.49");
 	}
 
 	@Test

@@ -254,6 +254,20 @@ public class P0047EngineJobsTest {
 				+ "<p>Faktura FE26000015 ma termin płatności 2026-12-20 (zostało dni: 3).</p>"));
 	}
 
+	/** The decree choosers' criteria as the platform passes them: tomasz's, nothing typed. */
+	private static Map<String, String> criteria(String synthetic) {
+		Map<String, String> criteria = new HashMap<String, String>();
+		for (String name : ("centrum_kosztowe_dotyczy_dzialu rodzaj_kosztu zakres_krajplatnik czy_koszt_handlowy koszt_handlowy"
+				+ " grupa_produktow_seria_produktow indeks projektinwestycja GetDataChooserContentServlet_parameter_query").split(" ")) {
+			criteria.put(name, "");
+		}
+		criteria.put("syntetyka", synthetic);
+		criteria.put("dekretacja_wykonawca_login", "tomasz");
+		criteria.put("sTaskUserName", "tomasz");
+		criteria.put("sUserRealName", "Tomasz");
+		return criteria;
+	}
+
 	private static JSONObject decree(String chooser, String dimension, String synthetic, String query) throws Exception {
 		String criteria = "{\"syntetyka\":\"" + synthetic + "\",\"centrum_kosztowe_dotyczy_dzialu\":\"\",\"rodzaj_kosztu\":\"\","
 				+ "\"zakres_krajplatnik\":\"\",\"czy_koszt_handlowy\":\"\",\"koszt_handlowy\":\"\","
@@ -284,6 +298,13 @@ public class P0047EngineJobsTest {
 		assertEquals("K-1", segments(failed));
 		assertEquals(0, failed.getInt("total"));
 		assertEquals("600-01", segments(decree("DekretInstytuty", "2", "600-01", "")));
+		// a count answers its own criteria, whatever another user's search found in between
+		Map<String, String> keys = new HashMap<String, String>();
+		keys.put("id_wymiaru", "2");
+		new com.talrarex.util.extension.P0047.dc.Dekret().getDataChooserResult(0, 10, null, null, criteria("500-02"), keys);
+		assertEquals(2, new com.talrarex.util.extension.P0047.dc.Dekret().getDataChooserResultSize(criteria("500-01"), keys));
+		new com.talrarex.util.extension.P0047.dc.DekretInstytuty().getDataChooserResult(0, 10, null, null, criteria("600-01"), keys);
+		assertEquals(0, new com.talrarex.util.extension.P0047.dc.DekretInstytuty().getDataChooserResultSize(criteria(""), keys));
 	}
 
 	@Test

@@ -91,24 +91,25 @@ public class P0047UstawKursWaluty extends HttpServlet {
             }
 	        
             log.debug("Kwota: "+netto+" - kurs: "+sValue);
-            if( !netto.equals("") ){    	
+            if( !netto.equals("") || !brutto.equals("") ){    	
             	// BigDecimal.valueOf goes through Double.toString, so a rate of 4.2345 stays
             	// 4.2345 and does not become its long binary expansion.
             	double dER = Double.valueOf(sValue);
             	BigDecimal bd = BigDecimal.valueOf(dER);
             	
-            	double dVal = Double.valueOf(netto);
-            	BigDecimal bd2 = BigDecimal.valueOf(dVal);
+            	if( !netto.equals("") ){
+            		double dVal = Double.valueOf(netto);
+            		BigDecimal bd2 = BigDecimal.valueOf(dVal);
             	
-            	BigDecimal bd3 = bd.multiply(bd2);
-            	// For example, a rate of 4.2345 times a net of 100.10 gives 423.87345, which
-            	// rounds HALF_UP to 423.87.
-            	bd3 = bd3.setScale(2, BigDecimal.ROUND_HALF_UP);
-                sResult2 = String.valueOf(bd3).toString();
-            	
+            		BigDecimal bd3 = bd.multiply(bd2);
+            		// For example, a rate of 4.2345 times a net of 100.10 gives 423.87345, which
+            		// rounds HALF_UP to 423.87.
+            		bd3 = bd3.setScale(2, BigDecimal.ROUND_HALF_UP);
+            		sResult2 = String.valueOf(bd3).toString();
+            	}
                 
-                // Gross is converted only inside the net branch. With an empty net, gross is
-                // returned exactly as normalized, unconverted.
+                // Gross is converted whether or not a net amount was given; an empty amount is
+                // returned empty.
                 if( !brutto.equals("") ){
                 	double dVal2 = Double.valueOf(brutto);
                 	BigDecimal bd4 = BigDecimal.valueOf(dVal2);

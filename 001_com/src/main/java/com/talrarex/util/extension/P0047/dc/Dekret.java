@@ -15,7 +15,7 @@ import org.hibernate.type.StandardBasicTypes;
 public class Dekret 
 {
     public static Logger log = Logger.getLogger(Dekret.class);
-    public static int SIZE;
+    public static ThreadLocal<Integer> SIZE = new ThreadLocal<Integer>();
     
     public List<Map<String, Object>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys)
     {
@@ -74,15 +74,15 @@ public class Dekret
         
         if (result != null)
         {
-            SIZE = result.size();
-            log.debug("size: " + SIZE);
+            SIZE.set(result.size());
+            log.debug("size: " + SIZE.get());
             log.debug("getDataChooserResult - end");
             return result;
         }
         else
         {
             List<Map<String, Object>> map = new ArrayList<Map<String,Object>>();
-            SIZE = 0;
+            SIZE.set(0);
             if (!sprawdzWymiary)
             {
                 Map<String, Object> m = new HashMap<String, Object>();
@@ -97,7 +97,8 @@ public class Dekret
     public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys)
     {
         log.debug("getDataChooserResultSize - start");
-        return SIZE;
+        getDataChooserResult(0, 0, null, null, mCriteria, mCustomKeys);
+        return SIZE.get();
     }   
 
     private static List<Map<String, Object>> pobierzListeSegmentowDlaUzytkownika(List<Map<String, Object>> listOfMaps, String tabCriteria[], String sIDWymiaru, String user, String sValue) 

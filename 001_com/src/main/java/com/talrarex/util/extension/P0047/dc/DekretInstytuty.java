@@ -16,7 +16,7 @@ public class DekretInstytuty {
 	public static Logger log = Logger
 			.getLogger(DekretInstytuty.class);
 
-	public static int SIZE;
+	public static ThreadLocal<Integer> SIZE = new ThreadLocal<Integer>();
 
 	public List<Map<String, Object>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty,
 			String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
@@ -68,10 +68,10 @@ public class DekretInstytuty {
 			}
 		}
 		if (result != null) {
-			SIZE = result.size();
+			SIZE.set(result.size());
 		} else {
 			List<Map<String, Object>> map = new ArrayList<Map<String, Object>>();
-			SIZE = 0;
+			SIZE.set(0);
 			if(!sprawdzWymiary){
 				Map<String, Object> m = new HashMap<String, Object>();		
 				m.put("segment", value);
@@ -89,7 +89,8 @@ public class DekretInstytuty {
 
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 		log.debug("getDataChooserResultSize - start");
-		return SIZE;
+		getDataChooserResult(0, 0, null, null, mCriteria, mCustomKeys);
+		return SIZE.get();
 	}
 	
 	/**

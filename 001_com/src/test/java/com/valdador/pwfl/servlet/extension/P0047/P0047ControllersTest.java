@@ -167,6 +167,11 @@ public class P0047ControllersTest {
 
 	@Test
 	public void invoiceDecreeDocument() throws Exception {
+		// the levels not reached read as NULL; an action of another process's class leaves the indexes alone
+		HostCalls.update("UPDATE pm_cust_akceptacje_faktur SET osoba_p2 = NULL, osoba_p3 = NULL");
+		HostCalls.update("INSERT INTO pm_docactions (docclassid, actionsource, actiontype, actionvalue, actionvalue2) SELECT id,"
+				+ " 'changeProcessData', 'rewriteIdxFromProcessToDoc', 'ie_umowy', 'kontrahent=nr_kontrahenta' FROM pm_docclasses"
+				+ " WHERE name = 'Faktury'");
 		JSONObject answer = get("/custom/faktury/GeneratePdf", "activityId", INVOICE_TASK, "processId", INVOICE, "docclassName",
 				"Faktury", "templateName", "Faktura dekret", "userLogin", "tomasz", "custom", "nazwa_dostawcy=Chemia SA#pusty");
 		assertTrue(answer.getBoolean("success"));
@@ -180,6 +185,8 @@ public class P0047ControllersTest {
 				+ " ON f.documentid = v.documentid WHERE f.filename = 'faktura_dekret.txt' ORDER BY v.indexid"));
 		assertFalse(get("/custom/faktury/GeneratePdf", "activityId", INVOICE_TASK, "processId", INVOICE, "docclassName",
 				"Faktury", "templateName", "Brak", "userLogin", "tomasz", "custom", "undefined").getBoolean("success"));
+		assertFalse(get("/custom/faktury/GeneratePdf", "activityId", INVOICE_TASK, "processId", INVOICE, "docclassName",
+				"Brak", "templateName", "Faktura dekret", "userLogin", "tomasz", "custom", "undefined").getBoolean("success"));
 	}
 
 	@Test

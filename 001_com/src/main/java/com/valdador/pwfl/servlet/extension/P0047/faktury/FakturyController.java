@@ -385,11 +385,11 @@ public class FakturyController {
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, Object> objList = list.get(i);
 				if (objList != null) {
-					if (!((String) objList.get("osoba_p3")).equals("")) {
+					if (!Tools.isNullOrEmpty((String) objList.get("osoba_p3"))) {
 						setList.add((String) objList.get("osoba_p3"));
-					} else if (!((String) objList.get("osoba_p2")).equals("")) {
+					} else if (!Tools.isNullOrEmpty((String) objList.get("osoba_p2"))) {
 						setList.add((String) objList.get("osoba_p2"));
-					} else if (!((String) objList.get("osoba_p1")).equals("")) {
+					} else if (!Tools.isNullOrEmpty((String) objList.get("osoba_p1"))) {
 						setList.add((String) objList.get("osoba_p1"));
 					} else {
 						setList.add((String) objList.get("osoba_p0"));
@@ -398,6 +398,7 @@ public class FakturyController {
 			}
 		} catch (Exception e1) {
 			log.error(e1.getMessage(), e1);
+			throw e1;
 		}
 
 		return setList;
