@@ -157,8 +157,14 @@ INSERT INTO pm_eris_segmenty_wyjatki (id, W_nad, SG_nad, W_pod, SG_pod_od, SG_po
 -- stored queries of GetData
 INSERT INTO pm_cust_query (datakey, type, query) VALUES
   ('waluty', 'N', 'SELECT waluta, kurs FROM pm_eris_v_KursWaluty_M3 WHERE data_kursu = :data ORDER BY waluta'),
-  ('waluty', 'C', 'SELECT waluta, kurs FROM pm_eris_v_KursWaluty_M3 WHERE data_kursu = :data AND waluta LIKE :val ORDER BY waluta');
-INSERT INTO pm_cust_columns (datakey, column_name, column_type) VALUES ('waluty', 'waluta', 'S'), ('waluty', 'kurs', 'F');
+  ('waluty', 'C', 'SELECT waluta, kurs FROM pm_eris_v_KursWaluty_M3 WHERE data_kursu = :data AND waluta LIKE :val ORDER BY waluta'),
+  ('waluty_strony', 'N', 'SELECT waluta, kurs FROM pm_eris_v_KursWaluty_M3 WHERE data_kursu = :data ORDER BY waluta OFFSET :offset ROWS FETCH NEXT :limit ROWS ONLY');
+INSERT INTO pm_cust_columns (datakey, column_name, column_type) VALUES ('waluty', 'waluta', 'S'), ('waluty', 'kurs', 'F'),
+  ('waluty_strony', 'waluta', 'S'), ('waluty_strony', 'kurs', 'F');
+
+-- dictionaries of SelectMethods
+INSERT INTO pm_cust_forma_platnosci VALUES ('PRZ');
+INSERT INTO pm_cust_jednostki VALUES ('1000');
 
 -- substitutions: process types, exclusions and exceptions
 INSERT INTO pm_processtypes (sprocesstypename) VALUES ('proces_obiegu_faktury'), ('ie_umowy'), ('zamowienia');

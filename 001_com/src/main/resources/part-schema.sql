@@ -168,6 +168,10 @@ CREATE TABLE pm_cust_columns (
   column_type VARCHAR(50)
 );
 
+-- dictionaries whose codes Tools/TableMethods/SelectMethods reads: payment forms, business units
+CREATE TABLE pm_cust_forma_platnosci (kod VARCHAR(10));
+CREATE TABLE pm_cust_jednostki (kod VARCHAR(10));
+
 -- process types excluded from substitutions by default, and the users excepted from an exclusion
 CREATE TABLE pm_cust_zastepstwa_wykluczenie_domyslnie (
   id INT PRIMARY KEY,

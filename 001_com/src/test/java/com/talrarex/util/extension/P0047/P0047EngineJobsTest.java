@@ -318,5 +318,32 @@ public class P0047EngineJobsTest {
 				"{\"key\":\"waluty\"}", "query", "US%");
 		assertEquals(1, typed.getInt("total"));
 		assertEquals("3.9871", typed.getJSONArray("results").getJSONObject(0).getString("kurs"));
+		// a query that pages itself gives the second page as it is
+		JSONObject page = host.post("/host/chooser", "class", getData, "start", "1", "limit", "1", "criteria",
+				"{\"data\":\"2026-12-01\"}", "customKeys",
+				"{\"key\":\"waluty_strony\",\"key_limitandoffset\":\"1\",\"key_size\":\"waluty\"}");
+		assertEquals("USD", page.getJSONArray("results").getJSONObject(0).getString("waluta"));
+	}
+
+	@Test
+	public void codesOfTheDictionaries() throws Exception {
+		String select = "com.talrarex.util.extension.P0047.Tools.TableMethods.SelectMethods";
+		assertEquals("PRZ", host.task(select, "pobierzFormePlatnosci", "PRZ").getString("result"));
+		assertEquals("1000", host.task(select, "pobierzJednGosp", "1000").getString("result"));
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void typedColumnsOfAQuery() throws Exception {
+		java.util.LinkedHashMap<String, org.hibernate.type.AbstractStandardBasicType> types = new java.util.LinkedHashMap();
+		types.put("kurs", org.hibernate.type.FloatType.INSTANCE);
+		types.put("waluta", org.hibernate.type.StringType.INSTANCE);
+		types.put("kwota", org.hibernate.type.BigDecimalType.INSTANCE);
+		// a single column's rows are its bare values
+		assertEquals("2.50", com.talrarex.util.extension.P0047.Tools.DataTools.ObjectToList.convertDataObjectsToList(
+				(List<Object[]>) (List) java.util.Arrays.asList(2.5f), new Object[] { "kurs" }, types).get(0).get("kurs"));
+		assertEquals("4.25", com.talrarex.util.extension.P0047.Tools.DataTools.ObjectToList.convertDataObjectsToList(
+				java.util.Collections.singletonList(new Object[] { "EUR", new java.math.BigDecimal("4.25") }),
+				new Object[] { "waluta", "kwota" }, types).get(0).get("kwota"));
 	}
 }

@@ -10,7 +10,8 @@ public class GetData{
     
     /**
      * Methods.getDataFromDB returns the whole result set, so paging is done in memory here with
-     * subList.
+     * subList. With key_limitandoffset the query itself returns only the page, which is taken
+     * from its first row.
      */
     public List<Map<String,Object>> getDataChooserResult(int nStartItem, int nLimit, 
                 String sOrderProperty, String sOrder, Map<String,String> mCriteria, Map<String,String> mCustomKeys) {
@@ -28,6 +29,7 @@ public class GetData{
         List<Map<String,Object>> results = Methods.getDataFromDB(mCustomKeys, sOrderProperty, sOrder, nLimit, nStartItem, mCriteria);
         
         log.debug("getDataChooserResult - end");
+        if (mCustomKeys.get("key_limitandoffset") != null) nStartItem = 0;
         // Clamps the page to the rows found. With start 20, limit 10 and 25 rows, the slice is
         // 20..25.
         int nEndItem = nStartItem + nLimit;

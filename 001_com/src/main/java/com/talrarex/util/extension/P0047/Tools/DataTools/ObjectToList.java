@@ -102,14 +102,14 @@ public class ObjectToList {
                      } else
                         if (type.equals(FloatType.INSTANCE))
                         {
-                            // Here the value must be a Double. In the multi-column branch below it
-                            // must be a Float.
-                            BigDecimal bd = new BigDecimal ((Double) obj);
+                            // FloatType gives a Float, as in the multi-column branch below.
+                            BigDecimal bd = new BigDecimal ((Float) obj);
                             // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 0.125 becomes "0.13"
                             // and 2.5 becomes "2.50".
                             bd = bd.setScale(2, 4); 
                             sTemp  = bd.toString();
-                        }
+                        } else
+                            sTemp = obj.toString();
                         
                      hRow.put((String)oColsName[0], sTemp);
                      sList.add(hRow);
@@ -133,7 +133,8 @@ public class ObjectToList {
                         BigDecimal bd = new BigDecimal ((Float) obj[i]);
                         bd = bd.setScale(2, 4); 
                         sTemp  = bd.toString();
-                    } 
+                    } else
+                        sTemp = obj[i] == null ? null : obj[i].toString();
                     
                    hRow.put((String)oColsName[i], sTemp);                 
                    

@@ -36,7 +36,7 @@ public class SelectMethods
         List< Map< String, Object > > lList = finder.find(builder);
         if( lList != null && lList.size() > 0 )
         {
-            Object s = lList.get(0);
+            Object s = lList.get(0).get("kod");
             return s.toString();
         }
         
@@ -67,7 +67,7 @@ public class SelectMethods
         
         if( lList != null && lList.size() > 0 )
         {
-            Object s = lList.get(0);
+            Object s = lList.get(0).get("kod");
             return s.toString();
         }
         

@@ -1,6 +1,7 @@
 package com.valdador.pwfl.util.extension.P0047.tools;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.talrarex.CUF.database.formTemplate.FormTemplate;
 import com.talrarex.CUF.database.formTemplate.FromTemplateService;
 import com.valdador.cuf.database.HibernateHelper;
@@ -109,7 +110,10 @@ public class ZmienNazweTabeliPierwszejSzablonow {
 						zmieniony_ft.setCategory(i.getCategory());
 						
 						log.debug("ustawianie bloba");
-						String change_str_data = new Gson().toJson(new_dto);
+						// tytul ustawiany w odczytanym jsonie, aby zachowac wlasciwosci, ktorych dto nie zna
+						JsonObject json_data = new Gson().fromJson(json_data_str, JsonObject.class);
+						json_data.getAsJsonArray("grids").get(0).getAsJsonObject().addProperty("title", new_dto.getGrids().get(0).getTitle());
+						String change_str_data = new Gson().toJson(json_data);
 						// The blob and the data field are given the same JSON, so both stay
 						// consistent.
 						Blob blob = HibernateHelper.createBlob(change_str_data.getBytes("UTF-8"));
