@@ -36,11 +36,18 @@ INSERT INTO pm_process_data (packageid, groupname, datakey, datavalue) VALUES
   ('ie_umowy', 'IdGrupyUmowZUprawnieniemWarunkowym', 'groupId', 'umowy_warunkowe');
 INSERT INTO grouptable (groupid, description) VALUES ('umowy_globalne', 'Wszystkie umowy'), ('umowy_warunkowe', 'Wybrane umowy');
 INSERT INTO groupuser (groupid, userid) VALUES ('umowy_globalne', 'dyrektor');
+-- ksiegowa sees the active originals by their status (a condition on another index)
+INSERT INTO pm_docprotections (docclassid, userid, isgroup, conditiontype, condition)
+  SELECT c.id, 'ksiegowa', FALSE, 'compareValues', i.id || ' IN (''Aktywny'')' FROM pm_docclasses c JOIN pm_docindexes i
+    ON i.docclassid = c.id WHERE c.name = 'Umowy - oryginał' AND i.name = 'Status umowy';
 
--- notice periods: UA26000009 past its date, UA26000007 not yet
+-- notice periods: UA26000009 past its date, UA26000007 not yet, UA26000001 closed at its date
 INSERT INTO pm_cust_wypowiedzenie_umowy VALUES
-  ('UA26000009', '2026-01-31', '1 miesiąc', '1', ''), ('UA26000007', '2099-01-31', '3 miesiące', '3', '');
+  ('UA26000009', '2026-01-31', '1 miesiąc', '1', ''), ('UA26000007', '2099-01-31', '3 miesiące', '3', ''),
+  ('UA26000001', '2026-06-30', '1 miesiąc', '1', 'X');
+-- contracts near their end: UA26000002 has no one responsible
 INSERT INTO pm_cust_v_wygasniecie_umowy VALUES
+  ('UA26000002', '5002_umowy_ie_umowy', NULL, 'http://127.0.0.1:8080/umowa/5002'),
   ('UA26000001', '5001_umowy_ie_umowy', 'tomasz@example.com', 'http://127.0.0.1:8080/umowa/5001');
 
 -- a contract (U/3), an access request, a rights change and a leave request at their automatic steps

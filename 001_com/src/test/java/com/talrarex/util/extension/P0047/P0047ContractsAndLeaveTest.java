@@ -102,6 +102,8 @@ public class P0047ContractsAndLeaveTest {
 		assertEquals(updated, indexes("Umowy - Word"));
 		assertEquals("UA26000005,2027-06-30,1 miesi\u0105c,1,", HostCalls.query("SELECT id_umowy, data_do, wypowiedzenie_okres,"
 				+ " wypowiedzenie_liczba, status FROM pm_cust_wypowiedzenie_umowy WHERE id_umowy = 'UA26000005'"));
+		// the original's closed notice row is open again
+		assertEquals("", HostCalls.query("SELECT status FROM pm_cust_wypowiedzenie_umowy WHERE id_umowy = 'UA26000001'"));
 		// both users get the right to the annex in both classes, and the conditional group
 		assertEquals("Umowy - orygina\u0142:" + index("Umowy - orygina\u0142") + " IN ('UA26000005');Umowy - Word:"
 				+ index("Umowy - Word") + " IN ('UA26000005')", conditions("beata"));
@@ -139,6 +141,13 @@ public class P0047ContractsAndLeaveTest {
 	}
 
 	@Test
+	public void rightAddedBesideAConditionOnAnotherIndex() throws Exception {
+		// ksiegowa's condition is on the status index; the seed's koniec task adds her right to UA26000004
+		tool("umowyUprawnienia.P0047ChangeRights", RIGHTS, "koniec", PROCESS_FIRST);
+		assertTrue(conditions("ksiegowa").contains("Umowy - orygina\u0142:" + index("Umowy - orygina\u0142") + " IN ('UA26000004')"));
+	}
+
+	@Test
 	public void rightsChangeAndAccessRequestsNumbered() throws Exception {
 		JSONObject variables = tool("umowyUprawnienia.P0047StartProcess", RIGHTS, "start", PROCESS_FIRST, "Initiator", "tomasz");
 		assertEquals("tomasz", variables.getString("odpowiedzialny_za_umowe_login"));
@@ -155,13 +164,14 @@ public class P0047ContractsAndLeaveTest {
 	public void contractsPastTheirDateClosed() throws Exception {
 		host.task("com.talrarex.util.extension.P0047.umowy.P0047ZakonczUmowe", "zakonczUmowy");
 		assertTrue(indexes("Umowy podpisane").contains("Status umowy=Nieaktywna"));
-		assertEquals("UA26000007,;UA26000009,X", HostCalls.query("SELECT id_umowy, status FROM pm_cust_wypowiedzenie_umowy ORDER BY id_umowy"));
+		assertEquals("UA26000001,X;UA26000007,;UA26000009,X", HostCalls.query("SELECT id_umowy, status FROM pm_cust_wypowiedzenie_umowy ORDER BY id_umowy"));
 	}
 
 	@Test
 	public void reminderOfAnExpiringContract() throws Exception {
 		HostCalls.clearOutbox();
 		host.task("com.talrarex.util.extension.P0047.umowy.P0047PowiadomOWygasnieciuUmowy", "powiadomOUmowie");
+		// UA26000002, with no one responsible, does not stop the reminder of UA26000001
 		List<String> mails = HostCalls.outbox();
 		assertEquals(1, mails.size());
 		assertTrue(mails.get(0), mails.get(0).contains("To: tomasz@example.com\nSubject: Przypomnienie o wygasaj\u0105cej umowie UA26000001"));
@@ -231,7 +241,7 @@ public class P0047ContractsAndLeaveTest {
 	public void substituteForTheLeave() throws Exception {
 		tool("urlopy.P0047UstawZastepstwo", LEAVE, "start", ACTIVITY_FIRST, "zastepca_podczas_nieobecnosci1", "beata",
 				"osoba_wnioskujaca_o_urlop_login", "tomasz", "urlop_od", "2026-07-01", "do_wlacznie", "2026-07-10");
-		assertEquals("tomasz,beata,2026-07-01 00:00:00,2026-07-10 00:00:00", HostCalls.query(
+		assertEquals("tomasz,beata,2026-07-01 00:00:00,2026-07-10 23:59:59.999", HostCalls.query(
 				"SELECT substituted, substitute, startdate, finishdate FROM pm_substitutions"));
 		tool("urlopy.P0047UstawZastepstwo", LEAVE, "start", ACTIVITY_FIRST, "zastepca_podczas_nieobecnosci1", "",
 				"osoba_wnioskujaca_o_urlop_login", "tomasz", "urlop_od", "2026-08-01", "do_wlacznie", "2026-08-10");

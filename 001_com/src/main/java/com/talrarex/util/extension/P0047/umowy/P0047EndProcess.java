@@ -115,8 +115,8 @@ public class P0047EndProcess
 				UpdateDocumentVariable("Umowy - oryginał", searchVarIndecies, newValuesIndecies);
 				UpdateDocumentVariable("Umowy - Word", searchVarIndecies, newValuesIndecies);
 				
-				// This uses the annex's own id, not id_umowy_oryginal.
-				zmienStatusZamknieciaUmowy(sIdUmowy);
+				// The original's notice row is opened again, so its closing follows the new date.
+				zmienStatusZamknieciaUmowy(sIdUmowyOryginal);
 			}
 			
 			log.debug("wstawiam dane o umowie do tabeli wypowiedzenia umowy");			

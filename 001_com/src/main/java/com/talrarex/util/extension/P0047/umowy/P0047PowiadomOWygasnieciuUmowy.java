@@ -47,28 +47,33 @@ public class P0047PowiadomOWygasnieciuUmowy
 			log.debug("Znaleziono "+list.size()+" umow do wygasniecia.");
 			if(list.size() != 0)
 			{
-				// One try wraps the whole loop, so a failure on one row, such as a null id or
-				// person in concat, leaves all later rows without a reminder.
+				// Each row has its own try, so a failure on one row, such as a null id or person
+				// in concat, is logged and the later rows still get their reminder.
 				for ( int i = 0; i < list.size(); i++ ) 
 				{
+					try
+					{
+						Map<String, Object> mapOfData = list.get( i );
 
-					Map<String, Object> mapOfData = list.get( i );
+						String idUmowy 				= (String)mapOfData.get("id_umowy");
+						String osobaOdpowiedzialna 	= (String)mapOfData.get("osoba_odpowiedzialna");
+						String link 				= (String)mapOfData.get("link");
 
-					String idUmowy 				= (String)mapOfData.get("id_umowy");
-					String osobaOdpowiedzialna 	= (String)mapOfData.get("osoba_odpowiedzialna");
-					String link 				= (String)mapOfData.get("link");
-
-					
-					HashMap<String, String> putInTemplateMap = new HashMap<String, String>();
-					putInTemplateMap.put("@id_umowy@", idUmowy);
-					putInTemplateMap.put("@link@", link);
-					
-					log.debug("wysylam powiadomienie o wygasnieciu umowy o nr ".concat(idUmowy).concat(" do osoby ").concat(osobaOdpowiedzialna));
-										
-					
-					//put list of data into template
-					SendTemplateEmail.Send(osobaOdpowiedzialna, "e:\\plusmpm\\Szablony\\przypomnienie_umowa.html", "Przypomnienie o wygasającej umowie @id_umowy@", putInTemplateMap);
-
+						
+						HashMap<String, String> putInTemplateMap = new HashMap<String, String>();
+						putInTemplateMap.put("@id_umowy@", idUmowy);
+						putInTemplateMap.put("@link@", link);
+						
+						log.debug("wysylam powiadomienie o wygasnieciu umowy o nr ".concat(idUmowy).concat(" do osoby ").concat(osobaOdpowiedzialna));
+											
+						
+						//put list of data into template
+						SendTemplateEmail.Send(osobaOdpowiedzialna, "e:\\plusmpm\\Szablony\\przypomnienie_umowa.html", "Przypomnienie o wygasającej umowie @id_umowy@", putInTemplateMap);
+					}
+					catch (Exception e) 
+					{
+						log.error(e.getMessage(), e);
+					}
 				}//for end
 
 			}else

@@ -139,6 +139,8 @@ public class P0047ChangeRights {
 		{
 			ArrayList<DocClassConditionProtectionTable> docTable = 
 					dbm.GetDocClassConditionProtectionForUser(user, "false", sIdKlasy);
+			// Only conditions on the contract index count; without one a new protection is added.
+			docTable.removeIf(p -> p.getCondition().indexOf(sIdIndeksu) == -1);
 			if(docTable.size()>0)
 			{
 				int docTablePos = -1;

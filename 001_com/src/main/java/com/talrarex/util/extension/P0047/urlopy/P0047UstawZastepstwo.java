@@ -65,9 +65,10 @@ public class P0047UstawZastepstwo
 				substitution.setSubstituted(us.getUser(zastepowany, new String[]{}));
 				substitution.setSubstitute(us.getUser(zastepca, new String[]{}));
 				// Both dates are parsed from context strings. A value Joda cannot parse throws,
-				// which reaches the outer catch and adds a process comment.
+				// which reaches the outer catch and adds a process comment. The last day is
+				// inclusive, so the substitution ends at the end of that day.
 				substitution.setStartDate(new LocalDateTime(urlopOd));
-				substitution.setFinishDate(new LocalDateTime(urlopDo));
+				substitution.setFinishDate(new LocalDateTime(urlopDo).millisOfDay().withMaximumValue());
 				
 				SubstitutionService ss = ServiceFactory.getSubstitutionService();
 				// A failure to create the substitution is only logged, with no comment, so the
