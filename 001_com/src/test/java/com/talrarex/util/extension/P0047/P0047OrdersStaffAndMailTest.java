@@ -2,6 +2,7 @@ package com.talrarex.util.extension.P0047;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -20,6 +22,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.talrarex.util.extension.P0047.zamowienia.P0047GetEmigoOrderNo;
+import com.talrarex.util.extension.P0047.zamowienia.xml.P0047GenerateOrder;
 import com.valdador.pwfl.workflow.process.ProcessService;
 
 import host.HostCalls;
@@ -172,6 +176,12 @@ public class P0047OrdersStaffAndMailTest {
 		assertTrue(vat, vat.contains("<SupplierItemCode>A-10</SupplierItemCode>") && vat.contains("<ILN>K-17</ILN>"));
 		assertFalse(vat.contains("B-20"));
 		assertTrue(new String(Files.readAllBytes(new File(folder, names[2]).toPath()), StandardCharsets.UTF_8).contains("C-30"));
+		// the files written are closed
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().startsWith(folder.getCanonicalPath()));
+		}
+		// a header field missing: no unfinished file is handed on
+		assertNull(P0047GenerateOrder.generateOrder(new HashMap<String, String>(), null, new File(folder, "x.xml").getPath()));
 		assertEquals(names[0] + ";" + names[1] + ";" + names[2], HostCalls.query("SELECT f.filename FROM pm_files f"
 				+ " JOIN pm_activity_documents a ON a.documentid = f.documentid JOIN pm_documents d ON d.id = f.documentid"
 				+ " JOIN pm_docclasses c ON c.id = d.docclassid WHERE c.name = 'Zam\u00f3wienia' AND a.processid = '" + ORDER
@@ -193,6 +203,9 @@ public class P0047OrdersStaffAndMailTest {
 				"query", "EM/7", "sort", "indeks", "dir", "DESC", "customKeys", "{\"NameForQuery\":\"zam_nr_emigo_dane\"}");
 		assertEquals(2, answer.getInt("total"));
 		assertEquals("A-10", answer.getJSONArray("results").getJSONObject(0).getString("indeks"));
+		// another user's search is counted for its own text
+		assertEquals(0, new P0047GetEmigoOrderNo().getDataChooserResultSize(Collections.singletonMap(
+				"GetDataChooserContentServlet_parameter_query", "EM/8"), Collections.singletonMap("NameForQuery", "zam_nr_emigo_dane")));
 		answer = host.post("/host/validator", "class", "com.talrarex.util.extension.P0047.zamowienia.P0047CheckEmigoDetailNo",
 				"processId", ORDER, "activityId", "6100_" + ORDER + "_start", "variables", "{\"t2_ilosc\":\"999\"}");
 		assertEquals(0, answer.getJSONObject("errors").length());

@@ -19,8 +19,8 @@ public class P0047GetEmigoOrderNo
 	public int getDataChooserResultSize(
 			Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		// This is only valid after getDataChooserResult has run for the same criteria.
-		return size;
+		// Counted anew for these criteria, so another request's query cannot change it.
+		return new ExecuteQueryDataChooser().getDataChooserResultSize(mCriteria, mCustomKeys);
 	}
 
 	public List<Map<String, String>> getDataChooserResult(

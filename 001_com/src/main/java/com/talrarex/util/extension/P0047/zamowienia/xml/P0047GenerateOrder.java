@@ -20,9 +20,8 @@ public class P0047GenerateOrder {
 	private static Logger log = Logger.getLogger(P0047GenerateOrder.class);
 	
 	/**
-	 * Writes the order XML to sFilePath and returns that File. Every exception is only logged, so
-	 * a failed write still returns the File. A null sFilePath makes the File constructor throw,
-	 * which is caught, and then null is returned.
+	 * Writes the order XML to sFilePath and returns that File. Every exception is logged and null
+	 * is returned, so a failed or unfinished file is never handed on.
 	 */
 	public static File generateOrder(HashMap<String,String> naglowek, Map<Integer,HashMap<String,String>> pozycje,
 								     String sFilePath){
@@ -136,7 +135,7 @@ public class P0047GenerateOrder {
 
 					// Lines are read by index, so pozycje must be keyed 0..size-1 with no gaps. A
 					// missing key gives a null pozycja. Its first get then throws, and the outer
-					// catch only logs it, leaving the file unfinished.
+					// catch logs it and returns null for the unfinished file.
 					int liczbaLinii = pozycje.size();	// pozycje wyrobow	
 					out.writeStartElement("Order-Lines");
 					
@@ -164,15 +163,22 @@ public class P0047GenerateOrder {
 					out.close();
 				} catch (XMLStreamException e) {
 					log.error(e.getMessage(), e);
+					f = null;
 				} catch (FactoryConfigurationError e) {
 					log.error(e.getMessage(), e);
-				} 
+					f = null;
+				} finally {
+					// closing the XML writer leaves the stream open
+					outputStream.close();
+				}
 
 			} catch (FileNotFoundException e) {
 				log.error(e.getMessage(), e);
+				f = null;
 			} 
 		}catch(Exception e){		
 			log.error(e.getMessage(),e);
+			f = null;
 		}
 	return f;
 	}
