@@ -272,6 +272,10 @@ public class P0047OrdersStaffAndMailTest {
 		HostCalls.clearOutbox();
 		run("mailTemplate.P0047MailTemplate", HELPDESK, "start", parameters);
 		assertTrue(HostCalls.outbox().isEmpty());
+		// an initiator who is no user is named by the login
+		variables = run("helpdesk.P0047StartProcess", HELPDESK, "start", new String[] { "processId", "activityId",
+				"transaction" }, "Initiator", "gosc");
+		assertEquals("gosc", variables.getString("zglaszajacy"));
 	}
 
 	@Test
