@@ -221,7 +221,7 @@ public class SearchActivities extends HttpServlet
                 hmAdSearchVar.put("taskUser", userId);
                 
                 pack = XpdlPackageManager.getInstance().getPackageByProcessDefinitionId(processDefId);
-                wp = pack.getWorkflowProcess(processDefId);
+                wp = (pack != null) ? pack.getWorkflowProcess(processDefId) : null;
                 if (wp == null)
                 {
                     log.warn("Proces o identyfikatorze definicji " + processDefId + " nie istnieje w systemie");
@@ -992,7 +992,7 @@ public class SearchActivities extends HttpServlet
         catch (Exception e)
         {
             log.error("Blad w funkcji search " + e.getMessage(), e);
-            return null;
+            throw e;
         }
 
         return alResult;

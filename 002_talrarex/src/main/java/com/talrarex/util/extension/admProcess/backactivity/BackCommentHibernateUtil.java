@@ -27,7 +27,7 @@ public class BackCommentHibernateUtil
   private static String BACKCOMMENT_HIBERNATE = "BackCommentHibernate.cfg.xml";
 
   /**
-   * A single Configuration instance is shared by every call to rebuildSessionFactory.
+   * Made anew by every call to rebuildSessionFactory, so the mapping is never added twice.
    */
   private static Configuration configuration = new Configuration();
 
@@ -38,13 +38,18 @@ public class BackCommentHibernateUtil
   private BackCommentHibernateUtil(){}
   
   /**
-   * Dropping the factory makes the next getSessionFactory or getSession call build it again.
+   * Closing and dropping the factory makes the next getSessionFactory or getSession call build it
+   * again.
    */
-  public static void initSessionFactory()
+  public static synchronized void initSessionFactory()
   {
     log.trace("************* initSessionFactory() **************");
     try
     {
+      if(sessionFactory != null)
+      {
+        sessionFactory.close();
+      }
       sessionFactory = null;
     }
     catch(Exception e)
@@ -59,15 +64,17 @@ public class BackCommentHibernateUtil
    * unchanged, so the dialect written in it applies. On any failure sessionFactory keeps its
    * previous value.
    */
-  public static void rebuildSessionFactory()
+  public static synchronized void rebuildSessionFactory()
   {
     
     log.trace("************* rebuildSessionFactory() **************");
     InputStream is = null;
+    JarFile jarFile = null;
     String xmlContent = "";
     org.w3c.dom.Document xmlFile = null;
     try
     {
+      configuration = new Configuration();
       String dialectProperty = "";
       Dialect dialect = HibernateUtil.getDialect();
       if(dialect != null)
@@ -83,7 +90,7 @@ public class BackCommentHibernateUtil
           {
             log.info("Poczatkowa sciezka do pliku hibernate biblioteki " +
                 "Common Used Functions: "+sJarFilePath);
-            JarFile jarFile = new JarFile(sJarFilePath);
+            jarFile = new JarFile(sJarFilePath);
             JarEntry jarEntry = jarFile.getJarEntry(BACKCOMMENT_HIBERNATE);
             is = jarFile.getInputStream(jarEntry);
             xmlContent = CUFTools.convertXMLFileToStringFromInputStream(is);
@@ -175,11 +182,13 @@ public class BackCommentHibernateUtil
     }
     finally
     {
-      // Only the jar entry stream is closed here.
+      // The jar entry stream and the jar are closed here.
       try
       {
         if (is != null)
           is.close();
+        if (jarFile != null)
+          jarFile.close();
       }
       catch (Exception e2)
       {
@@ -191,7 +200,7 @@ public class BackCommentHibernateUtil
   /**
    * If a lazy build fails, this returns null, and every later call tries the build again.
    */
-  public static SessionFactory getSessionFactory()
+  public static synchronized SessionFactory getSessionFactory()
   {
     log.trace("************* getSessionFactory() **************");
     try
@@ -209,7 +218,7 @@ public class BackCommentHibernateUtil
     return sessionFactory;
   }
 
-  public static Session getSession()
+  public static synchronized Session getSession()
     throws HibernateException
   {
     log.trace("************* getSession() **************");

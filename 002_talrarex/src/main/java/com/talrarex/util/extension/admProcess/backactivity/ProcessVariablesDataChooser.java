@@ -124,8 +124,9 @@ public class ProcessVariablesDataChooser implements DataChooser
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys)
 	{
-	  // Returns the count from the last search, whatever criteria are passed here.
-	  return size;
+	  // Counted anew from these criteria, so another user's search can't change it.
+	  List<Map<String, String>> allResults = getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys);
+	  return (allResults != null) ? allResults.size() : 0;
 	}
 	/**
    * Sortowanie listy po nazwie zmiennej

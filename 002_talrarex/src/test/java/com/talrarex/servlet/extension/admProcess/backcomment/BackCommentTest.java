@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,6 +15,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.talrarex.util.extension.admProcess.backactivity.ProcessVariablesDataChooser;
 
 import host.HostCalls;
 
@@ -90,6 +94,9 @@ public class BackCommentTest {
 		assertEquals(null, criterionOf("obieg"));
 		task("AddSearchActivitiesMainCriteria", "obieg", "kwota");
 		assertEquals("kwota=Kwota", criterionOf("obieg"));
+		// the factory dropped by the platform is built again
+		host.task("com.talrarex.util.extension.admProcess.backactivity.BackCommentHibernateUtil", "initSessionFactory");
+		assertEquals("kwota=Kwota", criterionOf("obieg"));
 		// a second criterion for the definition is refused, an unknown variable too
 		task("AddSearchActivitiesMainCriteria", "obieg", "nr_dokumentu");
 		task("UpdateSearchActivitiesMainCriteria", "obieg", "brak");
@@ -135,6 +142,12 @@ public class BackCommentTest {
 		assertEquals("kwota", host.post("/host/chooser", "class", chooser, "criteria", "{\"process_def_id\":\"obieg\"}",
 				"query", "k").getJSONArray("results").getJSONObject(0).getString("criterion_id"));
 		assertTrue(host.post("/host/chooser", "class", chooser).isNull("results"));
+		// another user's search between this user's results and their count
+		Map<String, String> obieg = Collections.singletonMap("process_def_id", "obieg");
+		ProcessVariablesDataChooser first = new ProcessVariablesDataChooser();
+		first.getDataChooserResult(0, 25, null, null, obieg, null);
+		new ProcessVariablesDataChooser().getDataChooserResult(0, 25, null, null, Collections.singletonMap("process_def_id", "zakup"), null);
+		assertEquals(4, first.getDataChooserResultSize(obieg, null));
 	}
 
 	@Test
@@ -153,6 +166,10 @@ public class BackCommentTest {
 		assertEquals(0, search("operation", "comment", "userId", "kierownik").getJSONArray("records").length());
 		// over all definitions
 		assertEquals(2, search("operation", "comment", "processDefId", "").getJSONArray("records").length());
+		// a definition that no package holds has no tasks
+		answer = search("operation", "comment", "processDefId", "brak");
+		assertTrue(answer.getString("message"), answer.getBoolean("success"));
+		assertEquals(0, answer.getJSONArray("records").length());
 		// a second definition with an order placed by jan and one placed by anna, each waiting for its issue
 		HostCalls.update("INSERT INTO processes (id, processdefinitionid, packageid, name, state, created, started, laststatetime)"
 				+ " VALUES ('801_ie_zamowienia_zamowienia', 'zamowienia', 'ie_zamowienia', 'Zamowienie 1', 'open.running', 1700000000000,"
