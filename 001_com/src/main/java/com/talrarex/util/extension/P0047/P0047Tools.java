@@ -66,7 +66,7 @@ public class P0047Tools {
      * A null amount gives an empty string. Otherwise the value is rounded, then formatted, so 7
      * becomes "7.00".
      */
-    public static String format2(Double liczba)
+    public static synchronized String format2(Double liczba)
     {
         if(liczba == null)
             return "";

@@ -63,7 +63,7 @@ public class P0047SprawdzTerminPlatnosci {
 				putInTemplateMap.put("@dni@", liczbaDni);
 				putInTemplateMap.put("@termin_platnosci@", terminPlatnosci);
 				
-				log.debug("wysylam powiadomienie o wygasnieciu umowy o nr ".concat(idDokumentu).concat(" do osoby ").concat(email));
+				log.debug("wysylam powiadomienie o wygasnieciu umowy o nr " + idDokumentu + " do osoby " + email);
 				
 				SendTemplateEmail.Send(email, templatePath, subject, putInTemplateMap);
 			}	

@@ -84,12 +84,12 @@ public class RozmowyOkresoweController {
 
             try {
 
-                deleteDocumentByFileId(activityId, processId, "Kwestionariusze");
-
                 //nazwa klasy dokumentu do którego wkladamy pdfa
                 String doClassName = pobierzKlaseDokumentow(procType);
                 //sciezka do szablonu pdf
                 String tempPath = pobierzSciezkeSzablon(procType);
+
+                deleteDocumentByFileId(activityId, processId, "Kwestionariusze");
                 //Sama generacja
                 P0047Tools.generatePDF(activityId, processId, activityContextForPdf, tempPath, lWhichTables, lWhichHeaders, doClassName);
 
