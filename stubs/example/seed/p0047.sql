@@ -165,6 +165,9 @@ INSERT INTO pm_cust_columns (datakey, column_name, column_type) VALUES ('waluty'
 -- dictionaries of SelectMethods
 INSERT INTO pm_cust_forma_platnosci VALUES ('PRZ');
 INSERT INTO pm_cust_jednostki VALUES ('1000');
+INSERT INTO pm_cust_zaklady VALUES ('Z01');
+INSERT INTO pm_cust_kraj VALUES ('PL');
+INSERT INTO pm_cust_waluty VALUES ('EUR');
 
 -- substitutions: process types, exclusions and exceptions
 INSERT INTO pm_processtypes (sprocesstypename) VALUES ('proces_obiegu_faktury'), ('ie_umowy'), ('zamowienia');

@@ -168,9 +168,13 @@ CREATE TABLE pm_cust_columns (
   column_type VARCHAR(50)
 );
 
--- dictionaries whose codes Tools/TableMethods/SelectMethods reads: payment forms, business units
+-- dictionaries whose codes Tools/TableMethods/SelectMethods reads: payment forms, business units,
+-- plants, countries, currencies
 CREATE TABLE pm_cust_forma_platnosci (kod VARCHAR(10));
 CREATE TABLE pm_cust_jednostki (kod VARCHAR(10));
+CREATE TABLE pm_cust_zaklady (zaklad_symbol VARCHAR(10));
+CREATE TABLE pm_cust_kraj (klucz_kraju VARCHAR(3));
+CREATE TABLE pm_cust_waluty (kod_iso VARCHAR(3));
 
 -- process types excluded from substitutions by default, and the users excepted from an exclusion
 CREATE TABLE pm_cust_zastepstwa_wykluczenie_domyslnie (

@@ -81,7 +81,10 @@ public class DirectQuery {
 	{
 		Session session = HibernateUtil.getSession();
 		Transaction transaction = session.beginTransaction();
+	    List<Object[]> result = null;
 		
+        try
+        {
 		List<Object[]> resultTmp = createHibrenateQuery(session, sQuery, iOffset, iLimit, hmQueryIds, hmWhereCondition);
 		
 		SQLQuery sqlQuery = session.createSQLQuery(sQuery);
@@ -110,13 +113,8 @@ public class DirectQuery {
 	    if(iLimit>0)
 	        sqlQuery.setMaxResults(iLimit);
 		
-	    List<Object[]> result = null;
-	    
 //			zwrotne wykonanie fraz SQL
         
-        try
-        {
-        	
         log.debug("Query: "+sqlQuery.getQueryString());
         
 	        result = (List<Object[]>)sqlQuery.list();

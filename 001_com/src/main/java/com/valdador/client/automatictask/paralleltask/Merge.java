@@ -144,11 +144,9 @@ public class Merge {
 					List<Executor> executors = mapper.readValue(sBuffer, type);
 					buffer.setExecutors(executors);
 				} catch (IOException ex) {
-					logger.error("Nie można odczytać wykonawcy");
-					ex.getStackTrace();
+					logger.error("Nie można odczytać wykonawcy", ex);
+					logger.error("Nie można odczytać bufora", e);
 				}
-				logger.error("Nie można odczytać bufora");
-				e.getStackTrace();
 			}
 		}
 		return buffer;

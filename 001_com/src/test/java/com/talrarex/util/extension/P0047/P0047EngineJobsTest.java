@@ -330,6 +330,18 @@ public class P0047EngineJobsTest {
 		String select = "com.talrarex.util.extension.P0047.Tools.TableMethods.SelectMethods";
 		assertEquals("PRZ", host.task(select, "pobierzFormePlatnosci", "PRZ").getString("result"));
 		assertEquals("1000", host.task(select, "pobierzJednGosp", "1000").getString("result"));
+		assertEquals("Z01", host.task(select, "pobierzZaklad", "Z01").getString("result"));
+		assertEquals("PL", host.task(select, "pobierzKraj", "PL").getString("result"));
+		assertEquals("EUR", host.task(select, "pobierzWalute", "EUR").getString("result"));
+	}
+
+	@Test(expected = org.hibernate.HibernateException.class)
+	public void failedChangesOfATableReachTheCaller() throws Exception {
+		host.task("com.talrarex.util.extension.P0047.Tools.TableMethods.DeleteMethods", "deleteAllDataFromTable", "pm_cust_brak");
+		assertEquals(500, host.status);
+		// a country key longer than the column
+		com.talrarex.util.extension.P0047.Tools.TableMethods.InsertMethods.insertToTable(java.util.Arrays.asList(
+				java.util.Arrays.asList("klucz_kraju"), java.util.Arrays.asList("POLSKA")), null, null, "pm_cust_kraj");
 	}
 
 	@Test

@@ -102,8 +102,9 @@ public class ObjectToList {
                      } else
                         if (type.equals(FloatType.INSTANCE))
                         {
-                            // FloatType gives a Float, as in the multi-column branch below.
-                            BigDecimal bd = new BigDecimal ((Float) obj);
+                            // FloatType gives a Float, as in the multi-column branch below. Its
+                            // decimal text is rounded, not its binary expansion, so 1.005 becomes "1.01".
+                            BigDecimal bd = new BigDecimal (((Float) obj).toString());
                             // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 0.125 becomes "0.13"
                             // and 2.5 becomes "2.50".
                             bd = bd.setScale(2, 4); 
@@ -130,7 +131,7 @@ public class ObjectToList {
                     if (type.equals(StringType.INSTANCE))
                         sTemp  = (String) obj[i];
                     else if (type.equals(FloatType.INSTANCE)) {
-                        BigDecimal bd = new BigDecimal ((Float) obj[i]);
+                        BigDecimal bd = new BigDecimal (((Float) obj[i]).toString());
                         bd = bd.setScale(2, 4); 
                         sTemp  = bd.toString();
                     } else

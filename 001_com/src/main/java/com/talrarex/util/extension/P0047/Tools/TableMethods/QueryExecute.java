@@ -66,6 +66,7 @@ public class QueryExecute
                 log.error(he.getMessage(), he1);
 
             }
+            throw he;
         }
     }
     
@@ -108,6 +109,7 @@ public class QueryExecute
                 log.error(he.getMessage(), he1);
 
             }
+            throw he;
         }
     }
     

@@ -99,7 +99,7 @@ public class SelectMethods
         
         if( lList != null && lList.size() > 0 )
         {
-            Object s = lList.get(0);
+            Object s = lList.get(0).get("zaklad_symbol");
             return s.toString();
         }
         
@@ -131,7 +131,7 @@ public class SelectMethods
         
         if( lList != null && lList.size() > 0 )
         {
-            Object s = lList.get(0);
+            Object s = lList.get(0).get("klucz_kraju");
             return s.toString();
         }
         
@@ -164,7 +164,7 @@ public class SelectMethods
         
         if( lList != null && lList.size() > 0 )
         {
-            Object s = lList.get(0);
+            Object s = lList.get(0).get("kod_iso");
             return s.toString();
         }
         

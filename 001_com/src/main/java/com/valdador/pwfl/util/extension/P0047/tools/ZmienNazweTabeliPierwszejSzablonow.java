@@ -8,6 +8,7 @@ import com.valdador.cuf.database.HibernateHelper;
 import com.valdador.cuf.web.dto.form.FormTemplateDto;
 import com.valdador.cuf.web.dto.form.FormTemplateGridDto;
 
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.sql.Blob;
 import java.util.List;
@@ -44,7 +45,9 @@ public class ZmienNazweTabeliPierwszejSzablonow {
 					FormTemplateDto new_dto = null;
 					
 					StringWriter writer = new StringWriter();
-					IOUtils.copy(i.getBlobData().getBinaryStream(), writer, "UTF-8");
+					try(InputStream blob_stream = i.getBlobData().getBinaryStream()){
+						IOUtils.copy(blob_stream, writer, "UTF-8");
+					}
 					json_data_str = writer.toString();
 					
 					// Gson returns null for empty input, which is handled below.
