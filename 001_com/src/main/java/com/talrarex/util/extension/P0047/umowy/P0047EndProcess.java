@@ -116,13 +116,14 @@ public class P0047EndProcess
 				UpdateDocumentVariable("Umowy - Word", searchVarIndecies, newValuesIndecies);
 				
 				// The original's notice row is opened again, so its closing follows the new date.
-				zmienStatusZamknieciaUmowy(sIdUmowyOryginal);
+				if(!zmienStatusZamknieciaUmowy(sIdUmowyOryginal))
+					throw new Exception("Nie zmieniono statusu wypowiedzenia umowy " + sIdUmowyOryginal);
 			}
 			
 			log.debug("wstawiam dane o umowie do tabeli wypowiedzenia umowy");			
-			// This runs for every contract type. A failed insert is only logged and its Boolean
-			// result is not read, so archiving still goes on.
-			wstawDoTabeliWypowiedzeniaUmowy(sIdUmowy, sDataObowiazywaniaDo, sOkresWypowiedzenia, sOkresWypowiedzeniaLiczba);
+			// This runs for every contract type. A failed insert stops the step before archiving.
+			if(!wstawDoTabeliWypowiedzeniaUmowy(sIdUmowy, sDataObowiazywaniaDo, sOkresWypowiedzenia, sOkresWypowiedzeniaLiczba))
+				throw new Exception("Nie zapisano wypowiedzenia umowy " + sIdUmowy);
 							
 			/*
 			 * Ustaw status procesu na zarchiwizowana
@@ -273,6 +274,7 @@ public class P0047EndProcess
 		Boolean answer = true;
 		
 		Connection conn = null;
+		PreparedStatement stat = null;
 		
 		try
 		{
@@ -282,7 +284,7 @@ public class P0047EndProcess
 		    
 		    String sInsertQuery = "insert pm_cust_wypowiedzenie_umowy (id_umowy, data_do, wypowiedzenie_okres, wypowiedzenie_liczba, status) values " +
 		    		"(?,?,?,?,'')";
-		    PreparedStatement stat = conn.prepareStatement(sInsertQuery);
+		    stat = conn.prepareStatement(sInsertQuery);
 		    stat.setString(1, sIdUmowy);
 		    stat.setString(2, sDataDo);
 		    stat.setString(3, sOkres);
@@ -304,6 +306,8 @@ public class P0047EndProcess
 		{
 			try
 			{
+				if(stat != null)
+					stat.close();
 				if(conn != null)
 					conn.close();
 			}
@@ -318,14 +322,14 @@ public class P0047EndProcess
 	
 	
 	/**
-	 * Sets status '' on every row with this id. It returns false on error, and the caller does not
-	 * read the result.
+	 * Sets status '' on every row with this id. It returns false on error, which stops the caller.
 	 */
 	private static boolean zmienStatusZamknieciaUmowy(String sIdUmowy)
 	{
 		Boolean answer = true;
 		
 		Connection conn = null;
+		PreparedStatement stat = null;
 		
 		try
 		{
@@ -334,7 +338,7 @@ public class P0047EndProcess
 		    conn = dataSource.getConnection();
 		    
 		    String sUpdateQuery = "update pm_cust_wypowiedzenie_umowy set status = '' where id_umowy = ?";
-		    PreparedStatement stat = conn.prepareStatement(sUpdateQuery);
+		    stat = conn.prepareStatement(sUpdateQuery);
 		    stat.setString(1, sIdUmowy);
 		    
 		    log.debug(sUpdateQuery);
@@ -353,6 +357,8 @@ public class P0047EndProcess
 		{
 			try
 			{
+				if(stat != null)
+					stat.close();
 				if(conn != null)
 					conn.close();
 			}

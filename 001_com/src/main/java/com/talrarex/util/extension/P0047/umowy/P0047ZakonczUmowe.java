@@ -122,6 +122,7 @@ public class P0047ZakonczUmowe
 		Boolean answer = true;
 		
 		Connection conn = null;
+		PreparedStatement stat = null;
 		
 		try
 		{
@@ -130,7 +131,7 @@ public class P0047ZakonczUmowe
 		    conn = dataSource.getConnection();
 		    
 		    String sUpdateQuery = "update pm_cust_wypowiedzenie_umowy set status = 'X' where id_umowy = ?";
-		    PreparedStatement stat = conn.prepareStatement(sUpdateQuery);
+		    stat = conn.prepareStatement(sUpdateQuery);
 		    stat.setString(1, sIdUmowy);
 		    
 		    log.debug(sUpdateQuery);
@@ -149,6 +150,8 @@ public class P0047ZakonczUmowe
 		{
 			try
 			{
+				if(stat != null)
+					stat.close();
 				if(conn != null)
 					conn.close();
 			}

@@ -13,8 +13,8 @@ import org.apache.log4j.Logger;
 import org.hibernate.type.StandardBasicTypes;
 
 /**
- * Data chooser source for contract numbers; it returns one page of rows and keeps the total for
- * the paired size call.
+ * Data chooser source for contract numbers; it returns one page of rows, and the size call counts
+ * the rows of the same criteria.
  */
 public class NrUmowy {
 
@@ -106,16 +106,17 @@ public class NrUmowy {
 	    
 	    SIZE = results.size();
 	    
-	    // Clamped to the list size, e.g. start 20, limit 10, 25 rows gives rows 20..24.
+	    // Clamped to the list size, e.g. start 20, limit 10, 25 rows gives rows 20..24; a start
+	    // past the rows gives an empty page.
 	    int nEndItem = nStartItem + nLimit;
 	    if (nEndItem >= results.size())
 	    	nEndItem = results.size(); 
 		    
-		return results.subList(nStartItem, nEndItem);
+		return results.subList(Math.min(nStartItem, nEndItem), nEndItem);
 	}
 	
 	public int getDataChooserResultSize(Map<String,String> mCriteria, Map<String,String> mCustomKeys)
 	{		
-		return SIZE;
+		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	}
 }

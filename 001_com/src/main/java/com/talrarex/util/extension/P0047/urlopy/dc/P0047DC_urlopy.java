@@ -106,12 +106,12 @@ public class P0047DC_urlopy implements DataChooser{
 		// This is the total before paging, so the chooser can count pages.
 		iloscWynikow = res.size();
 		// The end is clamped to the list size, for example 25 rows, start 20, limit 10 gives rows
-		// 20 to 24. nStartItem must not exceed the row count, or subList throws.
+		// 20 to 24. A start past the rows gives an empty page.
 		int endItem = nStartItem + nLimit;
 		if(endItem >= res.size()){
 			endItem = res.size();
 		}
-		return res.subList(nStartItem, endItem);
+		return res.subList(Math.min(nStartItem, endItem), endItem);
 	}
 	
 	/**
