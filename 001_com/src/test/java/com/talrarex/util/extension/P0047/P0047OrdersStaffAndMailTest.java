@@ -154,6 +154,10 @@ public class P0047OrdersStaffAndMailTest {
 		assertEquals("YAA", variables.getString("opis_vat"));
 		assertEquals(100.0, variables.getDouble("kwota_warunku_vat"), 0);
 		assertEquals("przelozony", variables.getString("akcja"));
+		// the reload's connection is closed
+		String sessions = HostCalls.query("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		run("zamowienia.P0047CheckAcceptLevel", ORDER, "start", ACTIVITY_FIRST, "opis_vat", "");
+		assertEquals(sessions, HostCalls.query("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
 	}
 
 	@Test

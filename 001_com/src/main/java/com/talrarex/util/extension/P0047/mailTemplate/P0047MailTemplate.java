@@ -341,15 +341,14 @@ public class P0047MailTemplate {
 			catch(Exception e)
 			{
 				log.error(e.getMessage(), e);
+				throw e;
 			}
 		}
 		catch(Exception e)
 		{
 			log.error(e.getMessage(), e);
+			throw e;
 		}
-
-
-		return null;
 	}
 
 

@@ -92,6 +92,8 @@ public class P0047AcceptTask {
 	           String username = Shark.getInstance().getProperties().getProperty("DEFAULT_ADMINISTRATOR_USERNAME").replaceAll("[\"]","");
        	   		String password = Shark.getInstance().getProperties().getProperty("DEFAULT_ADMINISTRATOR_PASSWORD").replaceAll("[\"]","");
 	           for(Map<String, Object> objects : results) {
+	        	   // Per-task try: a failure on one task is logged and the loop moves on.
+	        	   try{
 	        	   String activityId = (String) objects.get("activityid");
 	        	   String processId = (String) objects.get("processid");
 	        	   Activity a = activityFinder.getActivity(processId, activityId, new String[]{});
@@ -99,8 +101,6 @@ public class P0047AcceptTask {
 	        	   ActivityState state = a.getState();
 	        	   // Only NOT_STARTED or RUNNING tasks are touched; others are skipped silently.
 	        	   if(state.equals(ActivityState.NOT_STARTED) || state.equals(ActivityState.RUNNING)){
-		        	   // Per-task try: a failure on one task is logged and the loop moves on.
-		        	   try{
 			        	   Map<String, Object> actCtx = activityService.getActivityContext(processId, activityId);
 			        	   Map<String, Object> procCtx = processService.getProcessContext(processId);
 			        	   if(additionalParamId != null){
@@ -138,9 +138,9 @@ public class P0047AcceptTask {
 			           		   acceptation.setIgnoreOwnerShip(true);
 			           		   activityService.acceptActivity(acceptation);
 			           	   }
-		        	   }catch (Exception e) {
-							log.error(e.getMessage(),e);
-		        	   }
+	        	   }
+	        	   }catch (Exception e) {
+						log.error(e.getMessage(),e);
 	        	   }
 	        	   
 	        	   

@@ -208,6 +208,7 @@ public class P0047GetData {
           uzupelnijTabeleOcenaPostawy(processContextMap);
         } catch (Exception e1){
             log.error(e1.getMessage(),e1);
+            throw e1;
         }
     } //end of metof
 

@@ -55,7 +55,12 @@ public class P0047CheckAcceptLevel{
 				Connection con = InternalDataBase.connect();
 				String sQuery = "select wlasciciel, kwota_weryfikacji from pm_eris_segmenty_analityki where wymiarTyp = 'CENTRKOSZT' and warunek_wyd_reklam='TAK' and opis like '%"+escapeSql(dzial)+"%'"; 
 				log.info(sQuery);
-				ArrayList<HashMap<String, String>> res = InternalDataBase.executeQuery(con, sQuery);
+				ArrayList<HashMap<String, String>> res;
+				try{
+					res = InternalDataBase.executeQuery(con, sQuery);
+				}finally{
+					InternalDataBase.distconnect(con);
+				}
 				if(res!=null && res.size()>0){
 					HashMap<String, String> hMap = res.get(0);
 					akceptujacy = hMap.get("wlasciciel");
@@ -79,7 +84,12 @@ public class P0047CheckAcceptLevel{
 				Connection con = InternalDataBase.connect();
 				String sQuery = "select opis_vat, opis_bez_vat, kwota_warunku_vat from pm_eris_zam_typ where typ = '"+escapeSql(typ)+"'"; 
 				log.info(sQuery);
-				ArrayList<HashMap<String, String>> res = InternalDataBase.executeQuery(con, sQuery);
+				ArrayList<HashMap<String, String>> res;
+				try{
+					res = InternalDataBase.executeQuery(con, sQuery);
+				}finally{
+					InternalDataBase.distconnect(con);
+				}
 				if(res!=null && res.size()>0){
 					HashMap<String, String> hMap = res.get(0);
 					opisVAT = hMap.get("opis_vat");

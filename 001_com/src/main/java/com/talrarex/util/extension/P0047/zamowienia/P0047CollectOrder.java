@@ -114,6 +114,7 @@ public class P0047CollectOrder {
 			
 		}catch(Exception e){
 			log.error(e.getMessage(), e);
+			throw e;
 		}
 	}
 }

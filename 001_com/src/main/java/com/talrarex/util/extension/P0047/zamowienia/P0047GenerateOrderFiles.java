@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.enhydra.shark.api.internal.toolagent.AppParameter;
 
@@ -157,10 +158,11 @@ public class P0047GenerateOrderFiles
 		
 		log.debug("Dodaje plik do archiwum");
 		
+		FileInputStream fis = null;
 		try{
 			if(f != null)
 			{
-				FileInputStream fis = new FileInputStream(f);
+				fis = new FileInputStream(f);
 
 				DocumentClassService documentClassService = ServiceFactory.getDocumentClassService();
 				DocumentService documentService = ServiceFactory.getDocumentService();
@@ -193,6 +195,7 @@ public class P0047GenerateOrderFiles
 		}catch(Exception e)
 		{
 			log.error(e.getMessage(), e);
+			IOUtils.closeQuietly(fis);
 		}
 	}
 	
@@ -290,7 +293,7 @@ public class P0047GenerateOrderFiles
 		
 		int liczbaLinii = 0;
 		
-		if(indeksy != null && indeksy != ""){
+		if(indeksy != null && !indeksy.equals("")){
 			// A limit of -1 keeps trailing empty fields, so "A;B;" gives 3 entries and index i
 			// stays aligned across all t1_ columns.
 			indeks = indeksy.split(";", -1);
