@@ -46,8 +46,8 @@ public class P0047GetData {
 			if(ous != null && !ous.isEmpty())
 				activityContextMap.put("jo_uzytkownika", ous.get(0));
 			
-			// Failures inside this call are caught and logged there, so the contexts are still
-			// saved, just without the competence keys.
+			// A failure inside this call is logged there and passed on to the catch below, which
+			// leaves it as a comment.
 			uzupelnijTabeleKompetencjiUzytkownika(activityContextMap, pracownik);
 			
 			setID(activityContextMap);
@@ -206,6 +206,7 @@ public class P0047GetData {
 
 		}catch (Exception e1) {
 			log.error(e1.getMessage(), e1);
+			throw e1;
 		}
 	}
 
