@@ -32,11 +32,17 @@ public class AppletExample
 			applet.init();
 			applet.start();
 		});
-		applet.getClass().getMethod("print", String.class, String.class).invoke(applet, printerName, zpl);
-		SwingUtilities.invokeAndWait(() -> {
-			applet.stop();
-			applet.destroy();
-			frame.dispose();
-		});
+		try
+		{
+			applet.getClass().getMethod("print", String.class, String.class).invoke(applet, printerName, zpl);
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				applet.stop();
+				applet.destroy();
+				frame.dispose();
+			});
+		}
 	}
 }

@@ -73,8 +73,8 @@ public class PrintBarcodeP0047 extends JApplet implements ActionListener
     }
 
     /**
-     * Prints zpl once on the first matching service. Failures are written to stdout and never
-     * reach the caller.
+     * Prints zpl once on the first matching service. Failures are written to stdout and passed on
+     * to the caller.
      */
     public void print(String sPropPrinterName, String zpl)
     {
@@ -98,10 +98,10 @@ public class PrintBarcodeP0047 extends JApplet implements ActionListener
                     break;
                 }
             }
-            // With no matching service, the method returns quietly and nothing is printed.
+            // With no matching service nothing is printed, and the caller gets the error.
             if (psZebra==null){
                 System.out.println("Zebra printer is not found.");
-                return;
+                throw new Exception("Zebra printer is not found.");
             }
             System.out.println("Zebra printer is found.: "+sPrinterName);
             DocPrintJob job = psZebra.createPrintJob();             
@@ -133,6 +133,7 @@ public class PrintBarcodeP0047 extends JApplet implements ActionListener
             // from job.print.
             System.out.println(e.getLocalizedMessage());
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }

@@ -168,11 +168,11 @@ public class PrintBarcodeP0047 extends JApplet implements ActionListener {
 	            	break;
 	            }
 	        }
-	        // With no match nothing is sent, and the caller gets no error back, only console
-	        // output.
+	        // With no match nothing is sent, and the caller gets the error below.
 	        if (psZebra == null) {
 	            // zdefiniowana przez properties drukarka nie jest dostepna, nie możemy drukować
 	        	System.out.println("Zebra printer is not found.");
+	        	throw new Exception("Zebra printer is not found.");
 
 	        }else{
 		        System.out.println("Zebra printer is found.: "+sPrinterName);
@@ -216,10 +216,10 @@ public class PrintBarcodeP0047 extends JApplet implements ActionListener {
 		        System.out.println("WYDRYK OK:");
 	        }
 	    } catch (Exception e){
-	    	// Every failure in print ends here; the method returns normally and reports nothing to
-	    	// the caller.
+	    	// Every failure in print ends here and is passed on to the caller (the page's script).
 	    	System.out.println(e.getLocalizedMessage());
 	    	e.printStackTrace();
+	    	throw new RuntimeException(e);
         }
     }
 	    

@@ -2,8 +2,10 @@ package com.talrarex.applets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -40,7 +42,11 @@ public class PrintBarcodeP0047Test {
 
 	@Test
 	public void nothingIsPrintedWithoutAMatchingPrinter() throws Exception {
-		AppletExample.main(new String[] { "zd420", label.getPath() });
-		assertFalse(printed.exists());
+		try {
+			AppletExample.main(new String[] { "zd420", label.getPath() });
+			fail("the page's script is told that nothing was printed");
+		} catch (InvocationTargetException e) {
+			assertFalse(printed.exists());
+		}
 	}
 }
