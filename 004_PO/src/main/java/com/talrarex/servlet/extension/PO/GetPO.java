@@ -750,6 +750,8 @@ public class GetPO extends HttpServlet {
 		} catch (Exception e) {
 
 			log.error(e.getMessage(), e);
+			// the grid's store learns of the failure from the status; the body stays empty
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 
 		} finally {
 
