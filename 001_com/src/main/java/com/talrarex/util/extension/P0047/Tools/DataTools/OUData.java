@@ -58,6 +58,7 @@ public class OUData {
 				
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
+				throw e;
 			}
 	    	
 	    	return ret;

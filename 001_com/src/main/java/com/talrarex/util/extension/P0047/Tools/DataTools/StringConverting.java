@@ -4,7 +4,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
-import org.jfree.util.Log;
 
 //helpers
 public class StringConverting {
@@ -36,7 +35,7 @@ public class StringConverting {
             // Limit -1 keeps empty fields. "a, ,b," split on "," gives ["a", "", "b"].
             sResult = sValue.split(sSplitParam,-1);
         } else {
-            Log.debug("Nie mozna wykonac funkcji split - obiekt jest pusty lub rowny null");
+            log.debug("Nie mozna wykonac funkcji split - obiekt jest pusty lub rowny null");
         }
         
         return sResult;

@@ -46,7 +46,7 @@ public class QueryExecute
             while( iter.hasNext() )
             {
                 sQuery = iter.next();
-                rows = session.createSQLQuery( sQuery ).executeUpdate();
+                rows += session.createSQLQuery( sQuery ).executeUpdate();
             }
             transaction.commit();
             log.debug("Operacja INSERT na tabeli zostala wykonana. Dodano " +
@@ -59,7 +59,8 @@ public class QueryExecute
             log.error(he.fillInStackTrace());
             try
             {
-                transaction.rollback();
+                if( transaction != null )
+                    transaction.rollback();
             }
             catch(HibernateException he1)
             {
@@ -102,7 +103,8 @@ public class QueryExecute
             log.error(he.fillInStackTrace());
             try
             {
-                transaction.rollback();
+                if( transaction != null )
+                    transaction.rollback();
             }
             catch(HibernateException he1)
             {
@@ -129,6 +131,7 @@ public class QueryExecute
         {
             e1.printStackTrace();
             log.error( e1.getMessage(), e1 );
+            throw new HibernateException( e1 );
         }
         
         return response;
