@@ -32,9 +32,9 @@ public class P0047UstawZatwierdzajacego
 			
 			String sPrzedsiebiorstwo = (String) contextMap.get("przedsiebiorstwo");			
 			log.debug("przedsiebiorstwo: " + sPrzedsiebiorstwo);
-			// A null company throws here; the error is only logged and no approver is set. The two
-			// listed companies go to the laboratory approver role, and any other name, empty
-			// included, goes to the institute role.
+			// A null company throws here; the error is logged and left as a comment of the task, and
+			// no approver is set. The two listed companies go to the laboratory approver role, and
+			// any other name, empty included, goes to the institute role.
 			if(sPrzedsiebiorstwo.equals("Laboratorium Kosmetyczne") || sPrzedsiebiorstwo.equals("Przykladowa Spolka"))
 			{
 				sZatwierdzajacy = P0047Tools.getUsersForRole("ie_wniosek_urlopowy", "wniosek_urlopowy", "zatwierdzajacy_urlop_laboratorium");	
@@ -51,6 +51,7 @@ public class P0047UstawZatwierdzajacego
 		catch(Exception e)
 		{
 	    	log.error( e.getMessage(), e );
+	    	P0047Tools.dodajKomentarzDzisiaj(sProcessId, (String)s_activityid.the_value, "Podczas wykonywania zadania automatycznego wyst\u0105pi\u0142 b\u0142\u0105d.\n" + e);
 		}	    
     	
     }

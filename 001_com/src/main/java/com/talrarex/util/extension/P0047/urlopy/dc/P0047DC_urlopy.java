@@ -103,7 +103,7 @@ public class P0047DC_urlopy implements DataChooser{
 			}
 		}
 		
-		// This is the total before paging, so the chooser can count pages.
+		// This is the total before paging.
 		iloscWynikow = res.size();
 		// The end is clamped to the list size, for example 25 rows, start 20, limit 10 gives rows
 		// 20 to 24. A start past the rows gives an empty page.
@@ -115,12 +115,12 @@ public class P0047DC_urlopy implements DataChooser{
 	}
 	
 	/**
-     * Metoda zwraca liczbę wyników ostatniego wywołania getDataChooserResult
+     * Metoda zwraca liczbę wyników dla tych samych kryteriów
      */
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		return iloscWynikow;
+		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	}
 	
 	/**
