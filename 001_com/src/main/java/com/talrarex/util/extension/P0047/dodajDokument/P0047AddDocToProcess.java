@@ -57,6 +57,7 @@ public class P0047AddDocToProcess {
 
         }catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw e;
         }
 
 

@@ -9,6 +9,7 @@ import com.valdador.pwfl.search.sql.SQLFinder;
 import com.valdador.pwfl.util.FinderFactory;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +29,7 @@ public class P0047CheckAcceptLevel{
 	public static Logger log = Logger.getLogger(P0047CheckAcceptLevel.class);
 
 	@SuppressWarnings("unchecked")
-	public static void execute(AppParameter transaction, AppParameter s_activityid, AppParameter s_processid) throws ClassNotFoundException {
+	public static void execute(AppParameter transaction, AppParameter s_activityid, AppParameter s_processid) throws ClassNotFoundException, SQLException {
 		log.info("******** P0047CheckAcceptLevel *************");
 		String sProcessId = (String) s_processid.the_value;
 		
@@ -41,8 +42,8 @@ public class P0047CheckAcceptLevel{
 			String dzial = (String) contextMap.get("dzial");
 			String akceptujacy = (String) contextMap.get("wlasciciel_budzetu_login");
 			
-			// "wartosc" must be present. Unboxing a missing value throws, and the catch below only
-			// logs it, so the context is not saved.
+			// "wartosc" must be present. Unboxing a missing value throws, and the catch below logs
+			// and rethrows it, so the context is not saved.
 			double wartosc = (Double) contextMap.get("wartosc");
 			Double sprawdzKwotaWeryfikacja = (Double) contextMap.get("kwota_weryfikacji");
 			
@@ -183,6 +184,7 @@ public class P0047CheckAcceptLevel{
 		catch (Exception e)
 		{
 			log.error(e.getMessage(), e);
+			throw e;
 		}
 	}
 	
