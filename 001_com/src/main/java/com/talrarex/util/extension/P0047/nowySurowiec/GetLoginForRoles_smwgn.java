@@ -48,13 +48,13 @@ public class GetLoginForRoles_smwgn {
 			WfProcess process = activity.container(trans);
 			Map processContext = SharkFunctions.GetProcessContext(trans, process);
 
-			String str5 = OUData.getUsersForRoleStr("smwgn_spec_bhp");
-			String str6 = OUData.getUsersForRoleStr("smwgn_spec_ochr_srod");
+			String specjalistaBhpLogin = OUData.getUsersForRoleStr("smwgn_spec_bhp");
+			String specjalistaOs = OUData.getUsersForRoleStr("smwgn_spec_ochr_srod");
 			// The roles queried are still the smwgn ones; only the target keys differ.
-			processContext.put("SUR_NIEBEZP_specjalista_bhp_login", str5);
-			processContext.put("SUR_NIEBEZP_specjalista_os", str6);
-			log.debug("str5: "+str5);
-			log.debug("str6: "+str6);
+			processContext.put("SUR_NIEBEZP_specjalista_bhp_login", specjalistaBhpLogin);
+			processContext.put("SUR_NIEBEZP_specjalista_os", specjalistaOs);
+			log.debug("str5: "+specjalistaBhpLogin);
+			log.debug("str6: "+specjalistaOs);
 			// Both keys reach the process in one write.
 			process.set_process_context(trans, processContext);
 		} catch (Exception e) {

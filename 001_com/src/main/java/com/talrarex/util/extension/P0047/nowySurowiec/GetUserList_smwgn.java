@@ -46,48 +46,44 @@ public class GetUserList_smwgn {
 			WfProcess process = activity.container(trans);
 			Map processContext = SharkFunctions.GetProcessContext(trans, process);
 			
-			String str1 = (String) processContext.get("smwgn_wprowadzajacy");
-			String str2 = (String) processContext.get("smwgn_przelozony_login");
+			String wprowadzajacyLogin = (String) processContext.get("smwgn_wprowadzajacy");
+			String przelozonyLogin = (String) processContext.get("smwgn_przelozony_login");
 			
 			// With wprowadzajacy a, przelozony b, spec_bhp c, spec_osr d and kier_obszar e the
 			// lists are "a;b", "a;b;c", "a;b;c;d", "a;b;c;d;e", and then the warehouse role users
 			// are appended.
-			String str13 = str1;
+			String infoZwrotnaBhp = wprowadzajacyLogin;
 			// A missing context value is appended as the text "null" by string concatenation.
-			str13 += ";"+str2;
-			processContext.put("smwgn_info_zwrotna_bhp", str13);
+			infoZwrotnaBhp += ";"+przelozonyLogin;
+			processContext.put("smwgn_info_zwrotna_bhp", infoZwrotnaBhp);
 			
-			String str3 = (String) processContext.get("smwgn_spec_bhp_login");
+			String specBhpLogin = (String) processContext.get("smwgn_spec_bhp_login");
 			
-			String str14 = str13;
-			str14 += ";"+str3;
-			processContext.put("smwgn_info_zwrotna_osr", str14);
+			String infoZwrotnaOsr = infoZwrotnaBhp;
+			infoZwrotnaOsr += ";"+specBhpLogin;
+			processContext.put("smwgn_info_zwrotna_osr", infoZwrotnaOsr);
 			
-			String str4 = (String) processContext.get("smwgn_spec_osr_login");
+			String specOsrLogin = (String) processContext.get("smwgn_spec_osr_login");
 			
-			String str15 = str14;
-			str15 += ";"+str4;
-			processContext.put("smwgn_info_zwrotna_ko", str15);
+			String infoZwrotnaKo = infoZwrotnaOsr;
+			infoZwrotnaKo += ";"+specOsrLogin;
+			processContext.put("smwgn_info_zwrotna_ko", infoZwrotnaKo);
 				
-			String str17 = (String) processContext.get("smwgn_kier_obszar_login");
+			String kierObszarLogin = (String) processContext.get("smwgn_kier_obszar_login");
 			
-			String str16 = str15;
-			str16 += ";"+str17;
-			processContext.put("smwgn_info_zwrot_rezygn", str16);
+			String infoZwrotRezygn = infoZwrotnaKo;
+			infoZwrotRezygn += ";"+kierObszarLogin;
+			processContext.put("smwgn_info_zwrot_rezygn", infoZwrotRezygn);
 			
 			// smwgn_typ must be set, or equals throws. The match is exact and case-sensitive, and
 			// any other value selects the sio warehouse role.
-			String str36 = (String) processContext.get("smwgn_typ");
-			if (str36.equals("wyr\u00f3b gotowy niebezpieczny")){
-				String str38 = OUData.getUsersForRoleStr("smwgn_kierownik_magazynu_wg");
-				String str ="";
-				str = str16.concat(";").concat(str38);
-				processContext.put("smwgn_info_zwrot_zakup", str);
+			String typ = (String) processContext.get("smwgn_typ");
+			if (typ.equals("wyr\u00f3b gotowy niebezpieczny")){
+				String kierownicyMagazynu = OUData.getUsersForRoleStr("smwgn_kierownik_magazynu_wg");
+				processContext.put("smwgn_info_zwrot_zakup", infoZwrotRezygn.concat(";").concat(kierownicyMagazynu));
 			}else {
-				String str38 = OUData.getUsersForRoleStr("smwgn_kierownik_magazynu_sio");
-				String str ="";
-				str = str16.concat(";").concat(str38);
-				processContext.put("smwgn_info_zwrot_zakup", str);
+				String kierownicyMagazynu = OUData.getUsersForRoleStr("smwgn_kierownik_magazynu_sio");
+				processContext.put("smwgn_info_zwrot_zakup", infoZwrotRezygn.concat(";").concat(kierownicyMagazynu));
 			}
 			// A single write stores all five lists.
 			process.set_process_context(trans, processContext);

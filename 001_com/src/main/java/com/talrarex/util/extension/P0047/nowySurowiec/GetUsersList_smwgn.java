@@ -47,48 +47,48 @@ public class GetUsersList_smwgn {
 
 			WfProcess process = activity.container(trans);
 			Map processContext = SharkFunctions.GetProcessContext(trans, process);
-			String str1 = (String) processContext.get(
+			String initiator = (String) processContext.get(
 					"Initiator");
-			String str2 = (String) processContext.get("SUR_NIEBEZP_przelozony_login");
+			String przelozonyLogin = (String) processContext.get("SUR_NIEBEZP_przelozony_login");
 			// With Initiator a, przelozony b, bhp c, os d and kierownik obszaru e the lists are
 			// "a;b", "a;b;c", "a;b;c;d" and "a;b;c;d;e", followed by the warehouse role users.
-			String str13 = str1;
-			str13 += ";"+str2;
-			processContext.put("smwgn_info_zwrotna_bhp", str13);
-			String str3 = (String) processContext.get("SUR_NIEBEZP_specjalista_bhp_login");
+			String infoZwrotnaBhp = initiator;
+			infoZwrotnaBhp += ";"+przelozonyLogin;
+			processContext.put("smwgn_info_zwrotna_bhp", infoZwrotnaBhp);
+			String specjalistaBhpLogin = (String) processContext.get("SUR_NIEBEZP_specjalista_bhp_login");
 			
-			String str14 = str13;
-			str14 += ";"+str3;
-			processContext.put("smwgn_info_zwrotna_osr", str14);
+			String infoZwrotnaOsr = infoZwrotnaBhp;
+			infoZwrotnaOsr += ";"+specjalistaBhpLogin;
+			processContext.put("smwgn_info_zwrotna_osr", infoZwrotnaOsr);
 			
-			String str4 = (String) processContext.get("SUR_NIEBEZP_specjalista_os");
+			String specjalistaOs = (String) processContext.get("SUR_NIEBEZP_specjalista_os");
 			
-			String str15 = str14;
-			str15 += ";"+str4;
+			String informacjaZwrotnaLista = infoZwrotnaOsr;
+			informacjaZwrotnaLista += ";"+specjalistaOs;
 			// P0047GetUserList also writes this key, with a different member list.
-			processContext.put("SUR_NIEBEZP_informacja_zwrotna_lista", str15);
+			processContext.put("SUR_NIEBEZP_informacja_zwrotna_lista", informacjaZwrotnaLista);
 			
-			String str17 = (String) processContext.get("SUR_NIEBEZP_kierownik_obszaru_login");
+			String kierownikObszaruLogin = (String) processContext.get("SUR_NIEBEZP_kierownik_obszaru_login");
 			
-			String str16 = str15;
-			str16 += ";"+str17;
-			processContext.put("smwgn_info_zwrot_rezygn", str16);
+			String infoZwrotRezygn = informacjaZwrotnaLista;
+			infoZwrotRezygn += ";"+kierownikObszaruLogin;
+			processContext.put("smwgn_info_zwrot_rezygn", infoZwrotRezygn);
 			
 			// The type comes from SUR_NIEBEZP_nowy_surowiec_czy_zamiennik. A null value throws,
 			// and anything but the exact text selects the sio role.
-			String str36 = (String) processContext.get("SUR_NIEBEZP_nowy_surowiec_czy_zamiennik");
-			String str ="";
-			if (str36.equals("wyr\u00f3b gotowy niebezpieczny")){
-				String str38 = OUData.getUsersForRoleStr("smwgn_kierownik_magazynu_wg");
-				str = str16.concat(";").concat(str38);
-				processContext.put("SUR_NIEBEZP_potwierdz_wykonanie_zakupu_dw", str);
+			String nowySurowiecCzyZamiennik = (String) processContext.get("SUR_NIEBEZP_nowy_surowiec_czy_zamiennik");
+			String potwierdzWykonanieZakupu ="";
+			if (nowySurowiecCzyZamiennik.equals("wyr\u00f3b gotowy niebezpieczny")){
+				String kierownicyMagazynu = OUData.getUsersForRoleStr("smwgn_kierownik_magazynu_wg");
+				potwierdzWykonanieZakupu = infoZwrotRezygn.concat(";").concat(kierownicyMagazynu);
+				processContext.put("SUR_NIEBEZP_potwierdz_wykonanie_zakupu_dw", potwierdzWykonanieZakupu);
 			}else {
-				String str38 = OUData.getUsersForRoleStr("smwgn_kierownik_magazynu_sio");
-				str = str16.concat(";").concat(str38);
-				processContext.put("SUR_NIEBEZP_potwierdz_wykonanie_zakupu_dw", str);
+				String kierownicyMagazynu = OUData.getUsersForRoleStr("smwgn_kierownik_magazynu_sio");
+				potwierdzWykonanieZakupu = infoZwrotRezygn.concat(";").concat(kierownicyMagazynu);
+				processContext.put("SUR_NIEBEZP_potwierdz_wykonanie_zakupu_dw", potwierdzWykonanieZakupu);
 			}
-			// Logs the final purchase list, which is str16 plus the role users.
-			log.debug("str16: "+str);
+			// Logs the final purchase list, which is infoZwrotRezygn plus the role users.
+			log.debug("str16: "+potwierdzWykonanieZakupu);
 			
 			process.set_process_context(trans, processContext);
 		} catch (Exception e) {
