@@ -139,9 +139,9 @@ public class P0047GenerateOrderFiles
 				}
 		      
       	}
-      	catch(Exception e1)
+      	catch(Exception e)
       	{
-  	     log.error(e1.getMessage(), e1);
+  	     log.error(e.getMessage(), e);
       	}
       	    	
       }

@@ -34,11 +34,11 @@ public class P0047GetOrderValue {
     String liczbaMinut = pd.getProcessData("P0047", "Zamowienia", "opoznienie");
     // opoznienie is in minutes and is converted to milliseconds, so 2 gives 120000. A null or
     // non-numeric value throws, and the int overflows above 35791 minutes.
-    int sekundy = Integer.valueOf(liczbaMinut) * 60 * 1000;
+    int milisekundy = Integer.valueOf(liczbaMinut) * 60 * 1000;
 
-    log.debug("zawieszam zadanie na " + sekundy + " milisekundy");
+    log.debug("zawieszam zadanie na " + milisekundy + " milisekundy");
     try {
-      Thread.sleep(sekundy);
+      Thread.sleep(milisekundy);
     } catch (InterruptedException ex) {
       // This restores the interrupt flag, and the task goes on without waiting out the rest of the
       // delay.
@@ -71,11 +71,11 @@ public class P0047GetOrderValue {
 
     SQLFinder finder = FinderFactory.getSQLFinder();
 
-    StringBuffer sb1 = new StringBuffer();
-    StringBuffer sb2 = new StringBuffer();
-    StringBuffer sb3 = new StringBuffer();
-    StringBuffer sb4 = new StringBuffer();
-    StringBuffer sb5 = new StringBuffer();
+    StringBuffer sbIndeks = new StringBuffer();
+    StringBuffer sbNazwa = new StringBuffer();
+    StringBuffer sbIloscZamowiona = new StringBuffer();
+    StringBuffer sbIloscZrealizowana = new StringBuffer();
+    StringBuffer sbRoznica = new StringBuffer();
 
     log.debug("Query: " + sQuery);
 
@@ -86,11 +86,11 @@ public class P0047GetOrderValue {
 
       Map<String, Object> tab = list.get(i);
 
-      sb1.append(getValue(tab.get("Indeks")));
-      sb2.append(getValue(tab.get("Nazwa")));
-      sb3.append(getValue(tab.get("IloscZamowiona")));
-      sb4.append(getValue(tab.get("IloscZrealizowana")));
-      sb5.append(getValue(tab.get("Roznica")));
+      sbIndeks.append(getValue(tab.get("Indeks")));
+      sbNazwa.append(getValue(tab.get("Nazwa")));
+      sbIloscZamowiona.append(getValue(tab.get("IloscZamowiona")));
+      sbIloscZrealizowana.append(getValue(tab.get("IloscZrealizowana")));
+      sbRoznica.append(getValue(tab.get("Roznica")));
 
       // Any row with a nonzero Roznica marks the order as partially fulfilled.
       if (!getValue(tab.get("Roznica")).equals("0")) {
@@ -99,11 +99,11 @@ public class P0047GetOrderValue {
 
       // Separators go only between rows, so n rows give n-1 ";" and no rows give empty strings.
       if (i < list.size() - 1) {
-        sb1.append(";");
-        sb2.append(";");
-        sb3.append(";");
-        sb4.append(";");
-        sb5.append(";");
+        sbIndeks.append(";");
+        sbNazwa.append(";");
+        sbIloscZamowiona.append(";");
+        sbIloscZrealizowana.append(";");
+        sbRoznica.append(";");
       }
     }
 
@@ -112,11 +112,11 @@ public class P0047GetOrderValue {
       statusRealizacjiZamowienia = "PEŁNA REALIZACJA";
     }
 
-    activityContextMap.put("t3_indeks", sb1.toString());
-    activityContextMap.put("t3_nazwa", sb2.toString());
-    activityContextMap.put("t3_ilosc_zamowiona", sb3.toString());
-    activityContextMap.put("t3_ilosc_zrealizowana", sb4.toString());
-    activityContextMap.put("t3_roznica", sb5.toString());
+    activityContextMap.put("t3_indeks", sbIndeks.toString());
+    activityContextMap.put("t3_nazwa", sbNazwa.toString());
+    activityContextMap.put("t3_ilosc_zamowiona", sbIloscZamowiona.toString());
+    activityContextMap.put("t3_ilosc_zrealizowana", sbIloscZrealizowana.toString());
+    activityContextMap.put("t3_roznica", sbRoznica.toString());
     activityContextMap.put("status_realizacji_zamowienia", statusRealizacjiZamowienia);
 
     // The values go to both the activity and the process context so later steps can see them.

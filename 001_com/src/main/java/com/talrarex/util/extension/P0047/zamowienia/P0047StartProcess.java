@@ -79,12 +79,12 @@ public static void execute(AppParameter transaction, AppParameter s_activityid,
 		
 		String sNumer = P0047Tools.generateNextValue(sb.toString(), 6);
 		
-		StringBuffer sb2 = new StringBuffer();
-		sb2.append("ZE");
-		sb2.append(sRok);
-		sb2.append(sNumer);
+		StringBuffer sbId = new StringBuffer();
+		sbId.append("ZE");
+		sbId.append(sRok);
+		sbId.append(sNumer);
 		
-		String sId = sb2.toString();
+		String sId = sbId.toString();
 		
 		processContextMap.put("id_zamowienia", sId);
 	}
