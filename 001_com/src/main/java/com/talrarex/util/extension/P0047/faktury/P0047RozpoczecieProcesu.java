@@ -91,14 +91,14 @@ public class P0047RozpoczecieProcesu
 		// The prefix passed to generateNextValue includes the year.
 		String sNumer = P0047Tools.generateNextValue((sb.toString()), 6);
 
-		StringBuffer sb2 = new StringBuffer();
-		sb2.append("FE");
-		sb2.append(sRok);
-		sb2.append(sNumer);
+		StringBuffer sbId = new StringBuffer();
+		sbId.append("FE");
+		sbId.append(sRok);
+		sbId.append(sNumer);
 
 		// The id is the same prefix followed by the number, e.g. "FE25" plus sNumer as returned.
 		// The "FE" literal here and above must stay the same.
-		String sId = sb2.toString();
+		String sId = sbId.toString();
 
 		processContextMap.put("id_dokumentu", sId);
 	}

@@ -97,14 +97,14 @@ public class P0047RozpoczecieProcesuInstytuty
 		// from the "FE" ids.
 		String sNumer = P0047Tools.generateNextValue((sb.toString()), 6);
 
-		StringBuffer sb2 = new StringBuffer();
-		sb2.append("FI");
-		sb2.append(sRok);
-		sb2.append(sNumer);
+		StringBuffer sbId = new StringBuffer();
+		sbId.append("FI");
+		sbId.append(sRok);
+		sbId.append(sNumer);
 
 		// The id is the same prefix followed by the number. The "FI" literal here and above must
 		// stay the same.
-		String sId = sb2.toString();
+		String sId = sbId.toString();
 
 		processContextMap.put("id_dokumentu", sId);
 

@@ -38,7 +38,7 @@ public class P0047ZapisywanieDanychOAkceptacji {
 
 
 
-		    String akc2 = (String)activityContextMap.get("akceptacja_poziom_ii_wykonawca_login");
+		    String akcLoginPoziomII = (String)activityContextMap.get("akceptacja_poziom_ii_wykonawca_login");
 		    String akc = (String)activityContextMap.get("akceptacja_poziom_iii_wykonawca");
 		    String pelnomocnictwo_status=(String)activityContextMap.get("pelnomocnictwo_status");
 		    String akcLogin = (String)activityContextMap.get("akceptacja_poziom_iii_wykonawca_login");
@@ -57,18 +57,18 @@ public class P0047ZapisywanieDanychOAkceptacji {
 
 		    // The four level III lists run in parallel with the level II login list. Position i in
 		    // each list belongs to the i-th level II acceptor. Each list needs at least as many
-		    // entries as akc2.
-		    String[] sTabAkc2=StringConverting.splitString(akc2, ";");
+		    // entries as akcLoginPoziomII.
+		    String[] sTabAkcLoginPoziomII=StringConverting.splitString(akcLoginPoziomII, ";");
 		    String[] sTabAkc=StringConverting.splitString(akc, ";");
 		    String[] sTabAkcLogin=StringConverting.splitString(akcLogin, ";");
 		    String[] sTabAkcData=StringConverting.splitString(akcData, ";");
 		    String[] sTabPelnomocnictwo=StringConverting.splitString(pelnomocnictwo_status, ";");
-		    for(int i=0;i<sTabAkc2.length;i++){
+		    for(int i=0;i<sTabAkcLoginPoziomII.length;i++){
 		    	// Every position whose level II login matches akceptujacy_poziom_ii, ignoring
 		    	// case, gets the level III name, login, today's date and TAK/NIE. Other positions
-		    	// stay as they are. For example, akc2 "a;b;c" with akceptujacy_poziom_ii "b"
+		    	// stay as they are. For example, akcLoginPoziomII "a;b;c" with akceptujacy_poziom_ii "b"
 		    	// changes only the second entry.
-		    	if (sTabAkc2[i].equalsIgnoreCase(akceptujacy2)) {
+		    	if (sTabAkcLoginPoziomII[i].equalsIgnoreCase(akceptujacy2)) {
 		    		sTabAkc[i]=OUData.GetRealUserName(akceptujacy);
 		    		sTabAkcLogin[i]=akceptujacy;
 		    		sTabAkcData[i]=aktualnaData;
