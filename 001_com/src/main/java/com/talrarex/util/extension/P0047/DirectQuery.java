@@ -41,7 +41,7 @@ public class DirectQuery {
 		Set<String> setWhereCondition = hmWhereCondition.keySet();
 		
 		for(String sConditionKey:setWhereCondition){
-			String sValue = (String)hmWhereCondition.get(sConditionKey);
+			String sValue = hmWhereCondition.get(sConditionKey);
 			log.debug("Condition:"+sConditionKey+" value: "+sValue);
 			sqlQuery.setString(sConditionKey, sValue);
 		}
@@ -50,8 +50,8 @@ public class DirectQuery {
 		Set<String> setQueryIds = hmQueryIds.keySet();
 		
 		for(String sQueryIdsKey:setQueryIds){
-			AbstractStandardBasicType sValue = (AbstractStandardBasicType)hmQueryIds.get(sQueryIdsKey);
-			sqlQuery.addScalar(sQueryIdsKey, sValue);
+			AbstractStandardBasicType type = hmQueryIds.get(sQueryIdsKey);
+			sqlQuery.addScalar(sQueryIdsKey, type);
 		}
 		
 		//			dodanie paginacji
@@ -94,7 +94,7 @@ public class DirectQuery {
 		Set<String> setWhereCondition = hmWhereCondition.keySet();
 		
 		for(String sConditionKey:setWhereCondition){
-			String sValue = (String)hmWhereCondition.get(sConditionKey);
+			String sValue = hmWhereCondition.get(sConditionKey);
 			log.debug("Condition:"+sConditionKey+" value: "+sValue);
 			sqlQuery.setString(sConditionKey, sValue);
 		}
@@ -103,8 +103,8 @@ public class DirectQuery {
 		Set<String> setQueryIds = hmQueryIds.keySet();
 		
 		for(String sQueryIdsKey:setQueryIds){
-			AbstractStandardBasicType sValue = (AbstractStandardBasicType)hmQueryIds.get(sQueryIdsKey);
-			sqlQuery.addScalar(sQueryIdsKey, sValue);
+			AbstractStandardBasicType type = hmQueryIds.get(sQueryIdsKey);
+			sqlQuery.addScalar(sQueryIdsKey, type);
 		}
 		
 //			dodanie paginacji
@@ -123,7 +123,7 @@ public class DirectQuery {
 		    transaction.commit();
         }
         
-        catch (Exception he)
+        catch (Exception e)
         {
         	try
 	        {
@@ -133,13 +133,13 @@ public class DirectQuery {
 	        		transaction.rollback();
 	        	}
 	        }
-	        catch (HibernateException he1)
+	        catch (HibernateException he)
 	        {
-	        	log.error(he.getMessage(), he1);
+	        	log.error(e.getMessage(), he);
 	        }
         	// The original query exception is rethrown, so the caller sees it rather than a
         	// rollback failure, which is only logged.
-        	throw he;
+        	throw e;
         
 		}
         return result;

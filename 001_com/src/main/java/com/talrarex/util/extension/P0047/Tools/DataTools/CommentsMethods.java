@@ -37,7 +37,6 @@ public class CommentsMethods {
         if (list != null && list.size() > 0)
             return (String) list.get(0).get("komunikat");
         
-        String sTemp = "Nie znaleziono komunikatu w bazie danych";
-        return sTemp;
+        return "Nie znaleziono komunikatu w bazie danych";
     }
 }

@@ -114,9 +114,9 @@ public class Methods {
             //konwertowanie wynikow
             response = ObjectToList.convertDataObjectsToList(lList, hmQueryIds.keySet().toArray());
             
-        }catch (Exception e1)
+        }catch (Exception e)
         {
-            log.error(e1.getMessage(),e1);
+            log.error(e.getMessage(),e);
         }
        
         return response;
@@ -181,10 +181,10 @@ public class Methods {
     /**
      * Every column is registered as STRING whatever column_type says.
      */
-    private static void addScalars(SQLBuilder builder, List<Map<String,Object>> hmQueryIds) {
-        for (Map<String,Object> i : hmQueryIds) {
-          String column_name = (String) i.get("column_name");
-          String column_type = (String) i.get("column_type");
+    private static void addScalars(SQLBuilder builder, List<Map<String,Object>> lColumns) {
+        for (Map<String,Object> mColumn : lColumns) {
+          String column_name = (String) mColumn.get("column_name");
+          String column_type = (String) mColumn.get("column_type");
           
           //TODO sprawdzic typ i sparsowac 
           builder.addScalar(column_name, StandardBasicTypes.STRING);

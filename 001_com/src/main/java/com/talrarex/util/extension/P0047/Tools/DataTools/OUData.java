@@ -100,9 +100,9 @@ public class OUData {
          
          ArrayList<String> sResult = new ArrayList<String>();
          
-		 for (Map<String,Object> i : listOfMaps) {
+		 for (Map<String,Object> mRow : listOfMaps) {
          
-          	String login = (String) i.get("userid");
+          	String login = (String) mRow.get("userid");
           	
           	sResult.add(login);
          } 

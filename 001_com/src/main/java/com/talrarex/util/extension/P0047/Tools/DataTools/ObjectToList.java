@@ -27,12 +27,12 @@ public class ObjectToList {
         Iterator<Object[]> iter = lList.iterator();
         while(iter.hasNext())
         {
-            Object[] obj = iter.next();
-            Object o = null;
-            if (obj[1].equals("String")) o = StringType.INSTANCE;
-            if (obj[1].equals("Float")) o = FloatType.INSTANCE;
-            if (obj[1].equals("BigDecimal")) o = BigDecimalType.INSTANCE;
-            hMap.put((String) obj[0], (AbstractStandardBasicType) o);
+            Object[] oColumn = iter.next();
+            Object oType = null;
+            if (oColumn[1].equals("String")) oType = StringType.INSTANCE;
+            if (oColumn[1].equals("Float")) oType = FloatType.INSTANCE;
+            if (oColumn[1].equals("BigDecimal")) oType = BigDecimalType.INSTANCE;
+            hMap.put((String) oColumn[0], (AbstractStandardBasicType) oType);
         }
 
         return hMap;
@@ -52,10 +52,10 @@ public class ObjectToList {
              {
         		
                  Map<String,String> hRow = new HashMap<String,String>();
-                 Object obj = lList.get(i);
+                 Object oValue = lList.get(i);
                  // Null rows are skipped, so the result can be shorter than the input.
-                 if (obj != null) {
-                     hRow.put((String)oColsName[0], (obj.toString()));
+                 if (oValue != null) {
+                     hRow.put((String)oColsName[0], (oValue.toString()));
                      sList.add(hRow);
                  }
              }
@@ -65,12 +65,12 @@ public class ObjectToList {
             Iterator<Object[]> iter = lList.iterator();
             while(iter.hasNext()) {
                 Map<String,String> hRow = new HashMap<String,String>();
-                Object[] obj = iter.next();
-                for (int i=0; i<obj.length; i++)
+                Object[] oRow = iter.next();
+                for (int i=0; i<oRow.length; i++)
                 {
                     // In the multi-column case every value must already be a String, or the cast
                     // throws ClassCastException.
-                    String sVal = (String) obj[i];
+                    String sVal = (String) oRow[i];
                     hRow.put((String)oColsName[i], sVal);                 
                 }
                 sList.add(hRow);
@@ -92,25 +92,24 @@ public class ObjectToList {
         	 for (int i=0; i<lList.size(); i++) {
              
                  Map<String,String> hRow = new HashMap<String,String>();
-                 Object obj = lList.get(i);
-                 if (obj != null) {
+                 Object oValue = lList.get(i);
+                 if (oValue != null) {
                      // Every selected column needs a type in hmQueryIds, or type.equals throws
                      // NullPointerException.
                      AbstractStandardBasicType type = hmQueryIds.get(oColsName[0]);
                      if (type.equals(StringType.INSTANCE)) {
-                        sTemp = obj.toString();
+                        sTemp = oValue.toString();
                      } else
                         if (type.equals(FloatType.INSTANCE))
                         {
                             // FloatType gives a Float, as in the multi-column branch below. Its
                             // decimal text is rounded, not its binary expansion, so 1.005 becomes "1.01".
-                            BigDecimal bd = new BigDecimal (((Float) obj).toString());
-                            // Rounding mode 4 is BigDecimal.ROUND_HALF_UP, so 0.125 becomes "0.13"
-                            // and 2.5 becomes "2.50".
-                            bd = bd.setScale(2, 4); 
+                            BigDecimal bd = new BigDecimal (((Float) oValue).toString());
+                            // Rounding half up, so 0.125 becomes "0.13" and 2.5 becomes "2.50".
+                            bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP); 
                             sTemp  = bd.toString();
                         } else
-                            sTemp = obj.toString();
+                            sTemp = oValue.toString();
                         
                      hRow.put((String)oColsName[0], sTemp);
                      sList.add(hRow);
@@ -123,19 +122,19 @@ public class ObjectToList {
             while(iter.hasNext()) {
                 
             	Map<String,String> hRow = new HashMap<String,String>();
-                Object[] obj = iter.next();
+                Object[] oRow = iter.next();
                 
-                for (int i=0; i<obj.length; i++) {
+                for (int i=0; i<oRow.length; i++) {
                   
                 	AbstractStandardBasicType type = hmQueryIds.get(oColsName[i]);
                     if (type.equals(StringType.INSTANCE))
-                        sTemp  = (String) obj[i];
+                        sTemp  = (String) oRow[i];
                     else if (type.equals(FloatType.INSTANCE)) {
-                        BigDecimal bd = new BigDecimal (((Float) obj[i]).toString());
-                        bd = bd.setScale(2, 4); 
+                        BigDecimal bd = new BigDecimal (((Float) oRow[i]).toString());
+                        bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP); 
                         sTemp  = bd.toString();
                     } else
-                        sTemp = obj[i] == null ? null : obj[i].toString();
+                        sTemp = oRow[i] == null ? null : oRow[i].toString();
                     
                    hRow.put((String)oColsName[i], sTemp);                 
                    
@@ -157,9 +156,7 @@ public class ObjectToList {
         while(iter.hasNext())
         {
             Map<String,String> hRow = new HashMap<String,String>();
-            Object obj = iter.next();
-
-            String sVal = (String) obj;
+            String sVal = (String) iter.next();
             hRow.put(oColsName, sVal);
             
             sList.add(hRow);

@@ -62,9 +62,9 @@ public class QueryExecute
                 if( transaction != null )
                     transaction.rollback();
             }
-            catch(HibernateException he1)
+            catch(HibernateException heRollback)
             {
-                log.error(he.getMessage(), he1);
+                log.error(he.getMessage(), heRollback);
 
             }
             throw he;
@@ -106,9 +106,9 @@ public class QueryExecute
                 if( transaction != null )
                     transaction.rollback();
             }
-            catch(HibernateException he1)
+            catch(HibernateException heRollback)
             {
-                log.error(he.getMessage(), he1);
+                log.error(he.getMessage(), heRollback);
 
             }
             throw he;
@@ -127,11 +127,11 @@ public class QueryExecute
             response =
                 dc.createHibrenateQuery( sQuery, iOffset, iLimit, hmQueryIds, hmWhereCondition);
         }
-        catch( Exception e1 )
+        catch( Exception e )
         {
-            e1.printStackTrace();
-            log.error( e1.getMessage(), e1 );
-            throw new HibernateException( e1 );
+            e.printStackTrace();
+            log.error( e.getMessage(), e );
+            throw new HibernateException( e );
         }
         
         return response;

@@ -41,8 +41,7 @@ public class SelectMethods
         }
         
         //nie znaleziono
-        String sTemp = CommentsMethods.getComments( "m_sm_001" );
-        return sTemp;
+        return CommentsMethods.getComments( "m_sm_001" );
     }
     
     /**
@@ -72,8 +71,7 @@ public class SelectMethods
         }
         
         //nie znaleziono
-        String sTemp = CommentsMethods.getComments( "m_sm_002" );
-        return sTemp;
+        return CommentsMethods.getComments( "m_sm_002" );
     }
     
     /**
@@ -104,8 +102,7 @@ public class SelectMethods
         }
         
         //nie znaleziono
-        String sTemp = CommentsMethods.getComments( "m_sm_005" );
-        return sTemp;
+        return CommentsMethods.getComments( "m_sm_005" );
     }
     
     /**
@@ -136,8 +133,7 @@ public class SelectMethods
         }
         
         //nie znaleziono
-        String sTemp = CommentsMethods.getComments( "m_sm_003" );
-        return sTemp;
+        return CommentsMethods.getComments( "m_sm_003" );
     }
     
     /**
@@ -169,8 +165,7 @@ public class SelectMethods
         }
         
         //nie znaleziono
-        String sTemp = CommentsMethods.getComments( "m_sm_004" );
-        return sTemp;
+        return CommentsMethods.getComments( "m_sm_004" );
     }
     
     /**
@@ -196,9 +191,9 @@ public class SelectMethods
         
         if( lList != null && lList.size() > 0 )
         {
-            Map< String, Object  > obj = lList.get(0);
-            hMap.put( "uzytkownik", (String) obj.get( "uzytkownik" ) );
-            hMap.put( "haslo", (String) obj.get( "haslo" ) );
+            Map< String, Object  > mRow = lList.get(0);
+            hMap.put( "uzytkownik", (String) mRow.get( "uzytkownik" ) );
+            hMap.put( "haslo", (String) mRow.get( "haslo" ) );
         }
         
         return hMap;
@@ -230,8 +225,7 @@ public class SelectMethods
         }
         
         //nie znaleziono
-        String sTemp = CommentsMethods.getComments( "m_sm_006" );
-        return sTemp;
+        return CommentsMethods.getComments( "m_sm_006" );
     }
     
     /**
@@ -260,8 +254,7 @@ public class SelectMethods
         }
         
         //nie znaleziono
-        String sTemp = CommentsMethods.getComments( "m_sm_007" );
-        return sTemp;
+        return CommentsMethods.getComments( "m_sm_007" );
     }
     
     /**
