@@ -100,9 +100,9 @@ public class P0047Tools {
     	try
     	{
     		List<User> users_from_group = uf.findByGroup(nazwaGrupy);
-    		for(User i : users_from_group)
+    		for(User user : users_from_group)
     		{
-    			answer.add(i.getUserName());
+    			answer.add(user.getUserName());
     		}
     	}
     	catch(Exception e){}
@@ -261,9 +261,9 @@ public class P0047Tools {
     	Long doc_id=docClass.getId();
     	log.debug("docclass: "+sDocClass+", id: "+doc_id);
     	List<WfDocument> dokumenty = df.getDocumentsFromActivity(processId, sActivityId);
-    	for(WfDocument i : dokumenty)
+    	for(WfDocument dokument : dokumenty)
     	{
-    		Long id = i.getDocumentClassId();
+    		Long id = dokument.getDocumentClassId();
     		log.trace("id: "+id);
     		if(id.equals(doc_id))
     		{
@@ -291,9 +291,9 @@ public class P0047Tools {
     	try
     	{
 	    	StringBuffer sb = new StringBuffer();
-	    	for(User l : users)
+	    	for(User user : users)
 	    	{
-	    		sb.append(l.getUserName());
+	    		sb.append(user.getUserName());
 	    		sb.append(";");
 	    	}
 	    	result = removeSemi(sb.toString());

@@ -32,9 +32,9 @@ public class P0047ConnectToDB {
 
 		try {
 			conf = ExternalDBConfManager.getExternalDBConfForName(conName);
-		} catch (Exception e1) {
-			e1.printStackTrace();
-			log.error(e1.getMessage(), e1);
+		} catch (Exception e) {
+			e.printStackTrace();
+			log.error(e.getMessage(), e);
 		}
 		if(conf != null) {
 			Connection con = null;
@@ -59,13 +59,13 @@ public class P0047ConnectToDB {
 
 
 
-	public static Connection connectToExternalDB(ExternalDBConf conParamsList) throws Exception {
+	public static Connection connectToExternalDB(ExternalDBConf conParams) throws Exception {
 		Connection con = null;
 
-		String url = conParamsList.getUrl();
-		String driver = conParamsList.getDriver();
-		String login =  conParamsList.getLogin();
-		String password = conParamsList.getPassword();
+		String url = conParams.getUrl();
+		String driver = conParams.getDriver();
+		String login =  conParams.getLogin();
+		String password = conParams.getPassword();
 
 
 		try {
