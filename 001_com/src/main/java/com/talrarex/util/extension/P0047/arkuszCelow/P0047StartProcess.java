@@ -67,12 +67,12 @@ public class P0047StartProcess
 
         String sNumer = P0047Tools.generateNextValue(sb.toString(), 6);
 
-        StringBuffer sb2 = new StringBuffer();
-        sb2.append("CE");
-        sb2.append(sRok);
-        sb2.append(sNumer);
+        StringBuffer sbId = new StringBuffer();
+        sbId.append("CE");
+        sbId.append(sRok);
+        sbId.append(sNumer);
 
-        String sId = sb2.toString();
+        String sId = sbId.toString();
 
         processContextMap.put("id_arkusza", sId);
     }

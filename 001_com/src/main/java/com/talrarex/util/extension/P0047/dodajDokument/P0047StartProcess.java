@@ -82,11 +82,11 @@ public class P0047StartProcess {
 		String sNumer = P0047Tools.generateNextValue(sb.toString(), 6);
 		
 		// ustawianie ID
-		StringBuffer sb2 = new StringBuffer();
-		sb2.append("DE");
-		sb2.append(sRok);
-		sb2.append(sNumer);
-		String sId = sb2.toString() ;
+		StringBuffer sbId = new StringBuffer();
+		sbId.append("DE");
+		sbId.append(sRok);
+		sbId.append(sNumer);
+		String sId = sbId.toString() ;
 		processContextMap.put("id_sprawy", sId);
 	
 	}

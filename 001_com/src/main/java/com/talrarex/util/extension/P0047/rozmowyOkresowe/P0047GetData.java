@@ -79,12 +79,12 @@ public class P0047GetData {
         sb.append(sRok);
         String sNumer = P0047Tools.generateNextValue(sb.toString(), 6);
         
-        StringBuffer sb2 = new StringBuffer();
-        sb2.append("KE");
-        sb2.append(sRok);
-        sb2.append(sNumer);
+        StringBuffer sbId = new StringBuffer();
+        sbId.append("KE");
+        sbId.append(sRok);
+        sbId.append(sNumer);
         
-        String sId = sb2.toString();
+        String sId = sbId.toString();
         processContextMap.put("id_kwestionariusza",sId);
          
     }

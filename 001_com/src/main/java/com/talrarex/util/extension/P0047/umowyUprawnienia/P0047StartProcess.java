@@ -88,12 +88,12 @@ public class P0047StartProcess {
 		
 		
 		
-		StringBuffer sb2 = new StringBuffer();
-		sb2.append("UZ");
-		sb2.append(sRok);
-		sb2.append(sNumer);
+		StringBuffer sbId = new StringBuffer();
+		sbId.append("UZ");
+		sbId.append(sRok);
+		sbId.append(sNumer);
 		
-		String sId = sb2.toString();
+		String sId = sbId.toString();
 		
 		processContextMap.put("identyfikator", sId);
 	}

@@ -107,11 +107,11 @@ public class P0047StartProcess
 		sb.append(sRok);
 		String sNumer = P0047Tools.generateNextValue(sb.toString(),6);
 		
-		StringBuffer sb2 = new StringBuffer();
-		sb2.append("UE");
-		sb2.append(sRok);
-		sb2.append(sNumer);
-		String sId = sb2.toString();
+		StringBuffer sbId = new StringBuffer();
+		sbId.append("UE");
+		sbId.append(sRok);
+		sbId.append(sNumer);
+		String sId = sbId.toString();
 		
 		processContextMap.put("numer_wniosku", sId);
 	}
