@@ -204,9 +204,9 @@ public class P0047GetData {
 		// Three empty entries, one per heading in podsumowanie.
 		processContextMap.put("zachowania",";;");
 
-		}catch (Exception e1) {
-			log.error(e1.getMessage(), e1);
-			throw e1;
+		}catch (Exception e) {
+			log.error(e.getMessage(), e);
+			throw e;
 		}
 	}
 

@@ -206,9 +206,9 @@ public class P0047GetData {
           // This runs only after the competence fields are written, so any failure above also
           // skips the attitude table.
           uzupelnijTabeleOcenaPostawy(processContextMap);
-        } catch (Exception e1){
-            log.error(e1.getMessage(),e1);
-            throw e1;
+        } catch (Exception e){
+            log.error(e.getMessage(),e);
+            throw e;
         }
     } //end of metof
 
@@ -238,10 +238,10 @@ public class P0047GetData {
                                 
             }
             
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // A failed query is only logged, and whatever was collected so far is still written
             // below. With no rows, all three fields become empty strings.
-            log.error(e1.getMessage(),e1);
+            log.error(e.getMessage(),e);
         } finally{
          try {
             // This runs on every path, including when connect failed and con is still null.

@@ -396,9 +396,9 @@ public class FakturyController {
 					}
 				}
 			}
-		} catch (Exception e1) {
-			log.error(e1.getMessage(), e1);
-			throw e1;
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+			throw e;
 		}
 
 		return setList;

@@ -135,7 +135,7 @@ public class ZmienNazweTabeliPierwszejSzablonow {
 							i.setTemplateName(nowa_nazwa_template);
 							log.debug("zapis zmienionego FormTemplate: " + nowa_nazwa_template);
 							templateService.save(i);
-						}catch(Exception e2){
+						}catch(Exception blad_zapisu){
 							log.debug("nie udany zapis oryginalnego jsona: " + nowa_nazwa_template);
 							// If the fallback save also fails, the remaining templates are not
 							// processed.
