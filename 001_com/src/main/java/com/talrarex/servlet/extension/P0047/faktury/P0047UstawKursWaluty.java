@@ -94,35 +94,32 @@ public class P0047UstawKursWaluty extends HttpServlet {
             if( !netto.equals("") || !brutto.equals("") ){    	
             	// BigDecimal.valueOf goes through Double.toString, so a rate of 4.2345 stays
             	// 4.2345 and does not become its long binary expansion.
-            	double dER = Double.valueOf(sValue);
-            	BigDecimal bd = BigDecimal.valueOf(dER);
+            	BigDecimal bdKurs = BigDecimal.valueOf(Double.valueOf(sValue));
             	
             	if( !netto.equals("") ){
-            		double dVal = Double.valueOf(netto);
-            		BigDecimal bd2 = BigDecimal.valueOf(dVal);
+            		BigDecimal bdNetto = BigDecimal.valueOf(Double.valueOf(netto));
             	
-            		BigDecimal bd3 = bd.multiply(bd2);
+            		BigDecimal bdNettoPrzeliczone = bdKurs.multiply(bdNetto);
             		// For example, a rate of 4.2345 times a net of 100.10 gives 423.87345, which
             		// rounds HALF_UP to 423.87.
-            		bd3 = bd3.setScale(2, BigDecimal.ROUND_HALF_UP);
-            		sResult2 = String.valueOf(bd3).toString();
+            		bdNettoPrzeliczone = bdNettoPrzeliczone.setScale(2, BigDecimal.ROUND_HALF_UP);
+            		sResult2 = String.valueOf(bdNettoPrzeliczone);
             	}
                 
                 // Gross is converted whether or not a net amount was given; an empty amount is
                 // returned empty.
                 if( !brutto.equals("") ){
-                	double dVal2 = Double.valueOf(brutto);
-                	BigDecimal bd4 = BigDecimal.valueOf(dVal2);
+                	BigDecimal bdBrutto = BigDecimal.valueOf(Double.valueOf(brutto));
                 	
-                	BigDecimal bd5 = bd.multiply(bd4);
-                	bd5 = bd5.setScale(2, BigDecimal.ROUND_HALF_UP);
-                	sResult3 = String.valueOf(bd5).toString();
+                	BigDecimal bdBruttoPrzeliczone = bdKurs.multiply(bdBrutto);
+                	bdBruttoPrzeliczone = bdBruttoPrzeliczone.setScale(2, BigDecimal.ROUND_HALF_UP);
+                	sResult3 = String.valueOf(bdBruttoPrzeliczone);
                 }
                 
                 // The rate is rounded to 4 places only after both amounts are computed, so the
                 // amounts use the unrounded rate. A rate of 4.2 is returned as "4.2000".
-                bd = bd.setScale(4, BigDecimal.ROUND_HALF_UP);
-            	sValue = String.valueOf(bd).toString();
+                bdKurs = bdKurs.setScale(4, BigDecimal.ROUND_HALF_UP);
+            	sValue = String.valueOf(bdKurs);
             } else if ( sValue == null || sValue.equals("") ){
             	sValue = "1.0000";
             }
@@ -202,9 +199,9 @@ public class P0047UstawKursWaluty extends HttpServlet {
         
         for (Map<String, Object> j : list) {
         	// The cast matches the DOUBLE scalar type registered for "kurs" above.
-        	Double obj = (Double)j.get("kurs");
-        	if (obj != null) {
-        		sReturn = String.valueOf(obj);
+        	Double kurs = (Double)j.get("kurs");
+        	if (kurs != null) {
+        		sReturn = String.valueOf(kurs);
         	}
         }
         
