@@ -52,8 +52,7 @@ public class P0047MailTemplate {
 			// The part of the process id after its first "_" becomes the prefix, so the example
 			// above gives the key "Faktura_akceptacja". A process id without "_" is used whole.
 			index = sProcessId.indexOf("_");
-			String sTemp = sProcessId.substring(index+1);
-			String klucz = sTemp.concat("_").concat(klucz_default);
+			String klucz = sProcessId.substring(index+1).concat("_").concat(klucz_default);
 			log.debug("klucz: " + klucz);
 			
 			Map<String, Object> map = getMailTemplate(klucz);
@@ -69,8 +68,8 @@ public class P0047MailTemplate {
 				if(usersList != null)
 				{
 					// pobieram zmienne z bazy
-					HashMap<String, String> sZmienne = getVariableListFromDB(sProcessId, activity_id, klucz);
-					wyslijPowiadomienie(usersList, sSciezkaSzablonu, sTematMaila, sZmienne );
+					HashMap<String, String> hmZmienne = getVariableListFromDB(sProcessId, activity_id, klucz);
+					wyslijPowiadomienie(usersList, sSciezkaSzablonu, sTematMaila, hmZmienne );
 				}
 			}
 			else
@@ -322,10 +321,10 @@ public class P0047MailTemplate {
 					// raw key text stays as the value.
 					if(key.equals(value))
 					{
-						Object obj = activityContextMap.get(key_bez_znaku_spec);
-						if(obj != null)
+						Object contextValue = activityContextMap.get(key_bez_znaku_spec);
+						if(contextValue != null)
 						{
-							value = obj.toString();
+							value = contextValue.toString();
 							log.debug("Wartosc: ".concat(value));
 						}
 						else

@@ -229,8 +229,7 @@ public class P0047GetData {
             for(int i=0;i<hResult.size();i++){
                 log.debug(hResult.size());
                 HashMap<String, String> map = hResult.get(i);
-                String temp = map.get("postawa");
-                sb.append(temp);
+                sb.append(map.get("postawa"));
                 if(i<hResult.size()-1){
                     sb.append(";");
                     empty.append(";");

@@ -76,8 +76,7 @@ public class P0047EndProcess
 			 
 			// The value is read as Object and passed through String.valueOf, so a missing variable
 			// becomes the text "null", and a number becomes its decimal text.
-			Object obj = activityContextMap.get("okres_wypowiedzenia_liczba");			
-			String sOkresWypowiedzeniaLiczba = String.valueOf(obj);
+			String sOkresWypowiedzeniaLiczba = String.valueOf(activityContextMap.get("okres_wypowiedzenia_liczba"));
 					
 			log.debug("Typ umowy "+sTypUmowy+", NrUmowy "+sNrUmowy);
 
@@ -183,12 +182,12 @@ public class P0047EndProcess
 			for(int i=0; i<keys.length; i++)
 			{
 				key = keys[i].toString();				
-				IndexTable searchIndex1 = dbm.getIndexByNameInDocClass(sDocClassId, key);
+				IndexTable searchIndex = dbm.getIndexByNameInDocClass(sDocClassId, key);
 				
-				if(searchIndex1 != null)
+				if(searchIndex != null)
 				{
 					log.debug("hmSearchIndecies: key = ".concat(key).concat(", value = ").concat(searchVar.get(key)));
-					hmSearchIndecies.put(searchIndex1, searchVar.get(key));				
+					hmSearchIndecies.put(searchIndex, searchVar.get(key));				
 				}
 			}
 			
@@ -211,10 +210,10 @@ public class P0047EndProcess
 					// Index ids are resolved again for each document. The update map is keyed by
 					// the index id as text, e.g. "Status umowy" with id 12 gives "12" ->
 					// "Aktywny".
-					Object[] keys2 = newValues.keySet().toArray();
-					for(int j=0; j<keys2.length; j++)
+					Object[] newValueKeys = newValues.keySet().toArray();
+					for(int j=0; j<newValueKeys.length; j++)
 					{
-						key = keys2[j].toString();				
+						key = newValueKeys[j].toString();				
 						idx = dbm.getIndexByNameInDocClass(sDocClassId, key);
 						if(idx != null)
 						{
@@ -225,7 +224,7 @@ public class P0047EndProcess
 					}
 					
 					//check values from input
-					if(keys2.length > 0)
+					if(newValueKeys.length > 0)
 					{
 						DBManagement.UpdateIndeciesToDB(hmIndecies, sDocClassId, String.valueOf(searchedDocument.getLDocumentId()));
 						log.debug("Zaktualizowano dokument w archiwum");

@@ -129,11 +129,11 @@ public class P0047StartProcess
 				List<Map<String, Object>> list = finder.find(builder);
 				if(list != null)
 				{
-					Map<String, Object> obj = list.get( 0 );
+					Map<String, Object> row = list.get( 0 );
 					
-					if(obj != null)
+					if(row != null)
 					{
-						sResult = (String)obj.get("nr_segregatora");														
+						sResult = (String)row.get("nr_segregatora");														
 					}
 				}
 

@@ -50,10 +50,9 @@ public class P0047StartProcess
 			// is still filled.
 			if(list != null && list.size() > 0)
 			{
-				String sTemp = list.get(0).get("do_wykorzystania");
 				// Long.valueOf throws on a null or non-numeric value. The catch then runs and
 				// nothing is saved to either context.
-				activityContextMap.put("dni_urlopu_do_wykorzystania", Long.valueOf(sTemp));
+				activityContextMap.put("dni_urlopu_do_wykorzystania", Long.valueOf(list.get(0).get("do_wykorzystania")));
 				activityContextMap.put("dni_urlopu_wykorzystane", list.get(0).get("jakie_dni"));
 				
 				String sPrzedsiebiorstwo = list.get(0).get("firma");

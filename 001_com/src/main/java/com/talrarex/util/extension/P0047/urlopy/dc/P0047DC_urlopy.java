@@ -126,9 +126,9 @@ public class P0047DC_urlopy implements DataChooser{
 	/**
 	 * Expects "lastname firstname". Returns "" when the name has no space or no user matches.
 	 */
-	private String getUserLoginByRealname(String RealName){
-		log.debug(RealName);
-		String[] tabName = RealName.split(" ");
+	private String getUserLoginByRealname(String realName){
+		log.debug(realName);
+		String[] tabName = realName.split(" ");
 		
 		if(tabName.length>1){
 			
