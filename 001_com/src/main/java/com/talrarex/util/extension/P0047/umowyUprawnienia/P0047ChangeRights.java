@@ -120,11 +120,11 @@ public class P0047ChangeRights {
 	
 	
 	/**
-	 * The user's conditional protection holds a condition of the form "<index> IN ('id1','id2')".
+	 * The user's conditional protection holds a condition of the form "<index> IN ('<contract id>',...)".
 	 * "Dodaj" adds the quoted id, "Usuń" removes it, any other status does nothing. Members of the
 	 * global-rights group are left untouched.
 	 */
-	public static void checkRightsForUser(String statusTab,String user, String idDocument, String sIdKlasy, String sIdIndeksu, String sIdGrupy)
+	public static void checkRightsForUser(String status,String user, String idDocument, String sIdKlasy, String sIdIndeksu, String sIdGrupy)
 	{
 		log.debug("Zmiana uprawnien dla klasy: " + sIdKlasy);
 		// A non-numeric class id throws NumberFormatException, which execute catches and records.
@@ -155,11 +155,10 @@ public class P0047ChangeRights {
 				if(docTablePos>-1)
 				{
 					log.debug("znaleziono uprawnienia warunkowe do umow dla uzytkownika: ".concat(user));
-					DocClassConditionProtectionTable dccptCheck = docTable.get(docTablePos);
-					String condition = dccptCheck.getCondition();
+					String condition = docTable.get(docTablePos).getCondition();
 					
 					///*dla status - "Dodaj"*
-					if(statusTab.equalsIgnoreCase("Dodaj")){
+					if(status.equalsIgnoreCase("Dodaj")){
 						log.debug("sprawdzam czy uzytkownik ma uprawnienie warunkowe do umowy: ".concat(idDocument));
 						// Matching the quoted literal keeps '12' from matching inside '123'.
 						if (condition.indexOf(toSqlLiteral(idDocument))!=-1)
@@ -189,7 +188,7 @@ public class P0047ChangeRights {
 						}
 					}///*dla status - "Dodaj"*
 					else 
-					if(statusTab.equalsIgnoreCase("Usuń"))
+					if(status.equalsIgnoreCase("Usuń"))
 					{
 						int indexStart = condition.indexOf("(")+1;
 						int indexEnd = condition.indexOf(")");
@@ -227,7 +226,7 @@ public class P0047ChangeRights {
 			{
 				log.debug("nie znaleziono uprawnien warunkowych do umow dla uzytkownika: ".concat(user));
 				///*dla status - "Dodaj"*
-				if(statusTab.equalsIgnoreCase("Dodaj")){
+				if(status.equalsIgnoreCase("Dodaj")){
 					//sprawdz czy jest przypisany do grupy z uprawnieniami warunkowymi
 					if(!checkUserBelongToGroup(sIdGrupy, user)){
 						log.debug("Uzytkownik nie nalezy do grupy wiec go dodaje");
@@ -309,35 +308,35 @@ public class P0047ChangeRights {
 	
 
 	public static String pobierzIdKlasyOryginal() {
-		ProcessDataService pd = (ProcessDataService)SpringContext.getBean(ProcessDataService.class);
+		ProcessDataService pd = SpringContext.getBean(ProcessDataService.class);
 		String oryginalIdKlasy = pd.getProcessData("ie_umowy","UprawnieniaDoUmow","umowyOryginalIdKlasy");	
 		log.debug("Oryginal id klasy: " + oryginalIdKlasy);
 		return oryginalIdKlasy;
 	}
 
 	public static String pobierzIdIndeksuOryginal() {
-		ProcessDataService pd = (ProcessDataService)SpringContext.getBean(ProcessDataService.class);
+		ProcessDataService pd = SpringContext.getBean(ProcessDataService.class);
 		String oryginalIdIndeksu = pd.getProcessData("ie_umowy","UprawnieniaDoUmow","umowyOryginalIdIndeksu");	
 		log.debug("Oryginal id indeksu: " + oryginalIdIndeksu);
 		return oryginalIdIndeksu;
 	}
 
 	public static String pobierzIdKlasyWord() {
-		ProcessDataService pd = (ProcessDataService)SpringContext.getBean(ProcessDataService.class);
+		ProcessDataService pd = SpringContext.getBean(ProcessDataService.class);
 		String wordIdKlasy = pd.getProcessData("ie_umowy","UprawnieniaDoUmow","umowyWordIdKlasy");	
 		log.debug("Word id klasy: " + wordIdKlasy);
 		return wordIdKlasy;
 	}
 
 	public static String pobierzIdIndeksuWord() {
-		ProcessDataService pd = (ProcessDataService)SpringContext.getBean(ProcessDataService.class);
+		ProcessDataService pd = SpringContext.getBean(ProcessDataService.class);
 		String wordIdIndeksu = pd.getProcessData("ie_umowy","UprawnieniaDoUmow","umowyWordIdIndeksu");	
 		log.debug("Word id indeks: " + wordIdIndeksu);
 		return wordIdIndeksu;
 	}
 	
 	public static String pobierzIdGrupy() {
-		ProcessDataService pd = (ProcessDataService)SpringContext.getBean(ProcessDataService.class);
+		ProcessDataService pd = SpringContext.getBean(ProcessDataService.class);
 		String group = pd.getProcessData("ie_umowy","IdGrupyUmowZUprawnieniemWarunkowym","groupId");	
 		log.debug("group: " + group);
 		return group;
@@ -369,7 +368,7 @@ public class P0047ChangeRights {
 		log.debug("id_klasy: " + id_klasy + ", id_protection: " + id_protection + ", user: " + user + ", condtion: " + condition);
 		DocumentClassService dcs = ServiceFactory.getDocumentClassService();
 		DocumentClass doc_class = dcs.get(id_klasy);
-		DocumentProtectionService dps = (DocumentProtectionService)SpringContext.getBean(DocumentProtectionService.class);
+		DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
 		List<DocumentProtection> dp_list = dps.getDocumentProtection(id_klasy);
 		
 		for (DocumentProtection i : dp_list)
@@ -393,7 +392,7 @@ public class P0047ChangeRights {
 		log.debug("id_klasy: " + id_klasy + ", user: " + user + ", condtion: " + condition);
 		DocumentClassService dcs = ServiceFactory.getDocumentClassService();
 		DocumentClass doc_class = dcs.get(id_klasy);
-		DocumentProtectionService dps = (DocumentProtectionService)SpringContext.getBean(DocumentProtectionService.class);
+		DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
 		DocumentProtection dp = new DocumentProtection();
 				
 				dp.setUserId(user);
