@@ -73,7 +73,7 @@ public class Controller {
 			) throws Exception 
 	{
 		String sProcessId = processId.the_value.toString();
-		ProcessService processService = (ProcessService) ServiceFactory.getProcessService();
+		ProcessService processService = ServiceFactory.getProcessService();
 		
 		Map<String, Object> processContext = processService.getProcessContext(sProcessId);
 		
@@ -96,7 +96,7 @@ public class Controller {
 		}
 		else{
 			ObjectMapper mapper = new ObjectMapper();
-			parallelTaskBuffer = (ParallelTaskBuffer) mapper.readValue(buffer.the_value.toString(), ParallelTaskBuffer.class);
+			parallelTaskBuffer = mapper.readValue(buffer.the_value.toString(), ParallelTaskBuffer.class);
 		}
 		// The counter is 1-based after this increment. The first call goes from 0 to 1 and takes
 		// the executor at index 0. A call after the last executor has been taken fails in get.

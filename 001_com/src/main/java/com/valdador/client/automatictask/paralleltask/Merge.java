@@ -61,8 +61,8 @@ public class Merge {
 					mode = Mode.IN_OUT) AppParameter buffer) throws Exception 
 	{
 		
-		ProcessService processService = (ProcessService) ServiceFactory.getProcessService();
-		ActivityService activityService = (ActivityService) ServiceFactory.getActivityService();
+		ProcessService processService = ServiceFactory.getProcessService();
+		ActivityService activityService = ServiceFactory.getActivityService();
 		
 		String sProcessId = processId.the_value.toString();
 		String sActivityId = activityId.the_value.toString();
@@ -137,7 +137,7 @@ public class Merge {
 		if(sBuffer.length() > 0){
 			ObjectMapper mapper = new ObjectMapper();
 			try {
-				buffer = (ParallelTaskBuffer) mapper.readValue(sBuffer, ParallelTaskBuffer.class);
+				buffer = mapper.readValue(sBuffer, ParallelTaskBuffer.class);
 			} catch (IOException e) {
 				try{
 					TypeReference<List<Executor>> type = new TypeReference<List<Executor>>(){};

@@ -37,7 +37,7 @@ public class SprawdzSzablonyDeserializacja {
 					// Unknown properties are ignored, so only malformed JSON or type mismatches
 					// count as failures.
 					mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-					FormTemplateDto dto = mapper.readValue(i.getData(), FormTemplateDto.class);
+					mapper.readValue(i.getData(), FormTemplateDto.class);
 				}catch(Exception e){
 					// Builds a list like 'a','b', with a trailing comma.
 					sb.append("'"+i.getTemplateName()+"',");
