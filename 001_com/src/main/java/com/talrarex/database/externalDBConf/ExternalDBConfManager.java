@@ -150,10 +150,10 @@ public class ExternalDBConfManager
     public void deleteAll()
         throws Exception
     {
-        List<ExternalDBConf> AllConfList = getAll();
+        List<ExternalDBConf> allConfList = getAll();
         try
         {
-            for (ExternalDBConf oneConf : AllConfList)
+            for (ExternalDBConf oneConf : allConfList)
                 delete(oneConf);
         }
         catch (Exception e)

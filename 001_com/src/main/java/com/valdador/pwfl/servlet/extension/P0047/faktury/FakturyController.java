@@ -198,15 +198,15 @@ public class FakturyController {
 					ilosc = otherProcesses.size();
 				}
 				
-				String temp = "";
+				String message = "";
 				for (int i = 0; i < ilosc; i++) {
 					Map<String, Object> process = otherProcesses.get(i);
 					String data = (String)process.get("data_rejestracji");
 					Double wartosc = (Double)process.get("kwota_faktury_netto");
-					if (i > 0) temp = temp.concat("\n");
-					temp = temp.concat(String.valueOf(i+1)).concat(" ) Data rejestracji: ").concat(data).concat("; Wartość: ").concat(P0047Tools.format2(wartosc));
+					if (i > 0) message = message.concat("\n");
+					message = message.concat(String.valueOf(i+1)).concat(" ) Data rejestracji: ").concat(data).concat("; Wartość: ").concat(P0047Tools.format2(wartosc));
 				}
-				response_object.put("message", temp);
+				response_object.put("message", message);
 				
 			}
 			response_object.put("success", true);
@@ -383,16 +383,16 @@ public class FakturyController {
 		try {
 			list = finder.find(builder);
 			for (int i = 0; i < list.size(); i++) {
-				Map<String, Object> objList = list.get(i);
-				if (objList != null) {
-					if (!Tools.isNullOrEmpty((String) objList.get("osoba_p3"))) {
-						setList.add((String) objList.get("osoba_p3"));
-					} else if (!Tools.isNullOrEmpty((String) objList.get("osoba_p2"))) {
-						setList.add((String) objList.get("osoba_p2"));
-					} else if (!Tools.isNullOrEmpty((String) objList.get("osoba_p1"))) {
-						setList.add((String) objList.get("osoba_p1"));
+				Map<String, Object> row = list.get(i);
+				if (row != null) {
+					if (!Tools.isNullOrEmpty((String) row.get("osoba_p3"))) {
+						setList.add((String) row.get("osoba_p3"));
+					} else if (!Tools.isNullOrEmpty((String) row.get("osoba_p2"))) {
+						setList.add((String) row.get("osoba_p2"));
+					} else if (!Tools.isNullOrEmpty((String) row.get("osoba_p1"))) {
+						setList.add((String) row.get("osoba_p1"));
 					} else {
-						setList.add((String) objList.get("osoba_p0"));
+						setList.add((String) row.get("osoba_p0"));
 					}
 				}
 			}

@@ -60,8 +60,7 @@ public class RozmowyOkresoweController {
 
                 if (value instanceof Double) {
                 	DecimalFormat df = new DecimalFormat("0.00");
-                	Double doubleValue = (Double)value;
-                    activityContextForPdf.put(key, df.format(doubleValue));
+                    activityContextForPdf.put(key, df.format(value));
                 } else {
                     activityContextForPdf.put(key, value);
                 }
@@ -85,13 +84,13 @@ public class RozmowyOkresoweController {
             try {
 
                 //nazwa klasy dokumentu do którego wkladamy pdfa
-                String doClassName = pobierzKlaseDokumentow(procType);
+                String docClassName = pobierzKlaseDokumentow(procType);
                 //sciezka do szablonu pdf
-                String tempPath = pobierzSciezkeSzablon(procType);
+                String templatePath = pobierzSciezkeSzablon(procType);
 
                 deleteDocumentByFileId(activityId, processId, "Kwestionariusze");
                 //Sama generacja
-                P0047Tools.generatePDF(activityId, processId, activityContextForPdf, tempPath, lWhichTables, lWhichHeaders, doClassName);
+                P0047Tools.generatePDF(activityId, processId, activityContextForPdf, templatePath, lWhichTables, lWhichHeaders, docClassName);
 
                 //utworzenie odpowiedzi
                 response_object.put("status", "ok");

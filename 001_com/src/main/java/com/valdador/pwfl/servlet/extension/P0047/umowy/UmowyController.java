@@ -56,7 +56,7 @@ public class UmowyController {
 
 	private List<Map<String, String>> FindOtherProcesses(
 			String processDefId,
-			String processId, String numerFaktury, String numerDostawcy,
+			String processId, String numerUmowy, String numerDostawcy,
 			String typUmowy, String numerAneksu) throws Exception {
 
 		List<Map<String, String>> results = new ArrayList<Map<String, String>>();
@@ -75,12 +75,12 @@ public class UmowyController {
 		hmAdSearchVar.put("procDefId",
 				processDefId);
 		if (typUmowy.equalsIgnoreCase("Umowa przedwstępna"))
-			hmAdSearchVar.put("nr_umowy_przedwstepnej", numerFaktury);
+			hmAdSearchVar.put("nr_umowy_przedwstepnej", numerUmowy);
 		if (typUmowy.equalsIgnoreCase("Umowa"))
-			hmAdSearchVar.put("nr_umowy", numerFaktury);
+			hmAdSearchVar.put("nr_umowy", numerUmowy);
 		if (typUmowy.equalsIgnoreCase("Aneks")) {
 			hmAdSearchVar.put("nr_aneksu", numerAneksu);
-			hmAdSearchVar.put("nr_umowy", numerFaktury);
+			hmAdSearchVar.put("nr_umowy", numerUmowy);
 		}
 		hmAdSearchVar.put("nr_kontrahenta", numerDostawcy);
 		hmAdSearchVar.put("typ_umowy", typUmowy);
