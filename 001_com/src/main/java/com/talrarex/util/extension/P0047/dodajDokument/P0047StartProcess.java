@@ -36,7 +36,7 @@ public class P0047StartProcess {
 	        Map<String, Object> activityContextMap = as.getActivityContext(sProcessId, sActivityId);
 	        
 	        
-	        // domyœlne firma
+	        // domyślne firma
 	        ProcessDataService pds = SpringContext.getBean(ProcessDataService.class);
 	        String firma = pds.getProcessData("P0047", "Dodawanie dokumentu",
 					"WartoscDomyslna_firma");
@@ -73,7 +73,7 @@ public class P0047StartProcess {
 	private static void setID(Map<String, Object> processContextMap) {
 		
 		
-		// generowanie liczby porz¹dkowej
+		// generowanie liczby porządkowej
 		String sRok = P0047Tools.getCurrentDate("yy");
 		StringBuffer sb = new StringBuffer();
 		sb.append("DE");
