@@ -15,7 +15,6 @@ import javax.print.PrintServiceLookup;
 import javax.print.SimpleDoc;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
-import javax.print.attribute.PrintServiceAttribute;
 import javax.print.attribute.standard.Copies;
 import javax.print.attribute.standard.PrinterName;
 import javax.swing.JApplet;
@@ -58,18 +57,18 @@ public class PrintBarcodeP0047 extends JApplet implements ActionListener
         sParam = sValue;
     }
 
-    private JButton b1 = null;
+    private JButton btnPrint = null;
     public void init()
     {
         String sUser = System.getProperty("user.name");
         System.out.println("sUser:"+sUser);
         Container cp = getContentPane();
         cp.setLayout( new FlowLayout() );
-        b1 = new JButton(sButtonName);
+        btnPrint = new JButton(sButtonName);
         System.out.println("Set size2");
-        b1.setSize(0, 0);
-        cp.add(b1);
-        b1.addActionListener(this);
+        btnPrint.setSize(0, 0);
+        cp.add(btnPrint);
+        btnPrint.addActionListener(this);
     }
 
     /**
@@ -87,8 +86,7 @@ public class PrintBarcodeP0047 extends JApplet implements ActionListener
             System.out.println("services2.length:"+services2.length);
             System.out.println("services.length:"+services.length);
             for (int i=0; i< services.length; i++){
-                PrintServiceAttribute attr = services[i].getAttribute(PrinterName.class);
-                sPrinterName = ((PrinterName)attr).getValue();
+                sPrinterName = services[i].getAttribute(PrinterName.class).getValue();
                 System.out.println("sPrinterName:"+sPrinterName+"<->"+"sPropPrinterName:"+sPropPrinterName );
                 // This is a substring match, not an equality test, and the loop stops at the first
                 // hit. The order returned by the lookup therefore decides between services with
@@ -148,7 +146,7 @@ public class PrintBarcodeP0047 extends JApplet implements ActionListener
 
     }
 
-    public void actionPerformed(ActionEvent arg0)
+    public void actionPerformed(ActionEvent e)
     {
     }
 
