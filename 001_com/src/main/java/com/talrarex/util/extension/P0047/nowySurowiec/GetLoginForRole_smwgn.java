@@ -33,10 +33,10 @@ public class GetLoginForRole_smwgn {
 			SharkTransaction trans = (SharkTransaction) transaction_apn.the_value;
 			// Double quotes are stripped from the configured value; a missing property makes
 			// getProperty return null, so replaceAll throws.
-			String u = Shark.getInstance().getProperties()
+			String username = Shark.getInstance().getProperties()
 					.getProperty("SchedulerToolAgent.sharkUsername")
 					.replaceAll("[\"]", "");
-			String p = Shark.getInstance().getProperties()
+			String password = Shark.getInstance().getProperties()
 					.getProperty("SchedulerToolAgent.sharkPassword")
 					.replaceAll("[\"]", "");
 			ExecutionAdministration exAdm = Shark.getInstance()
@@ -44,7 +44,7 @@ public class GetLoginForRole_smwgn {
 			Shark.getInstance()
 					.getAdminInterface().getUserGroupAdministration();
 			// Connects on the caller's transaction before exAdm is used for the activity lookup.
-			exAdm.connect(trans, u, p, "KlientTestowy", null);
+			exAdm.connect(trans, username, password, "KlientTestowy", null);
 			WfActivity activity = SharkFunctions.GetWfActivity(trans, exAdm, processId, activityId);
 			WfProcess process = activity.container(trans);
 			Map processContext = SharkFunctions.GetProcessContext(trans, process);

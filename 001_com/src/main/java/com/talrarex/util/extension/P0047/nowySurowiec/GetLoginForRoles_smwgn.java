@@ -31,10 +31,10 @@ public class GetLoginForRoles_smwgn {
 			String processId = (String) processid_apn.the_value;
 			String activityId = (String) activityid_apn.the_value;
 			SharkTransaction trans = (SharkTransaction) transaction_apn.the_value;
-			String u = Shark.getInstance().getProperties()
+			String username = Shark.getInstance().getProperties()
 					.getProperty("SchedulerToolAgent.sharkUsername")
 					.replaceAll("[\"]", "");
-			String p = Shark.getInstance().getProperties()
+			String password = Shark.getInstance().getProperties()
 					.getProperty("SchedulerToolAgent.sharkPassword")
 					.replaceAll("[\"]", "");
 			ExecutionAdministration exAdm = Shark.getInstance()
@@ -42,7 +42,7 @@ public class GetLoginForRoles_smwgn {
 			Shark.getInstance()
 					.getAdminInterface().getUserGroupAdministration();
 			// Connects on the caller's transaction before exAdm is used to find the activity.
-			exAdm.connect(trans, u, p, "KlientTestowy", null);
+			exAdm.connect(trans, username, password, "KlientTestowy", null);
 			
 			WfActivity activity = SharkFunctions.GetWfActivity(trans, exAdm, processId, activityId);
 			WfProcess process = activity.container(trans);
@@ -53,8 +53,8 @@ public class GetLoginForRoles_smwgn {
 			// The roles queried are still the smwgn ones; only the target keys differ.
 			processContext.put("SUR_NIEBEZP_specjalista_bhp_login", specjalistaBhpLogin);
 			processContext.put("SUR_NIEBEZP_specjalista_os", specjalistaOs);
-			log.debug("str5: "+specjalistaBhpLogin);
-			log.debug("str6: "+specjalistaOs);
+			log.debug("specjalistaBhpLogin: "+specjalistaBhpLogin);
+			log.debug("specjalistaOs: "+specjalistaOs);
 			// Both keys reach the process in one write.
 			process.set_process_context(trans, processContext);
 		} catch (Exception e) {

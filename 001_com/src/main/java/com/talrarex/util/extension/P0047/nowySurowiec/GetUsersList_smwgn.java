@@ -31,17 +31,17 @@ public class GetUsersList_smwgn {
 			String processId = (String) processid_apn.the_value;
 			String activityId = (String) activityid_apn.the_value;
 			SharkTransaction trans = (SharkTransaction) transaction_apn.the_value;
-			String u = Shark.getInstance().getProperties()
+			String username = Shark.getInstance().getProperties()
 					.getProperty("SchedulerToolAgent.sharkUsername")
 					.replaceAll("[\"]", "");
-			String p = Shark.getInstance().getProperties()
+			String password = Shark.getInstance().getProperties()
 					.getProperty("SchedulerToolAgent.sharkPassword")
 					.replaceAll("[\"]", "");
 			ExecutionAdministration exAdm = Shark.getInstance()
 					.getAdminInterface().getExecutionAdministration();
 			Shark.getInstance()
 					.getAdminInterface().getUserGroupAdministration();
-			exAdm.connect(trans, u, p, "KlientTestowy", null);
+			exAdm.connect(trans, username, password, "KlientTestowy", null);
 			
 			WfActivity activity = SharkFunctions.GetWfActivity(trans, exAdm, processId, activityId);
 
@@ -88,7 +88,7 @@ public class GetUsersList_smwgn {
 				processContext.put("SUR_NIEBEZP_potwierdz_wykonanie_zakupu_dw", potwierdzWykonanieZakupu);
 			}
 			// Logs the final purchase list, which is infoZwrotRezygn plus the role users.
-			log.debug("str16: "+potwierdzWykonanieZakupu);
+			log.debug("potwierdzWykonanieZakupu: "+potwierdzWykonanieZakupu);
 			
 			process.set_process_context(trans, processContext);
 		} catch (Exception e) {
