@@ -140,8 +140,8 @@ public class BackActivity extends HttpServlet {
 				response.setContentType("application/json;charset=UTF-8");
 				printWriter = response.getWriter();
 				printWriter.print(sJsonData);
-			} catch (Exception ex2) {
-				log.error(ex2.getMessage(), ex2);
+			} catch (Exception ex) {
+				log.error(ex.getMessage(), ex);
 			}
 			if (printWriter != null) {
 				printWriter.close();

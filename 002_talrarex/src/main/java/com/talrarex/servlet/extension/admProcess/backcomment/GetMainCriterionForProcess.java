@@ -91,8 +91,8 @@ public class GetMainCriterionForProcess extends HttpServlet {
 				printWriter = response.getWriter();
 				printWriter.print(JSONObj);
 				
-			} catch (Exception ex2) {
-				log.error(ex2.getMessage(), ex2);
+			} catch (Exception ex) {
+				log.error(ex.getMessage(), ex);
 			}
 			if (printWriter != null) {
 				printWriter.close();

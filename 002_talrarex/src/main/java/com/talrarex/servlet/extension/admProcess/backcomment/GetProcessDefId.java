@@ -7,7 +7,6 @@ import com.talrarex.util.workflowData.ProcessData;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Map;
-import java.util.Set;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -58,8 +57,7 @@ public class GetProcessDefId extends HttpServlet {
 				throw new CUFException("Brak identyfikatorow definicji procesów w systemie.");
 			}	
 			
-			Set<String> keySet = processDefIdsAndNamesMap.keySet();
-			for (String thisProcessDefId : keySet) {
+			for (String thisProcessDefId : processDefIdsAndNamesMap.keySet()) {
 				if (Tools.isNullOrEmpty(thisProcessDefId)) {
 					continue;
 				}
@@ -103,8 +101,8 @@ public class GetProcessDefId extends HttpServlet {
 				printWriter = response.getWriter();
 				printWriter.print(JSONObj);
 			
-			} catch (Exception ex2) {
-				log.error(ex2.getMessage(), ex2);
+			} catch (Exception ex) {
+				log.error(ex.getMessage(), ex);
 			}
 			if (printWriter != null) {
 				printWriter.close();
