@@ -466,9 +466,9 @@ public class SearchActivities extends HttpServlet
                      */
                     if (foundActivities != null && foundActivities.size() != 0)
                     {
-                        for (int z = 0; z < foundActivities.size(); z++)
+                        for (int i = 0; i < foundActivities.size(); i++)
                         {
-                            AdvanceSearchResult foundActivity = foundActivities.get(z);
+                            AdvanceSearchResult foundActivity = foundActivities.get(i);
                             ArrayList<AdvanceSearchResult.AdvanceVariable> advanceVariableList = foundActivity.getAlVariables();
 
                             if (advanceVariableList == null || advanceVariableList != null && advanceVariableList.size() == 0)
@@ -509,7 +509,7 @@ public class SearchActivities extends HttpServlet
                                             advanceVariableValue = realName;
                                         }
                                     }
-                                    catch (BaseException e1)
+                                    catch (BaseException e)
                                     {
                                     }
                                     if(advanceVariableValue.equals(""))
@@ -554,7 +554,7 @@ public class SearchActivities extends HttpServlet
                                     }
                                 }
                                                     
-                                Map<String, String> parameters = backAcceptParametersList.get(z);                                
+                                Map<String, String> parameters = backAcceptParametersList.get(i);                                
                                 record.put("previousTaskName", previousTaskName);
                                 record.put("previousTaskFinishTime", previousTaskFinish);
                                 record.put("BackCommentAdminAcceptVarId", parameters.get("BackCommentAdminAcceptVarId"));
@@ -601,9 +601,9 @@ public class SearchActivities extends HttpServlet
                     Shark.getInstance().emptyCaches(st);
                 }
             }
-            catch(Exception e1)
+            catch(Exception e)
             {
-                log.error(e1.getMessage(), e1);
+                log.error(e.getMessage(), e);
             }
             
             try
@@ -613,9 +613,9 @@ public class SearchActivities extends HttpServlet
                     st.rollback();
                 }
             }
-            catch(Exception e2)
+            catch(Exception e)
             {
-                log.error(e2.getMessage(), e2);
+                log.error(e.getMessage(), e);
             }
         }
         finally
@@ -630,9 +630,9 @@ public class SearchActivities extends HttpServlet
                     Shark.getInstance().unlockProcesses(st);
                 }
             }
-            catch(Exception e1)
+            catch(Exception e)
             {
-                log.error(e1.getMessage(), e1);
+                log.error(e.getMessage(), e);
             }
             
             try
@@ -642,9 +642,9 @@ public class SearchActivities extends HttpServlet
                     st.release();
                 }
             }
-            catch(Exception e2)
+            catch(Exception e)
             {
-                log.error(e2.getMessage(), e2);
+                log.error(e.getMessage(), e);
             }
             
             try
@@ -690,19 +690,19 @@ public class SearchActivities extends HttpServlet
         WfActivity latestActivity = null;
         try
         {
-            WfActivity temp = null;
+            WfActivity activity = null;
 
-            temp = iterator.get_next_object(sharkTransaction);
+            activity = iterator.get_next_object(sharkTransaction);
             long latestTime = 0;
-            while (temp != null)
+            while (activity != null)
             {
-                long temptime = temp.last_state_time(sharkTransaction).time;
-                if (latestTime < temptime && temptime < lastStateTime)
+                long activityTime = activity.last_state_time(sharkTransaction).time;
+                if (latestTime < activityTime && activityTime < lastStateTime)
                 {
-                    latestTime = temptime;
-                    latestActivity = temp;
+                    latestTime = activityTime;
+                    latestActivity = activity;
                 }
-                temp = iterator.get_next_object(sharkTransaction);
+                activity = iterator.get_next_object(sharkTransaction);
             }
             if (latestActivity != null)
             {
@@ -856,10 +856,10 @@ public class SearchActivities extends HttpServlet
                 iter = set.iterator();
                 while (iter.hasNext())
                 {
-                    Map.Entry n = (Map.Entry) iter.next();
-                    String VarId = (String) n.getKey();
-                    int VarIdx = (Integer) hmIdxVariables.get(VarId);
-                    String VarName = (String) n.getValue();
+                    Map.Entry entry = (Map.Entry) iter.next();
+                    String VarId = (String) entry.getKey();
+                    int VarIdx = hmIdxVariables.get(VarId);
+                    String VarName = (String) entry.getValue();
 
                     searchVariableTab[VarIdx] = new AdvanceVariableForm();
 
@@ -909,8 +909,8 @@ public class SearchActivities extends HttpServlet
                 iter = set.iterator();
                 while (iter.hasNext())
                 {
-                    Map.Entry n = (Map.Entry) iter.next();
-                    String VarId = (String) n.getKey();
+                    Map.Entry entry = (Map.Entry) iter.next();
+                    String VarId = (String) entry.getKey();
 
                     DataField dataField = wp.getDataField(VarId);
                     searchVariableTab[licznik] = new AdvanceVariableForm();
