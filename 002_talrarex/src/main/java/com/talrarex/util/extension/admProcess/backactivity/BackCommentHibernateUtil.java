@@ -190,9 +190,9 @@ public class BackCommentHibernateUtil
         if (jarFile != null)
           jarFile.close();
       }
-      catch (Exception e2)
+      catch (Exception e)
       {
-        log.error(e2.getMessage(), e2);
+        log.error(e.getMessage(), e);
       }
     }
   }
@@ -284,8 +284,7 @@ public class BackCommentHibernateUtil
     {
       org.w3c.dom.NodeList sessionFactoryList = hibernateFile.getElementsByTagName(
       "session-factory");
-      org.w3c.dom.Node oneSessionFactory = sessionFactoryList.item(0);
-      org.w3c.dom.Element sessionFactoryElem = (org.w3c.dom.Element)oneSessionFactory;
+      org.w3c.dom.Element sessionFactoryElem = (org.w3c.dom.Element)sessionFactoryList.item(0);
       org.w3c.dom.NodeList propetryList = sessionFactoryElem.getElementsByTagName(
           "property");
       for(int i=0;i<propetryList.getLength();i++)
@@ -296,8 +295,7 @@ public class BackCommentHibernateUtil
         {
           // The new value replaces the property's first child node, which is expected to be its
           // text.
-          org.w3c.dom.NodeList propertyValue = propertyElem.getChildNodes();
-          ((org.w3c.dom.Node)propertyValue.item(0)).setNodeValue(dialectProperty);
+          propertyElem.getChildNodes().item(0).setNodeValue(dialectProperty);
           return hibernateFile;
         }
       }
