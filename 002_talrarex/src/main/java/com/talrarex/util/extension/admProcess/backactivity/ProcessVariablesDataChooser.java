@@ -147,17 +147,17 @@ public class ProcessVariablesDataChooser implements DataChooser
           newResults.add(row);
           continue;
         }
-        String processName = row.get("criterion_name");
+        String variableName = row.get("criterion_name");
         boolean bAdded = false;
         for(int i=0;i<newResults.size();i++)
         {
           Map<String, String> sortedRow = newResults.get(i);
           if(sortedRow!=null)
           {
-            String sortedProcessName = sortedRow.get("criterion_name");
-            if(processName!=null && sortedProcessName!=null)
+            String sortedVariableName = sortedRow.get("criterion_name");
+            if(variableName!=null && sortedVariableName!=null)
             {
-              if(processName.compareTo(sortedProcessName)<0)
+              if(variableName.compareTo(sortedVariableName)<0)
               {
                 newResults.add(i,row);
                 bAdded = true;

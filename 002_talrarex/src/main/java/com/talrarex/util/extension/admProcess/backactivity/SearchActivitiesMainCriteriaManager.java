@@ -173,17 +173,17 @@ public class SearchActivitiesMainCriteriaManager {
 		// Every criterion is loaded first, then each is removed through delete, which commits in
 		// its own transaction. An error stops the loop, and the rows removed before it stay
 		// removed. With an empty table nothing is done.
-		List<SearchActivitiesMainCriteria> AllConfList;
+		List<SearchActivitiesMainCriteria> allCriteria;
 		
-		AllConfList = SearchActivitiesMainCriteriaManager.getAll();
+		allCriteria = SearchActivitiesMainCriteriaManager.getAll();
 		
 		try
 		{
-			Iterator<SearchActivitiesMainCriteria> itr = AllConfList.iterator();
+			Iterator<SearchActivitiesMainCriteria> itr = allCriteria.iterator();
 	        while (itr.hasNext())
 	        {
-	        	SearchActivitiesMainCriteria resp = itr.next();
-	            delete(resp);
+	        	SearchActivitiesMainCriteria criterion = itr.next();
+	            delete(criterion);
 	        }
 			return;
 		}catch (HibernateException e)

@@ -186,7 +186,7 @@ public class BackCommentTest {
 		for (int i = 0; i < records.length(); i++) {
 			processes.add(records.getJSONObject(i).getString("processId"));
 		}
-		java.util.Collections.sort(processes);
+		Collections.sort(processes);
 		assertEquals("[1001_testpkg_obieg, 801_ie_zamowienia_zamowienia]", processes.toString());
 	}
 
