@@ -15,7 +15,6 @@ import javax.print.PrintServiceLookup;
 import javax.print.SimpleDoc;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
-import javax.print.attribute.PrintServiceAttribute;
 import javax.print.attribute.standard.Copies;
 import javax.print.attribute.standard.PrinterName;
 import javax.swing.JApplet;
@@ -38,7 +37,7 @@ public class PrintBarcodeP0047 extends JApplet implements ActionListener {
 	//	Objects
 	//-----------------------------------------------------------------------------------------------------
 	// Button do druku
-	private JButton b1 = null;
+	private JButton btnPrint = null;
 	
 
 	//-----------------------------------------------------------------------------------------------------
@@ -110,18 +109,18 @@ public class PrintBarcodeP0047 extends JApplet implements ActionListener {
 
 		////
 		// Tworzymy button
-		b1 = new JButton(sButtonName);
+		btnPrint = new JButton(sButtonName);
 		System.out.println("Set size2");
 		// FlowLayout sets the button's size from its preferred size when the container is laid
 		// out.
-		b1.setSize(0, 0);
+		btnPrint.setSize(0, 0);
 		///
 		// Dodajemy do kontenera
-		cp.add(b1);
+		cp.add(btnPrint);
 
 		// 
 		// Dodawanie listenera
-		b1.addActionListener(this);		
+		btnPrint.addActionListener(this);		
 	}	
 
 	//-----------------------------------------------------------------------------------------------------
@@ -154,10 +153,9 @@ public class PrintBarcodeP0047 extends JApplet implements ActionListener {
 	        System.out.println("services.length:" + services.length);
 	        
 	        for (int i = 0; i < services.length; i++) {
-	            PrintServiceAttribute attr = services[i].getAttribute(PrinterName.class);
-	            // If a service reports no PrinterName, the cast value is null and getValue throws,
+	            // If a service reports no PrinterName, getAttribute returns null and getValue throws,
 	            // which aborts the whole print rather than skipping that service.
-	            sPrinterName = ((PrinterName)attr).getValue();
+	            sPrinterName = services[i].getAttribute(PrinterName.class).getValue();
 	            System.out.println("sPrinterName:"+sPrinterName+"<->"+"sPropPrinterName:"+sPropPrinterName);
 	            // Substring match, case-sensitive: the first service whose name contains the
 	            // configured name is used, so the order the lookup returns decides between several
