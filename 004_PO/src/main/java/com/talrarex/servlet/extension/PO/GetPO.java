@@ -220,7 +220,7 @@ public class GetPO extends HttpServlet {
 
 				String[] sValues = null;
 
-				String sActualSearchParameter = (String) hmSearchParams
+				String sActualSearchParameter = hmSearchParams
 						.get("type");
 
 				if (sActualSearchParameter
@@ -230,9 +230,9 @@ public class GetPO extends HttpServlet {
 						|| sActualSearchParameter
 								.equalsIgnoreCase("fixedsemicolonsplit")) {
 
-					String sFixedColumnValue = (String) hmSearchParams
+					String sFixedColumnValue = hmSearchParams
 							.get("value");
-					String sFixedColumnMapping = (String) hmSearchParams
+					String sFixedColumnMapping = hmSearchParams
 							.get("mapping");
 
 					if (sActualSearchParameter
@@ -261,12 +261,12 @@ public class GetPO extends HttpServlet {
 
 					String sVariableValue = "";
 
-					String sVariableFromForm = (String) hmSearchParams
+					String sVariableFromForm = hmSearchParams
 							.get("value");
-					String sVariableColumnMapping = (String) hmSearchParams
+					String sVariableColumnMapping = hmSearchParams
 							.get("mapping");
 
-					sVariableValue = (String) hmProcessVariables
+					sVariableValue = hmProcessVariables
 							.get(sVariableFromForm);
 					if (sVariableValue == null) {
 						throw new SearchException("Nie pobrano wszystkich wymaganych zmiennych z procesu.");
@@ -332,9 +332,9 @@ public class GetPO extends HttpServlet {
 				// Only an open session can be used
 				if (session != null && session.isOpen()) {
 
-					String tableName = (String) hsmLocations.get("tableName");
-					String primaryKey = (String) hsmLocations.get("primaryKey");
-					String primaryKeyType = (String) hsmLocations.get("primaryKeyType");
+					String tableName = hsmLocations.get("tableName");
+					String primaryKey = hsmLocations.get("primaryKey");
+					String primaryKeyType = hsmLocations.get("primaryKeyType");
 
 					// Construction field names to select
 					sQuery = select;
@@ -614,7 +614,7 @@ public class GetPO extends HttpServlet {
 						
 						for (int i=iPageStart; i<iPageStart+iPageLength && i<iAllResultsSize; i++) {
 
-							Object[] oOneRecord = (Object[]) lResults.get(i);
+							Object[] oOneRecord = lResults.get(i);
 							// Iterate result:
 							Map<String, String> oHelpResult = new HashMap<String, String>();
 
@@ -660,7 +660,7 @@ public class GetPO extends HttpServlet {
 								String sColumnMapping = (String) iterator_c
 										.next();
 
-								String sExpressionValue = (String) hmExpressionColumns
+								String sExpressionValue = hmExpressionColumns
 										.get(sColumnMapping);
 
 								matcher = pattern.matcher(sExpressionValue);
