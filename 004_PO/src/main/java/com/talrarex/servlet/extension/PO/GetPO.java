@@ -359,10 +359,10 @@ public class GetPO extends HttpServlet {
 					sQuery += where;
 
 					Map<String, String> hmOneColumn;
-					for (Iterator iterator_b = lColumns.iterator(); iterator_b
+					for (Iterator<Map<String, String>> columnIterator = lColumns.iterator(); columnIterator
 							.hasNext();) {
 
-						hmOneColumn = (Map<String, String>) iterator_b.next();
+						hmOneColumn = columnIterator.next();
 
 						String sColumnMapping = hmOneColumn.get("id");
 						if (setExpressionColumns.contains(sColumnMapping)) {
@@ -653,11 +653,11 @@ public class GetPO extends HttpServlet {
 
 							joOneResult.put("po_amount", sAmountValue);
 
-							Iterator iterator_c = setExpressionColumns
+							Iterator<String> expressionColumnIterator = setExpressionColumns
 									.iterator();
-							while (iterator_c.hasNext()) {
+							while (expressionColumnIterator.hasNext()) {
 
-								String sColumnMapping = (String) iterator_c
+								String sColumnMapping = expressionColumnIterator
 										.next();
 
 								String sExpressionValue = hmExpressionColumns
