@@ -208,8 +208,8 @@ public class GetPO extends HttpServlet {
 				for (Map<String, String> chooseObject : lChooseObjects) {
 
 					String objectId = chooseObject.get(primaryKey);
-					String projectValue = chooseObject.get("po_amount");
-					hsmObjectValues.put(objectId, projectValue);
+					String amountValue = chooseObject.get("po_amount");
+					hsmObjectValues.put(objectId, amountValue);
 				}
 			}
 
@@ -321,7 +321,7 @@ public class GetPO extends HttpServlet {
 			String or = " or ";
 			String coma = ", ";
 
-			List<String> lTypes = new ArrayList<String>();
+			List<String> lScalarNames = new ArrayList<String>();
 			List<AbstractStandardBasicType> lTypeObjects = new ArrayList<AbstractStandardBasicType>();
 			List<String> lQueryParams = new ArrayList<String>();
 			List<Object[]> lResults = null;
@@ -370,7 +370,7 @@ public class GetPO extends HttpServlet {
 						}
 						String sColumnType = hmOneColumn.get("type");
 
-						lTypes.add(sColumnMapping);
+						lScalarNames.add(sColumnMapping);
 
 						if(sColumnType.equalsIgnoreCase("float")) {
 							lTypeObjects.add(StandardBasicTypes.DOUBLE);
@@ -419,8 +419,8 @@ public class GetPO extends HttpServlet {
 					}
 
 					
-					if(!lTypes.contains(primaryKey)) {
-						lTypes.add(primaryKey);
+					if(!lScalarNames.contains(primaryKey)) {
+						lScalarNames.add(primaryKey);
 						if(primaryKeyType.equalsIgnoreCase("float")) {
 							lTypeObjects.add(StandardBasicTypes.DOUBLE);
 						} else if(primaryKeyType.equalsIgnoreCase("date")) {
@@ -594,9 +594,9 @@ public class GetPO extends HttpServlet {
 						sqlQuery.setParameter("p" + i, lQueryParams.get(i));
 					}
 
-					for (int i = 0; i < lTypes.size(); i++) {
+					for (int i = 0; i < lScalarNames.size(); i++) {
 
-						sqlQuery.addScalar(lTypes.get(i), lTypeObjects.get(i));
+						sqlQuery.addScalar(lScalarNames.get(i), lTypeObjects.get(i));
 
 					}
 
@@ -620,11 +620,11 @@ public class GetPO extends HttpServlet {
 
 							JSONObject joOneResult = new JSONObject();
 
-							for (int ii = 0; ii < lTypes.size(); ii++) {
+							for (int ii = 0; ii < lScalarNames.size(); ii++) {
 
 								Object oValue = oOneRecord[ii];
 								String sValue = "";
-								String sKey = lTypes.get(ii);
+								String sKey = lScalarNames.get(ii);
 
 								if (oValue != null) {
 									sValue = oValue.toString();
