@@ -100,7 +100,7 @@ public class GetPO extends HttpServlet {
 		PrintWriter pOut = null;
 
 		// Response to the browser:
-		org.json.JSONArray jaOveralldata = null;
+		JSONArray jaOveralldata = null;
 		JSONObject joFinal = null;
 
 		// Translates JSON string to map data
@@ -131,7 +131,7 @@ public class GetPO extends HttpServlet {
 		try {
 
 			gsonConvert = new GsonCustomUtils();
-			jaOveralldata = new org.json.JSONArray();
+			jaOveralldata = new JSONArray();
 
 			// Request parameters
 			String sVarsIds = request.getParameter("varIds");
@@ -309,8 +309,7 @@ public class GetPO extends HttpServlet {
 
 			Set<String> setExpressionColumns = hmExpressionColumns.keySet();
 
-			String regex = "\\[(.+?)\\]";
-			Pattern pattern = Pattern.compile(regex);
+			Pattern pattern = Pattern.compile("\\[(.+?)\\]");
 			Matcher matcher = null;
 			JEP jep = new JEP();
 
@@ -390,9 +389,7 @@ public class GetPO extends HttpServlet {
 
 							if(asTmpValues.length == 1) {
 
-								String sTmpValue = asTmpValues[0];
-								
-								sQuery += sColumnMapping + " = " + bindParameter(lQueryParams, sTmpValue) + and;
+								sQuery += sColumnMapping + " = " + bindParameter(lQueryParams, asTmpValues[0]) + and;
 
 							} else {
 								sQuery += "(";
@@ -443,10 +440,8 @@ public class GetPO extends HttpServlet {
 								sQuery += "(";
 								for (String key : hsmObjectValues.keySet()) {
 
-									String sTmpObjectId = key;
-
 									sQuery += primaryKey
-											+ " = " + bindParameter(lQueryParams, sTmpObjectId)
+											+ " = " + bindParameter(lQueryParams, key)
 											+ or;
 
 								}
