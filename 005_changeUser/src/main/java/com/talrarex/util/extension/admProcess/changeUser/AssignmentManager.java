@@ -200,9 +200,9 @@ public class AssignmentManager {
 			criteria.put("activityid", sTmpActId);
 		}
 		if (criteria.containsKey("nazwazadania")) {
-			String sTmpActId = criteria.get("nazwazadania").toString();
+			String sTmpName = criteria.get("nazwazadania").toString();
 			criteria.remove("nazwazadania");
-			criteria.put("name", sTmpActId);
+			criteria.put("name", sTmpName);
 		}
 		if (criteria.containsKey("GetDataChooserContentServlet_parameter_query")) {
 			criteria.remove("GetDataChooserContentServlet_parameter_query");
